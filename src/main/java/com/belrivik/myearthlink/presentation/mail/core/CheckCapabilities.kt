@@ -1,0 +1,11 @@
+package com.belrivik.myearthlink.presentation.mail.core
+
+import jakarta.mail.Folder
+import jakarta.mail.Store
+
+/**
+ * Only returns the store's default folder; no capability is read here.
+ */
+suspend fun checkCapabilities(store: Store): Folder {
+    return store.defaultFolder
+}

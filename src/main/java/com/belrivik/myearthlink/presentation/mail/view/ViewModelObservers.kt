@@ -1,0 +1,15 @@
+package com.belrivik.myearthlink.presentation.mail.view
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Each collector runs in its own coroutine because collecting suspends, so sequential calls would
+ * block the later observers.
+ */
+internal fun MailFragment.launchViewModelObservers(scope: CoroutineScope) {
+    scope.launch { collectState1(this@launchViewModelObservers) }
+    scope.launch { collectState2(this@launchViewModelObservers) }
+    scope.launch { collectState3(this@launchViewModelObservers) }
+    scope.launch { observeSyncState() }
+}

@@ -1,0 +1,10 @@
+package com.belrivik.myearthlink.ui;
+
+public interface GenericDialogCallback {
+
+  /**
+   * Called at most once per registration from GenericDialogFragment.onDismiss.
+   */
+  void onDismissed();
+
+}

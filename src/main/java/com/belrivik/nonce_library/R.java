@@ -1,0 +1,7 @@
+package com.belrivik.nonce_library;
+
+public final class R {
+    private R() {
+        // disable external instantiation
+    }
+}
