@@ -221,10 +221,18 @@ class MyEarthLink : MultiDexApplication() {
 
     companion object {
         const val TAG = "MyEarthLink"
+        @get:JvmName("appContextValue")
         lateinit var appContext: MyEarthLink
             private set
+        @get:JvmName("currentActivityValue")
         var currentActivity: Activity? = null
             private set
+
+        @JvmStatic
+        fun getAppContext(): MyEarthLink = appContext
+
+        @JvmStatic
+        fun getCurrentActivity(): Activity? = currentActivity
 
         @JvmStatic
         fun checkForQuotaAndPrefs() {
@@ -257,8 +265,8 @@ class MyEarthLink : MultiDexApplication() {
                     // quota is left unchanged.
                     val mailQuota = data as? MailQuota ?: return
                     // limit/used are in KB; stored in bytes
-                    PrefsManager.setMailTotalQuota(mailQuota.getLimit() * 1024)
-                    PrefsManager.setMailUsedQuota(mailQuota.getUsed() * 1024)
+                    PrefsManager.setMailTotalQuota(mailQuota.limit * 1024)
+                    PrefsManager.setMailUsedQuota(mailQuota.used * 1024)
                     // Posted only after both values are stored, so subscribers read the new
                     // numbers.
                     EventBus.getDefault().post(QuotaUpdatedEvent())

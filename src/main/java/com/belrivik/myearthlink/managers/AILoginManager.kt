@@ -28,68 +28,93 @@ class AILoginManager(private val authApiUseCase: AuthApiUseCase) {
         private const val OWNER: String = "own"
 
         @JvmStatic
-        val username: String?
-            get() = AuthenticationManager.singleton().username
+        fun getUsername(): String? {
+            return AuthenticationManager.singleton().getUsername()
+        }
 
         @JvmStatic
+        @get:JvmName("usernameValue")
+        val username: String?
+            get() = getUsername()
+
+        @JvmStatic
+        fun getPassword(): String? {
+            return AuthenticationManager.singleton().getPassword()
+        }
+
+        @JvmStatic
+        @get:JvmName("passwordValue")
         val password: String?
-            get() = AuthenticationManager.singleton().password
+            get() = getPassword()
 
         @JvmStatic
         fun getConsumerAuthToken(): String? {
-            return AuthenticationManager.singleton().consumerAuthToken
+            return AuthenticationManager.singleton().getConsumerAuthToken()
         }
 
         @JvmStatic
         fun setConsumerAuthToken(authToken: String?) {
-            AuthenticationManager.singleton().consumerAuthToken = authToken
+            AuthenticationManager.singleton().setConsumerAuthToken(authToken)
         }
 
         @JvmStatic
         fun getHasElnkEmail(): Boolean {
-            return AuthenticationManager.singleton().hasEarthLinkEmail
+            return AuthenticationManager.singleton().getHasEarthLinkEmail()
         }
 
         @JvmStatic
+        @get:JvmName("hasElnkEmailValue")
+        val hasElnkEmail: Boolean
+            get() = getHasElnkEmail()
+
+        @JvmStatic
         fun setHasElnkEmail(hasEarthlinkEmail: Boolean) {
-            AuthenticationManager.singleton().hasEarthlinkEmail = hasEarthlinkEmail
+            AuthenticationManager.singleton().setHasEarthlinkEmail(hasEarthlinkEmail)
         }
 
         @JvmStatic
         fun getOwnerId(): Int {
-            return AuthenticationManager.singleton().ownerId
+            return AuthenticationManager.singleton().getOwnerId()
         }
 
         @JvmStatic
         fun setOwnerId(ownerId: Int) {
-            AuthenticationManager.singleton().ownerId = ownerId
+            AuthenticationManager.singleton().setOwnerId(ownerId)
         }
 
         @JvmStatic
         fun getConsumerUUID(): String? {
-            return AuthenticationManager.singleton().consumerUUID
+            return AuthenticationManager.singleton().getConsumerUUID()
         }
+
+        @JvmStatic
+        @get:JvmName("consumerUUIDValue")
+        val consumerUUID: String?
+            get() = getConsumerUUID()
 
         @JvmStatic
         fun setConsumerUUID(consumerUUID: String?) {
-            AuthenticationManager.singleton().consumerUUID = consumerUUID
+            AuthenticationManager.singleton().setConsumerUUID(consumerUUID)
         }
 
         @JvmStatic
-        var isMigrated: Boolean
-            get() = AuthenticationManager.singleton().isMigrated
-            set(isMigrated) {
-                AuthenticationManager.singleton().isMigrated = isMigrated
-            }
+        fun isMigrated(): Boolean {
+            return AuthenticationManager.singleton().getIsMigrated()
+        }
+
+        @JvmStatic
+        fun setMigrated(isMigrated: Boolean) {
+            AuthenticationManager.singleton().setIsMigrated(isMigrated)
+        }
 
         @JvmStatic
         fun getRole(): String? {
-            return AuthenticationManager.singleton().role
+            return AuthenticationManager.singleton().getRole()
         }
 
         @JvmStatic
         fun setRole(role: String?) {
-            AuthenticationManager.singleton().role = role
+            AuthenticationManager.singleton().setRole(role)
         }
 
         @JvmStatic
@@ -98,63 +123,73 @@ class AILoginManager(private val authApiUseCase: AuthApiUseCase) {
         }
 
         @JvmStatic
+        @get:JvmName("accountNumberValue")
+        val accountNumber: String?
+            get() = getAccountNumber()
+
+        @JvmStatic
         fun setAccountNumber(accountNumber: String?) {
-            AuthenticationManager.singleton().accountNumber = accountNumber
+            AuthenticationManager.singleton().setAccountNumber(accountNumber)
         }
 
         @JvmStatic
         fun getUserId(): Int {
-            return AuthenticationManager.singleton().userId
+            return AuthenticationManager.singleton().getUserId()
         }
 
         @JvmStatic
+        @get:JvmName("userIdValue")
+        val userId: Int
+            get() = getUserId()
+
+        @JvmStatic
         fun setUserId(userId: Int) {
-            AuthenticationManager.singleton().userId = userId
+            AuthenticationManager.singleton().setUserId(userId)
         }
 
         @JvmStatic
         fun getTokenExpiration(): Int {
-            return AuthenticationManager.singleton().tokenExpiration
+            return AuthenticationManager.singleton().getTokenExpiration()
         }
 
         @JvmStatic
         fun setTokenExpiration(tokenExpiration: Int) {
-            AuthenticationManager.singleton().tokenExpiration = tokenExpiration
+            AuthenticationManager.singleton().setTokenExpiration(tokenExpiration)
         }
 
         @JvmStatic
         fun getSessionStart(): Int {
-            return AuthenticationManager.singleton().sessionStart
+            return AuthenticationManager.singleton().getSessionStart()
         }
 
         @JvmStatic
         fun setSessionStart(sessionStart: Int) {
-            AuthenticationManager.singleton().sessionStart = sessionStart
+            AuthenticationManager.singleton().setSessionStart(sessionStart)
         }
 
         @JvmStatic
         fun getConsumerAuthRefreshToken(): String? {
-            return AuthenticationManager.singleton().consumerAuthRefreshToken
+            return AuthenticationManager.singleton().getConsumerAuthRefreshToken()
         }
 
         @JvmStatic
         fun setConsumerAuthRefreshToken(refreshToken: String?) {
-            AuthenticationManager.singleton().consumerAuthRefreshToken = refreshToken
+            AuthenticationManager.singleton().setConsumerAuthRefreshToken(refreshToken)
         }
 
         @JvmStatic
         fun getABSyncSession(): String? {
-            return AuthenticationManager.singleton().ABSyncSession
+            return AuthenticationManager.singleton().getABSyncSession()
         }
 
         @JvmStatic
         fun setABSyncSession(session: String?) {
-            AuthenticationManager.singleton().abSyncSession = session
+            AuthenticationManager.singleton().setAbSyncSession(session)
         }
 
         @JvmStatic
         fun setABSyncSessionTimestamp(stamp: String?) {
-            AuthenticationManager.singleton().abSyncSessionTimestamp = stamp
+            AuthenticationManager.singleton().setAbSyncSessionTimestamp(stamp)
         }
 
         @JvmStatic
@@ -164,7 +199,7 @@ class AILoginManager(private val authApiUseCase: AuthApiUseCase) {
             PrefsManager.setTempAuthTokenMfa("")
             // Mail and contact loading starts only for logged-in users who have an EarthLink
             // mailbox. Otherwise this method only clears the MFA token.
-            if (isLoggedIn && getHasElnkEmail()) {
+            if (isLoggedIn() && getHasElnkEmail()) {
                 PrefsManager.setMailLoadedData("")
                 // Every completed login resets the selection to the inbox before cached folders
                 // are loaded and the message list is refreshed.
@@ -182,41 +217,50 @@ class AILoginManager(private val authApiUseCase: AuthApiUseCase) {
         }
 
         @JvmStatic
+        fun isLoggedIn(): Boolean {
+            return !TextUtils.isEmpty(getUsername()) && !TextUtils.isEmpty(getPassword())
+        }
+
+        @JvmStatic
+        @get:JvmName("isLoggedInValue")
         val isLoggedIn: Boolean
-            get() = !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)
+            get() = isLoggedIn()
 
         @JvmStatic
         fun isPrimary(): Boolean {
             // A null role matches none of PRIMARY, SECONDARY or OWNER, so isPrimary, isSecondary
             // and isOwner are all false.
-            return PRIMARY == AuthenticationManager.singleton().role
+            return PRIMARY == AuthenticationManager.singleton().getRole()
         }
 
         @JvmStatic
         fun isSecondary(): Boolean {
-            return SECONDARY == AuthenticationManager.singleton().role
+            return SECONDARY == AuthenticationManager.singleton().getRole()
         }
 
-        var CFS3: Boolean
-            get() = AuthenticationManager.singleton().CFS3
-            set(value) {
-                AuthenticationManager.singleton().CFS3 = value
-            }
+        val CFS3: Boolean
+            get() = AuthenticationManager.singleton().getCFS3()
 
-        var CQA: Boolean
-            get() = AuthenticationManager.singleton().CQA
-            set(isCqa) {
-                AuthenticationManager.singleton().CQA = isCqa
-            }
+        fun setCFS3(value: Boolean) {
+            AuthenticationManager.singleton().setCFS3(value)
+        }
 
-        var otpA: Boolean
-            get() = AuthenticationManager.singleton().otpA
-            set(isOtpA) {
-                AuthenticationManager.singleton().otpA = isOtpA
-            }
+        val cQA: Boolean
+            get() = AuthenticationManager.singleton().getCQA()
+
+        fun setCQA(isCqa: Boolean) {
+            AuthenticationManager.singleton().setCQA(isCqa)
+        }
+
+        val otpA: Boolean
+            get() = AuthenticationManager.singleton().getOtpA()
+
+        fun setOtpA(isOtpA: Boolean) {
+            AuthenticationManager.singleton().setOtpA(isOtpA)
+        }
 
         val isOwner: Boolean
-            get() = OWNER == AuthenticationManager.singleton().role
+            get() = OWNER == AuthenticationManager.singleton().getRole()
 
         @JvmStatic
         fun logout(callback: LogoutCallback? = null) {
@@ -249,7 +293,7 @@ class AILoginManager(private val authApiUseCase: AuthApiUseCase) {
     /**
      * Callback interface for logout operation
      */
-    interface LogoutCallback {
+    fun interface LogoutCallback {
         /**
          * Called on the main thread when the complete logout operation
          * (both API call and local cleanup) is finished.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ContactDetailsCollector(
     private val manager: ContactManager,
-    private val callback: ContactManager.ContactOperationCallback<Contact>?,
+    private val callback: ContactManager.ContactOperationCallback?,
 ) : FlowCollector<Result<Contact>> {
     /**
      * Success updates the map and the database, then rebuilds the lists, and only then calls the

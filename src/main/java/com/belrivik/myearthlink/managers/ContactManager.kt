@@ -271,7 +271,7 @@ class ContactManager private constructor() {
     /**
      * @return the Known Email Association Map ( Email Address or Group Id --> Picker Item )
      */
-    fun getKnownEmailMap(): Map<String, ABPickerItem> {
+    val knownEmailMap: Map<String, ABPickerItem> get() {
         return mKnownEmailMap
     }
 
@@ -300,7 +300,7 @@ class ContactManager private constructor() {
             mContactDisplayHeaders.toTypedArray()
         }
 
-    fun getElnkContactsDisplayHeaders(): Array<String> {
+    val elnkContactsDisplayHeaders: Array<String> get() {
         return synchronized(mHeaderLock) {
             mElnkContactDisplayHeaders.toTypedArray()
         }
@@ -311,7 +311,7 @@ class ContactManager private constructor() {
             mGroupDisplayHeaders.toTypedArray()
         }
 
-    fun getElnkGroupsDisplayHeaders(): Array<String> {
+    val elnkGroupsDisplayHeaders: Array<String> get() {
         return synchronized(mHeaderLock) {
             mElnkGroupDisplayHeaders.toTypedArray()
         }
@@ -1338,7 +1338,7 @@ class ContactManager private constructor() {
                                 // "".
                                 newEmailMap[group?.groupId ?: ""] = ABPickerItem(
                                     2,
-                                    group?.name,
+                                    group?.name.orEmpty(),
                                     "$size contacts",
                                     group?.groupId
                                 )
@@ -1349,7 +1349,7 @@ class ContactManager private constructor() {
 
                 if (currentThread().isInterrupted) throw InterruptedException()
                 // The finished map is swapped in as a whole, never filled in place. A caller
-                // holding the map from getKnownEmailMap keeps reading the old one.
+                // holding the map from knownEmailMap keeps reading the old one.
                 mKnownEmailMap = newEmailMap
 
                 // Rebuild the Email Headers

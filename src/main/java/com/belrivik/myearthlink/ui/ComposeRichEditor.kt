@@ -27,7 +27,7 @@ import jp.wasabeef.richeditor.RichEditor
  * Content-ID, from the current message's attachments.
  */
 class ComposeRichEditor : RichEditor {
-    inner class ComposeEditorWebViewClient : EditorWebViewClient() {
+    protected inner class ComposeEditorWebViewClient : EditorWebViewClient() {
         /**
          * Both overloads route to the same handler. The String form is the one older WebView
          * versions call.

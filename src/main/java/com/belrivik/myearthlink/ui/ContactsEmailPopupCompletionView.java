@@ -3,6 +3,7 @@ package com.belrivik.myearthlink.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.belrivik.myearthlink.R;
 import com.belrivik.myearthlink.presentation.contacts.helpers.ABPickerItem;
 import com.tokenautocomplete.TokenCompleteTextView;
+
+import java.util.List;
 
 /**
  * This is a helper class for showing contact email-containing
@@ -81,6 +84,29 @@ public abstract class ContactsEmailPopupCompletionView extends TokenCompleteText
     return super.onTouchEvent(event);
   }
 
+  /**
+   * Adds each item as a token, in list order.
+   */
+  public void addObjects(List<ABPickerItem> objects) {
+    for (ABPickerItem object : objects) {
+      addObject(object);
+    }
+  }
+
+  /**
+   * Deselects every token. The library's own clearSelections is private.
+   */
+  protected void clearSelections() {
+    Editable text = getText();
+    if (text == null) {
+      return;
+    }
+    for (ContactsTokenImageSpan token : text.getSpans(0, text.length(), ContactsTokenImageSpan.class)) {
+      token.deselect();
+    }
+    invalidate();
+  }
+
   @Override
   protected TokenImageSpan buildSpanForObject(ABPickerItem object) {
     // A null item produces no span.
@@ -96,6 +122,10 @@ public abstract class ContactsEmailPopupCompletionView extends TokenCompleteText
   protected class ContactsTokenImageSpan extends TokenImageSpan {
     public ContactsTokenImageSpan(View d, ABPickerItem token, int w) {
       super(d, token, w);
+    }
+
+    void deselect() {
+      view.setSelected(false);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //Customized for View-only mode; does not support contact editing
-public class ContactsTextView extends ContactAddAndEditEmailPopUpCompletionView {
+public class ContactsTextView extends ContactsEmailPopupCompletionView {
 
   public ContactsTextView(Context context) {
     super(context);

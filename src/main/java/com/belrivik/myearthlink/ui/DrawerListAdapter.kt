@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.app.MyEarthLink
 
-open class DrawerListAdapter<T : DrawerListItem>(items: List<T>) : BaseAdapter() {
-    var items: List<T>
+open class DrawerListAdapter<T : DrawerListItem>(items: MutableList<T>) : BaseAdapter() {
+    var items: MutableList<T>
     override fun getCount(): Int {
         return items.size
     }

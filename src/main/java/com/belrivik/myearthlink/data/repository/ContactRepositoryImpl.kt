@@ -33,7 +33,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 
-class ContactRepositoryImpl (private val contactApi: ContactApi, private val cacheManager: CacheManager, private val sessionManager: SessionManager) :
+class ContactRepositoryImpl (internal val contactApi: ContactApi, private val cacheManager: CacheManager, private val sessionManager: SessionManager) :
     ContactRepository {
 
     // Safe API call that handles session refresh on 401
@@ -45,8 +45,8 @@ class ContactRepositoryImpl (private val contactApi: ContactApi, private val cac
         // unchanged, and toException maps it to NetworkError.Unauthorized.
         if (response.code() == 401) {
             // Session expired, try refresh and retry for caller
-            AILoginManager.aBSyncSession = null
-            AILoginManager.aBSyncSessionTimestamp = null
+            AILoginManager.setABSyncSession(null)
+            AILoginManager.setABSyncSessionTimestamp(null)
             // A failed refresh throws here. Every caller wraps this in try/catch, so it comes back
             // as a Result.failure rather than escaping.
             sessionManager.checkAndRefreshSession().getOrThrow()

@@ -40,8 +40,8 @@ class MailSyncRepositoryImpl(
                 Log.d(TAG, "401 Unauthorized - refreshing session")
                 // Clearing the cached session first makes checkAndRefreshSession fetch a new one
                 // instead of reusing the rejected one.
-                AILoginManager.ABSyncSession = null
-                AILoginManager.ABSyncSessionTimestamp = null
+                AILoginManager.setABSyncSession(null)
+                AILoginManager.setABSyncSessionTimestamp(null)
                 // If the refresh fails, getOrThrow throws, and the caller's catch block turns that
                 // into a failed Result.
                 sessionManager.checkAndRefreshSession().getOrThrow()

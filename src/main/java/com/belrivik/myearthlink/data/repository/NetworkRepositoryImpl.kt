@@ -17,8 +17,8 @@ import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.MediaType
+import okhttp3.RequestBody
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -46,7 +46,7 @@ class NetworkRepositoryImpl(
             // getOrThrow turns a failed refresh into an exception, which the catch below maps and
             // returns as the failure.
             sessionManager.checkAndRefreshSession().getOrThrow()
-            val body = payload.toRequestBody("application/json; charset=utf-8".toMediaType())
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload)
             val response = api.processPost(url, body)
             if (response.isSuccessful) {
                 sessionRetried = false
@@ -54,8 +54,8 @@ class NetworkRepositoryImpl(
             } else if (response.code() == 401 && !sessionRetried) {
                 // The stored session and its timestamp are dropped before the refresh, and the
                 // retry runs with whatever session checkAndRefreshSession then sets up.
-                AILoginManager.ABSyncSession = null
-                AILoginManager.ABSyncSessionTimestamp = null
+                AILoginManager.setABSyncSession(null)
+                AILoginManager.setABSyncSessionTimestamp(null)
                 sessionManager.checkAndRefreshSession().getOrThrow()
                 // The flag is set before the recursive call, so a second 401 takes the else branch
                 // and ends as Unauthorized. The recursion never goes more than one level deep.
@@ -146,8 +146,8 @@ class NetworkRepositoryImpl(
                 } else Result.failure(NetworkError.EmptyBody())
             } else if (response.code() == 401 && !sessionRetried) {
                 Log.d("getMailboxes", "Error: ${response.code()} - ${response.errorBody()?.string()}")
-                AILoginManager.ABSyncSession = null
-                AILoginManager.ABSyncSessionTimestamp = null
+                AILoginManager.setABSyncSession(null)
+                AILoginManager.setABSyncSessionTimestamp(null)
                 sessionManager.checkAndRefreshSession().getOrThrow()
                 sessionRetried = true
                 return@withContext getMailboxes(forceUpdate, accountNumber, encodedEmail)
@@ -243,14 +243,14 @@ class NetworkRepositoryImpl(
                 return@withContext Result.failure(NetworkError.NoInternet())
             }
             sessionManager.checkAndRefreshSession().getOrThrow()
-            val body = payload.toRequestBody("application/json; charset=utf-8".toMediaType())
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload)
             val response = api.deleteMailbox(accountId, mailboxId, body)
             if (response.isSuccessful) {
                 sessionRetried = false
                 return@withContext Result.success(response.body().toString())
             } else if (response.code() == 401 && !sessionRetried) {
-                AILoginManager.ABSyncSession = null
-                AILoginManager.ABSyncSessionTimestamp = null
+                AILoginManager.setABSyncSession(null)
+                AILoginManager.setABSyncSessionTimestamp(null)
                 sessionManager.checkAndRefreshSession().getOrThrow()
                 sessionRetried = true
                 return@withContext deleteMailbox(accountId, mailboxId, payload)

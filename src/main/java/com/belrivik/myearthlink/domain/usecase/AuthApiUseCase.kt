@@ -29,7 +29,7 @@ class AuthApiUseCase(private val repo: AuthRepository)  {
      * On success, the login response is stored in AILoginManager before the result is returned. A
      * failed result is returned untouched and nothing is stored.
      */
-    suspend fun login(email: String, password: String, deviceId: String, recaptchaToken: String): Result<LoginResponse> {
+    suspend fun login(email: String, password: String, deviceId: String, recaptchaToken: String?): Result<LoginResponse> {
         val result = repo.login(email, password, deviceId, recaptchaToken)
         if (result.isSuccess) {
             val responseResult = result.getOrThrow()

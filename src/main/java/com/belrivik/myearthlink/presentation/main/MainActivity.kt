@@ -140,6 +140,7 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
                             is UiState.Error -> { }
                             is UiState.TimeOut -> { }
                             is UiState.ConsumerAuthError -> { }
+                            is UiState.ValidationError -> { }
                         }
                     }
             }

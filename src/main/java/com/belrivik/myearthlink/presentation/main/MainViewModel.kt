@@ -30,7 +30,7 @@ class MainViewModel(
             // A failure with no localized message is shown as "Unknown error".
             _packageInfoState.value = getConfigUseCase()
                 .fold(
-                    onSuccess = { UiState.Success(it) },
+                    onSuccess = { UiState.Success(it ?: "") },
                     onFailure = { UiState.Error(it.localizedMessage ?: "Unknown error") }
                 )
         }

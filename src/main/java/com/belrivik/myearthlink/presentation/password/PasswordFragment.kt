@@ -407,8 +407,8 @@ class PasswordFragment : Fragment() {
                         val afm = context?.getSystemService(AutofillManager::class.java)
                         afm?.commit()
                         MessageManager.singleton().reset(true)
-                        DeCrypt.encryptBytes(mProfileName.toString().toByteArray(),"USERNAME_ENCRYPTION_KEY",false)
-                        DeCrypt.encryptBytes(newPassword.toString().toByteArray(),"PASSWORD_ENCRYPTION_KEY",true)
+                        DeCrypt.encryptBytes(mProfileName.toString().toByteArray(),"NAME_ENCRYPTION_KEY_PLACEHOLDER",false)
+                        DeCrypt.encryptBytes(newPassword.toString().toByteArray(),"PASSWORD_ENCRYPTION_KEY_PLACEHOLDER",true)
                         // On this path no dialog is shown here. The success dialog comes from
                         // handleAuthState once the login state changes.
                         doLogin(mProfileName,newPassword)
@@ -433,6 +433,11 @@ class PasswordFragment : Fragment() {
                 ProgressUtils.hide()
                 handleTimeout()
             }
+
+            is UiState.ValidationError -> {
+                ProgressUtils.hide()
+                showErrorDialog(passwordState.message)
+            }
         }
     }
     private fun handleAuthState(authState: UiState<LoginResponse?>) {
@@ -452,6 +457,9 @@ class PasswordFragment : Fragment() {
                 handleLogin()
             }
             is UiState.TimeOut -> {
+                handleLogin()
+            }
+            is UiState.ValidationError -> {
                 handleLogin()
             }
         }

@@ -30,7 +30,7 @@ class PasswordViewModel(private val networkApiUseCase: NetworkApiUseCase) : View
             _passwordChangeApiState.emit(UiState.Loading)
 
             // Perform API request using the network use case
-            val result = networkApiUseCase.processPost<String>(
+            val result = networkApiUseCase.processPost(
                 "/consumer-auth/passwords/change",
                 payload
             )

@@ -68,12 +68,12 @@ public class DialogFragmentReceiver extends BroadcastReceiver {
         // Looked up at delivery time, so the latest listener set for the action is called.
         Pair<BroadcastReceiver, DialogListener> receiverListenerPair = sListenerMap.get(intentAction);
         if(receiverListenerPair != null) {
-            receiverListenerPair.second.onRecieve(intent);
+            receiverListenerPair.second.onDialogFinish(intent);
         }
     }
 
     public interface DialogListener {
-        void onRecieve(Intent intent);
+        void onDialogFinish(Intent intent);
 
     }
 }

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
  * Each single is built once, on first lookup, and then shared, so base URLs and clients are fixed
  * for the process while the interceptors read tokens and hosts again on every request.
  */
-val NetworkModule = module {
+val networkModule = module {
     single<Interceptor>(named("LoginInterceptor")) {
         Interceptor { chain ->
             var request = chain.request()
@@ -79,7 +79,7 @@ val NetworkModule = module {
             request = request.newBuilder()
                     .url(newUrl)
                     .header("User-Agent", Globals.sUserAgentString)
-                    .header("Authorization", "Bearer ${AILoginManager.consumerAuthToken}")
+                    .header("Authorization", "Bearer ${AILoginManager.getConsumerAuthToken()}")
                     .header("X-Nonce", com.belrivik.myearthlink.util.NonceWrapper.getNonce(reqPath))
                     .build()
             chain.proceed(request)
@@ -100,7 +100,7 @@ val NetworkModule = module {
 
     // Logging is added after the auth interceptors. It would see the Authorization and X-Nonce
     // headers at any level above NONE.
-    single<HttpLoggingInterceptor> { HttpLoggingInterceptor().apply{ level(HttpLoggingInterceptor.Level.NONE) } }
+    single<HttpLoggingInterceptor> { HttpLoggingInterceptor().apply{ level = HttpLoggingInterceptor.Level.NONE } }
 
     single<OkHttpClient>(named("NetworkClient")) {
         OkHttpClient.Builder()

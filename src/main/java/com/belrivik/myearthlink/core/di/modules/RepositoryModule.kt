@@ -53,7 +53,7 @@ import org.koin.dsl.module
  * Repository dependencies module
  * Creates instances of repository layer components
  */
-val RepositoryModule = module {
+val repositoryModule = module {
 
     // Declared as single, so every repository below that asks for SessionManager shares this one
     // instance. Koin creates it lazily on first request, so the order of these declarations does
@@ -61,7 +61,7 @@ val RepositoryModule = module {
     single<SessionManager> {
         SessionManagerImpl(
             authApiUseCase = get(),
-            dispatcher = Dispatchers.IO
+            ioDispatcher = Dispatchers.IO
         )
     }
 
@@ -69,9 +69,9 @@ val RepositoryModule = module {
     // dispatcher.
     single<ConfigRepository> {
         ConfigRepositoryImpl(
-            configApi = get(),
+            api = get(),
             sessionManager = get(),
-            dispatcher = Dispatchers.IO
+            ioDispatcher = Dispatchers.IO
         )
     }
 
@@ -86,8 +86,8 @@ val RepositoryModule = module {
     single<AuthRepository> {
         AuthRepositoryImpl(
             authApi = get(named("AuthApi")),
-            loginAuthApi = get(named("LoginApi")),
-            dispatcher = Dispatchers.IO
+            loginApi = get(named("LoginApi")),
+            ioDispatcher = Dispatchers.IO
         )
     }
 
@@ -95,9 +95,9 @@ val RepositoryModule = module {
     // single definition is registered under that name.
     single<MfaRepository> {
         MfaRepositoryImpl(
-            loginAuthApi = get(named("LoginApi")),
+            loginApi = get(named("LoginApi")),
             sessionManager = get(),
-            dispatcher = Dispatchers.IO
+            ioDispatcher = Dispatchers.IO
         )
     }
 
@@ -106,19 +106,19 @@ val RepositoryModule = module {
     }
 
     single<StocksRepo> {
-        StocksRepositoryImpl(stocksApi = get())
+        StocksRepositoryImpl(api = get())
     }
 
     single<MultiFactorRepo>{
-        MultiFactorRepositoryImpl(multiFactorApi = get(), sessionManager = get())
+        MultiFactorRepositoryImpl(api = get(), sessionManager = get())
     }
 
     single<BlockSenderFactorRepo>{
-        BlockSenderRepositoryImpl(blockSenderFactorApi = get(), sessionManager = get())
+        BlockSenderRepositoryImpl(networkApi = get(), sessionManager = get())
     }
 
     single<NewsRepository> {
-        NewsRepositoryImpl(newsApi = get())
+        NewsRepositoryImpl(api = get())
     }
 
     // Shares the CacheManager instance with MailSearchRepository only if CacheManager itself is

@@ -26,7 +26,7 @@ import org.koin.dsl.module
  * Koin module for UseCase dependencies.
  * Provides UseCase instances that depend on Repositories.
  */
-val UseCaseModule = module {
+val useCaseModule = module {
 
     /**
      * Provides GetConfigUseCase instance.

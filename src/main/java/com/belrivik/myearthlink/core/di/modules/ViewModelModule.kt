@@ -36,7 +36,7 @@ import org.koin.dsl.module
  * Each get<T>() looks up its binding by type when the factory runs, not when the module loads. A
  * missing binding therefore surfaces only when that ViewModel is first requested.
  */
-val ViewModelModule = module {
+val viewModelModule = module {
 
     // Each factory here builds a new instance on every request, so two callers asking for the same
     // type get separate objects with separate state. Koin keeps no reference to them.

@@ -129,16 +129,16 @@ class ContactListAdapter(
             swipeLayout?.setBackgroundResource(R.color.verylightgray)
         } else {
             if (!isPicker) {
-                // When getObj() is null, the safe call followed by toString() yields the string
+                // When obj is null, the safe call followed by toString() yields the string
                 // "null". That string is what gets compared here and stored in abItemId.
-                if (!TextUtils.isEmpty(currentOpenId) && currentOpenId == itemAtPosition.getObj()?.id.toString()) {
+                if (!TextUtils.isEmpty(currentOpenId) && currentOpenId == itemAtPosition.obj?.id.toString()) {
                     // check to see if current offset = 0
                     if (currentOpenOffset != 0) {
                         // check to see if the current SwipeLayout is reset
                         // aka has been recycled
                         if (swipeLayout == null || swipeLayout.getOffset() != currentOpenOffset) {
                             swipeLayout?.setOffset(currentOpenOffset)
-                            setCurrentOpen(swipeLayout)
+                            setCurrentOpen(swipeLayout, currentOpenOffset > 0)
                         }
                     }
                 } else {
@@ -153,7 +153,7 @@ class ContactListAdapter(
             holder.photo.visibility = View.VISIBLE
             holder.icon.visibility = View.VISIBLE
 
-            holder.abItemId = itemAtPosition.getObj()?.id.toString()
+            holder.abItemId = itemAtPosition.obj?.id.toString()
             holder.position = position
             holder.id = position.toLong()
 
@@ -247,8 +247,8 @@ class ContactListAdapter(
                         // the error dialog shows.
                         CacheManager.singleton().contactsDeleteFromDB(contactId)
                         ContactManager.singleton().reloadElnkDataFromCache()
-                        val rems: ArrayList<String?> =
-                            ArrayList<String?>(mutableListOf<String?>(contactId))
+                        val rems: ArrayList<String> =
+                            ArrayList<String>(mutableListOf<String>(contactId))
                         ContactManager.singleton()
                             .deleteContacts(
                                 rems,
@@ -269,8 +269,8 @@ class ContactListAdapter(
             }
         } else if (v is SwipeLayout) {
             if (!isPicker) {
-                if (getCurrentOpen() != null) {
-                    val currentOpen = getCurrentOpen()
+                if (currentOpen != null) {
+                    val currentOpen = this.currentOpen
                     // A row is still swiped open: close it instead of opening the item
                     if (currentOpen == null || currentOpen.getOffset() != 0) {
                         setCurrentOpen(null, false)

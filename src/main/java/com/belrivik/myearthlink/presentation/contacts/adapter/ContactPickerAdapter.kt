@@ -75,7 +75,7 @@ class ContactPickerAdapter(
                 val headerView = LayoutInflater.from(parent.context)
                     .inflate(R.layout.contact_list_header, parent, false)
                 headerView.findViewById<AutoResizeTextView>(R.id.headerName)
-                    .setText(item.getName())
+                    .setText(item.name)
                 // A clickable header takes taps itself, so they don't reach the list as item
                 // clicks.
                 headerView.isClickable = true
@@ -93,10 +93,10 @@ class ContactPickerAdapter(
                 val contactEmail =
                     contactPickerView.findViewById<AutoResizeTextView>(R.id.contactEmail)
                 val icon = contactPickerView.findViewById<ImageView>(R.id.earthlinkIcon)
-                var photoBitmap: Bitmap? = item.getThumbnail()
+                var photoBitmap: Bitmap? = item.thumbnail
                 // Types other than 1 and 2 keep a null photo.
                 if (photoBitmap == null) {
-                    when (item.getType()) {
+                    when (item.type) {
                         1 -> photoBitmap = ContactManager.sGenericContactPhoto
                         2 -> photoBitmap = ContactManager.sGenericGroupPhoto
                     }
@@ -112,9 +112,9 @@ class ContactPickerAdapter(
                     checkedContactSelector.setAlpha(0.25f)
                 }
                 contactPhoto.setImageBitmap(photoBitmap)
-                contactName.text = item.getName()
-                contactEmail.text = item.getExtra()
-                icon.setImageResource(item.getIcon())
+                contactName.text = item.name
+                contactEmail.text = item.extra
+                icon.setImageResource(item.icon)
                 contactPickerView
             }
         }

@@ -88,7 +88,7 @@ class GroupListAdapter(context: Context, items: List<GroupWrapper>, private val 
     /**
      * Replaces the whole selection rather than adding to it.
      */
-    fun setSelectedGroups(selected: List<GroupWrapper>) {
+    fun setSelectedGroups(selected: List<ABWrapperBase<*>>) {
         selectedGroups.clear()
         selectedGroups.addAll(selected)
         notifyDataSetChanged()
@@ -151,12 +151,12 @@ class GroupListAdapter(context: Context, items: List<GroupWrapper>, private val 
             holder!!.selected.visibility = View.VISIBLE
             holder.photo.visibility = View.VISIBLE
             holder.icon.visibility = View.VISIBLE
-            holder.setAbItemId(item.obj?.groupId)
+            holder.abItemId = item.obj?.groupId
             holder.position = position
             // The position doubles as the row id passed to performItemClick, because getItemId
             // always returns 0.
-            holder.id = position
-            val photoBitmap = item.getPhotoBitmap() ?: ContactManager.sGenericGroupPhoto
+            holder.id = position.toLong()
+            val photoBitmap = item.photoBitmap ?: ContactManager.sGenericGroupPhoto
             // The position and swipe layout are stored on the buttons so the shared onClick can
             // find the row that was tapped.
             holder.trashButton.setTag(R.id.list_item_position, position)
@@ -242,7 +242,7 @@ class GroupListAdapter(context: Context, items: List<GroupWrapper>, private val 
                 val holderObj = swipeLayout.tag
                 val holder = holderObj as? ViewHolder
                 if (holder != null) {
-                    val groupId = holder.getAbItemId()
+                    val groupId = holder.abItemId
                     if (groupId != null) {
                         // Remove group from cache
                         CacheManager.singleton().groupsDeleteFromDB(groupId)

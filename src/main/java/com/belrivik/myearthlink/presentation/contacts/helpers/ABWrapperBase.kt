@@ -17,7 +17,7 @@ abstract class ABWrapperBase<T>(val type: Int) : ContactManager.FilterableContac
         protected set
     
     val icon: Int
-        get() = if (isEarthLink()) R.drawable.ic_elnk_cloud else R.drawable.empty
+        get() = if (isEarthLink) R.drawable.ic_elnk_cloud else R.drawable.empty
     
     var isHeader: Boolean = false
         protected set
@@ -48,13 +48,13 @@ abstract class ABWrapperBase<T>(val type: Int) : ContactManager.FilterableContac
      */
     abstract fun refreshData()
     
-    abstract fun getName(): String
+    abstract val name: String
     
-    protected abstract fun getCompareName(): String?
+    protected abstract val compareName: String?
     
-    abstract fun isEarthLink(): Boolean
+    abstract val isEarthLink: Boolean
     
-    abstract fun isNew(): Boolean
+    abstract val isNew: Boolean
     
     protected abstract fun compareMore(compareItem: ABWrapperBase<T>): Int
     
@@ -90,8 +90,8 @@ abstract class ABWrapperBase<T>(val type: Int) : ContactManager.FilterableContac
     }
     
     override fun compareTo(other: ABWrapperBase<T>): Int {
-        val thisCompareName = this.getCompareName()?.lowercase(Locale.ROOT)?.trim()
-        val compareCompareName: String? = other.getCompareName()?.lowercase(Locale.ROOT)?.trim()
+        val thisCompareName = this.compareName?.lowercase(Locale.ROOT)?.trim()
+        val compareCompareName: String? = other.compareName?.lowercase(Locale.ROOT)?.trim()
         var compareResult: Int
         
         // Null, empty or blank compare names sort after every non-empty one. Two such items
@@ -146,7 +146,7 @@ abstract class ABWrapperBase<T>(val type: Int) : ContactManager.FilterableContac
         
         // Locale.ROOT keeps lowercasing independent of the device locale.
         val lowerFilter = filterString.lowercase(Locale.ROOT)
-        val lowerItemName = this.getName().lowercase(Locale.ROOT)
+        val lowerItemName = this.name.lowercase(Locale.ROOT)
         
         if (lowerItemName.startsWith(lowerFilter)) {
             return true

@@ -631,7 +631,7 @@ class ContactWrapper : ABWrapperBase<Contact> {
     // Returns the first non-empty e-mail address if any; otherwise returns null.
     // If more than one, try to find one with a "pref" type first;
     // otherwise return the one with the lowest ordinal.
-    fun getBestEmailAddress(): String? {
+    val bestEmailAddress: String? get() {
         // Starts at 1000, so an address whose ordinal is 1000 or more is picked only when marked
         // pref.
         var bestOrdinal: Int = 1000

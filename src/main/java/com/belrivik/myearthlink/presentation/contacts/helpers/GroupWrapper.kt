@@ -34,7 +34,7 @@ class GroupWrapper : ABWrapperBase<Group> {
     }
 
     /**
-     * Header rows carry only a name. With no groupId they also report isNew() as true.
+     * Header rows carry only a name. With no groupId they also report isNew as true.
      */
     constructor(name: String) : super(ITEM_TYPE) {
         val group = Group()
@@ -43,13 +43,13 @@ class GroupWrapper : ABWrapperBase<Group> {
         isHeader = true
     }
 
-    override fun isEarthLink(): Boolean {
+    override val isEarthLink: Boolean get() {
         // Only a saved group whose id starts with "DEV" counts as not EarthLink. A new group with
         // no id always counts as EarthLink.
-        return !(!isNew() && (obj?.groupId ?: "").startsWith("DEV"))
+        return !(!isNew && (obj?.groupId ?: "").startsWith("DEV"))
     }
 
-    override fun isNew(): Boolean {
+    override val isNew: Boolean get() {
         return obj?.groupId.isNullOrEmpty()
     }
 
@@ -138,7 +138,7 @@ class GroupWrapper : ABWrapperBase<Group> {
         return null
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return obj?.name ?: ""
     }
 
@@ -148,14 +148,14 @@ class GroupWrapper : ABWrapperBase<Group> {
         photoBitmap
     }
 
-    override fun getCompareName(): String {
-        return getName()
+    override val compareName: String get() {
+        return name
     }
 
     override fun compareMore(compareItem: ABWrapperBase<Group>): Int {
         // Ties on name fall back to groupId, but only when both ids are non-empty. Otherwise the
         // two count as equal.
-        val nameComparison = getName().compareTo(compareItem.getName())
+        val nameComparison = name.compareTo(compareItem.name)
         return if (nameComparison == 0) {
             val id1 = obj?.groupId
             val id2 = compareItem.obj?.groupId
@@ -198,7 +198,7 @@ class GroupWrapper : ABWrapperBase<Group> {
                         }
                         emailList.add(ABPickerItem(
                             ITEM_TYPE,
-                            contactWrapper.getName(),
+                            contactWrapper.name,
                             emailAddress,
                             contactId))
                     }

@@ -459,7 +459,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         // The first photo is flagged delete rather than removed, so the deletion goes out with the
         // contact.
         contact.photos?.firstOrNull()?.delete = true
-        (mEditItem as? ContactWrapper)?.contactPhoto = null
+        (mEditItem as? ContactWrapper)?.setContactPhoto(null)
         prefillContactFields()
         invalidateOptionsMenu()
     }
@@ -1411,7 +1411,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         if (resultCode != Activity.RESULT_OK) {
             if (requestCode == CROP_IMAGE && mImageFile != null) {
                 val photo = BitmapFactory.decodeFile(mImageFile?.absolutePath)
-                (mEditItem as? ContactWrapper)?.contactPhoto = BitmapUtils.getScaledBitmap(photo, 100, 100)
+                (mEditItem as? ContactWrapper)?.setContactPhoto(BitmapUtils.getScaledBitmap(photo, 100, 100))
                 prefillContactFields()
                 mImageFile?.delete()
                 mImageFile = null
@@ -1443,7 +1443,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
                 // The crop result carries the bitmap itself, not a file.
                 val photo = data?.extras?.getParcelable<Bitmap>("data")
                 if (photo != null) {
-                    (mEditItem as? ContactWrapper)?.contactPhoto = photo
+                    (mEditItem as? ContactWrapper)?.setContactPhoto(photo)
                     prefillContactFields()
                     invalidateOptionsMenu()
                 }
@@ -1506,7 +1506,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             startActivityForResult(intent, CROP_IMAGE)
         } catch (e: Exception) {
             val photo = BitmapFactory.decodeFile(image.absolutePath)
-            (mEditItem as? ContactWrapper)?.contactPhoto = BitmapUtils.getScaledBitmap(photo, 100, 100)
+            (mEditItem as? ContactWrapper)?.setContactPhoto(BitmapUtils.getScaledBitmap(photo, 100, 100))
             prefillContactFields()
             image.delete()
             mImageFile = null

@@ -2,15 +2,17 @@ package com.belrivik.myearthlink.presentation.contacts.view
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.belrivik.myearthlink.presentation.contacts.viewmodel.ContactViewModel
 import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
-import org.koin.viewmodel.resolveViewModel
 
 /**
  * Resolves the [ContactViewModel] from Koin in the scope of the given activity.
@@ -29,15 +31,14 @@ class ContactEditViewModelProducer(
         // extras are used.
         val extras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
         val viewModelScope: Scope = activity.getKoinScope()
-        return resolveViewModel(
-          vmClass = ContactViewModel::class,
-          viewModelStore = viewModelStore,
-          key = null,
-          extras = extras,
+        val factory = getViewModelFactory(
+          owner = { ViewModelOwner.from(activity, activity) },
+          clazz = ContactViewModel::class,
           qualifier = qualifier,
-          scope = viewModelScope,
-          parameters = parameters
+          parameters = parameters,
+          scope = viewModelScope
         )
+        return ViewModelProvider(viewModelStore, factory, extras).get(ContactViewModel::class.java)
     }
 
 }

@@ -220,7 +220,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                         groups.add(group)
                     }
                     // This passes the same list instance, while createUnsavedGroup passes a copy.
-                    groupPickerAdapter.localGroups = mUnsavedGroups
+                    groupPickerAdapter.setLocalGroups(mUnsavedGroups)
                     groupPickerAdapter.setSelectedGroups(groups)
                 }
                 groupPickerAdapter.setOnCheckboxListener {
@@ -445,7 +445,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                     doneItem.isVisible = true
                     // Done is enabled only with at least one checked contact. The icon is dimmed
                     // to alpha 0x32 (50) otherwise.
-                    doneItem.isEnabled = (mContactListAdapter as? ContactPickerAdapter)?.checkedContacts?.size?.let { it > 0 } ?: false
+                    doneItem.isEnabled = (mContactListAdapter as? ContactPickerAdapter)?.getCheckedContacts()?.size?.let { it > 0 } ?: false
                     doneItem.icon?.apply {
                         mutate().alpha = if (doneItem.isEnabled) 0xff else 0x32
                     }
@@ -469,12 +469,12 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
             var sendEnabled = false
             when (mListType) {
                 CONTACTS_TYPE_CONTACTS -> {
-                    val selectedContacts = (mContactListAdapter as? ContactListAdapter)?.selectedContacts
+                    val selectedContacts = (mContactListAdapter as? ContactListAdapter)?.getSelectedContacts()
                     // Compose is enabled only when at least one row is selected.
                     sendEnabled = selectedContacts != null && selectedContacts.isNotEmpty()
                 }
                 CONTACTS_TYPE_GROUPS -> {
-                    val selectedGroups = (mContactListAdapter as? GroupListAdapter)?.selectedGroups
+                    val selectedGroups = (mContactListAdapter as? GroupListAdapter)?.getSelectedGroups()
                     sendEnabled = selectedGroups != null && selectedGroups.isNotEmpty()
                 }
             }
@@ -516,12 +516,12 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
 
             R.id.compose_email -> {
                 val pickerItems: MutableList<ABPickerItem> = ArrayList()
-                val selectedItems: MutableList<ABWrapperBase> = ArrayList()
+                val selectedItems: MutableList<ABWrapperBase<*>> = ArrayList()
                 when (mListType) {
                     CONTACTS_TYPE_CONTACTS -> {
                         val contactListAdapter = mContactListAdapter as? ContactListAdapter
                         contactListAdapter?.let {
-                            selectedItems.addAll(contactListAdapter.selectedContacts)
+                            selectedItems.addAll(contactListAdapter.getSelectedContacts())
                             // The selection is cleared once it has been copied.
                             // invalidateOptionsMenu below then disables compose again, because
                             // nothing is selected.
@@ -531,7 +531,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                     CONTACTS_TYPE_GROUPS -> {
                         val groupListAdapter = mContactListAdapter as? GroupListAdapter
                         groupListAdapter?.let {
-                            selectedItems.addAll(groupListAdapter.selectedGroups)
+                            selectedItems.addAll(groupListAdapter.getSelectedGroups())
                             groupListAdapter.clearSelectedGroups()
                         }
                     }
@@ -577,7 +577,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                         }
                     }
                 }
-                val context: Context = MyEarthLink.getAppContext()
+                val context: Context = MyEarthLink.appContext
                 val intent = Intent(context, ComposeActivity::class.java)
                 intent.putExtra("compose_type", 0)
                 intent.putExtra(
@@ -668,7 +668,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
             group =
                 mUnsavedGroups.firstOrNull { it.name.equals(name, ignoreCase = true) }
         }
-        val selected = adapter.selectedGroups
+        val selected = adapter.getSelectedGroups()
         if (group == null) {
             group = GroupWrapper(Group(name))
             mUnsavedGroups.add(group)
@@ -681,10 +681,11 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
         if (!selected.contains(group)) {
             selected.add(group)
         }
+        adapter.setSelectedGroups(selected)
 
         // The adapter receives a copy of the unsaved list, followed by a redraw so the new group
         // shows.
-        adapter.localGroups = ArrayList(mUnsavedGroups)
+        adapter.setLocalGroups(ArrayList(mUnsavedGroups))
         adapter.notifyDataSetChanged()
     }
 
@@ -699,7 +700,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                 CONTACTS_TYPE_EMAIL_PICKER -> {
                     val adapter =
                         mContactListAdapter as? ContactPickerAdapter
-                    val checkedContacts = adapter?.checkedContacts
+                    val checkedContacts = adapter?.getCheckedContacts()
                     // The email picker returns a result only when something is checked. This extra
                     // is a Serializable, not a string ArrayList as in the contacts picker.
                     if (checkedContacts != null && checkedContacts.isNotEmpty()) {
@@ -710,7 +711,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                 CONTACTS_TYPE_CONTACTS_PICKER -> {
                     val adapter =
                         mContactListAdapter as? ContactListAdapter
-                    val selected = adapter?.selectedContacts
+                    val selected = adapter?.getSelectedContacts()
                     if (selected != null) {
                         val contactIds = mutableListOf<String>()
                         for (obj in selected) {
@@ -725,7 +726,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                 CONTACTS_TYPE_GROUPS_PICKER -> {
                     val adapter =
                         mContactListAdapter as? GroupListAdapter
-                    val selected = adapter?.selectedGroups
+                    val selected = adapter?.getSelectedGroups()
                     if (selected != null) {
                         val groupNames = mutableListOf<String>()
                         for (obj in selected) {

@@ -64,7 +64,7 @@ class ContactViewModel (private val contactUseCase: ContactUseCase) : ViewModel(
                 .onStart { _contactsState.value = UiState.Loading
                     // The downloading flag is raised here and cleared only when a Result arrives,
                     // so both the success and failure branches must clear it.
-                    ContactManager.singleton().setDownloading(true);
+                    ContactManager.singleton().isDownloading = true;
                 }
                 .collect { result ->
                     result.onSuccess { contacts ->
@@ -74,10 +74,10 @@ class ContactViewModel (private val contactUseCase: ContactUseCase) : ViewModel(
                         // reloaded.
                         ContactManager.singleton().reloadElnkDataFromCache();
                         ContactManager.singleton().refresh()
-                        ContactManager.singleton().setDownloading(false);
+                        ContactManager.singleton().isDownloading = false;
                     }.onFailure { exception ->
                         _contactsState.value = UiState.Error(exception.message ?: "Unknown Error")
-                        ContactManager.singleton().setDownloading(false);
+                        ContactManager.singleton().isDownloading = false;
                     }
                 }
         }
@@ -87,17 +87,17 @@ class ContactViewModel (private val contactUseCase: ContactUseCase) : ViewModel(
         viewModelScope.launch {
             contactUseCase.getGroups(AILoginManager.consumerUUID ?: "")
                 .onStart { _groupsState.value = UiState.Loading
-                    ContactManager.singleton().setDownloading(true);
+                    ContactManager.singleton().isDownloading = true;
                 }
                 .collect { result ->
                     result.onSuccess { groups ->
                         _groupsState.value = UiState.Success(groups)
                         ContactManager.singleton().reloadElnkDataFromCache();
                         ContactManager.singleton().refresh()
-                        ContactManager.singleton().setDownloading(false);
+                        ContactManager.singleton().isDownloading = false;
                     }.onFailure { exception ->
                         _groupsState.value = UiState.Error(exception.message ?: "Unknown Error")
-                        ContactManager.singleton().setDownloading(false);
+                        ContactManager.singleton().isDownloading = false;
                     }
                 }
         }

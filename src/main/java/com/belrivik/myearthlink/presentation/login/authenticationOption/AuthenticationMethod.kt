@@ -82,6 +82,7 @@ class AuthenticationMethod : AppCompatActivity(), View.OnClickListener {
         verifyApp?.setOnClickListener(this)
         verifyQuestion?.setOnClickListener(this)
         cancel?.setOnClickListener(this)
+        verifyOTP?.setOnClickListener(this)
         btnSms?.setOnClickListener(this)
         btnAuthenticator?.setOnClickListener(this)
         btnQues?.setOnClickListener(this)
@@ -110,7 +111,7 @@ class AuthenticationMethod : AppCompatActivity(), View.OnClickListener {
             R.id.btnCancel -> {
                 onBackPressedDispatcher.onBackPressed()
             }
-            R.id.btnVerifyOtp -> {
+            R.id.btnVerifyOTP -> {
                 startActivity(
                     Intent(
                         this,
@@ -163,8 +164,8 @@ class AuthenticationMethod : AppCompatActivity(), View.OnClickListener {
     }
     private fun setupData() {
         Log.d("CheckPlayingTime==>", "setData")
-        if (intent.getStringExtra("from") != null) {
-            val check=intent.getStringExtra("from")
+        if (intent.getStringExtra("isFrom") != null) {
+            val check=intent.getStringExtra("isFrom")
             Log.d("cheko==>","cqa==>${PrefsManager.getMethodMfaCQA()}")
             Log.d("cheko==>","otp==>${PrefsManager.getMethodMfaOTP()}")
             Log.d("cheko==>","auth==>${PrefsManager.getMethodMfaAuth()}")
@@ -173,7 +174,7 @@ class AuthenticationMethod : AppCompatActivity(), View.OnClickListener {
             verifyQuestion?.visibility=View.VISIBLE
             check.let {
                 when (check){
-                    "authentication" -> {
+                    "Authenticator" -> {
                         verifyApp?.visibility=View.GONE
                         if(PrefsManager.getMethodMfaCQA()){
                             verifyQuestion?.visibility=View.VISIBLE
@@ -186,7 +187,7 @@ class AuthenticationMethod : AppCompatActivity(), View.OnClickListener {
                             verifyOTP?.visibility=View.GONE
                         }
                     }
-                    "otp" -> {
+                    "Sms" -> {
                         verifyOTP?.visibility=View.GONE
                         if(PrefsManager.getMethodMfaCQA()){
                             verifyQuestion?.visibility=View.VISIBLE
@@ -199,7 +200,7 @@ class AuthenticationMethod : AppCompatActivity(), View.OnClickListener {
                             verifyApp?.visibility=View.GONE
                         }
                     }
-                    "question" -> {
+                    "ques" -> {
                         verifyQuestion?.visibility=View.GONE
                         if(PrefsManager.getMethodMfaOTP()){
                             verifyOTP?.visibility=View.VISIBLE

@@ -234,6 +234,10 @@ class LoginAuthenticationApp : AppCompatActivity(), View.OnClickListener {
                             progress?.visibility = View.GONE
                             Toast.makeText(this@LoginAuthenticationApp, "Failed to verify OTP", Toast.LENGTH_SHORT).show()
                         }
+                        is UiState.ValidationError -> {
+                            progress?.visibility = View.GONE
+                            Toast.makeText(this@LoginAuthenticationApp, "Failed to verify OTP", Toast.LENGTH_SHORT).show()
+                        }
 
 
                     }

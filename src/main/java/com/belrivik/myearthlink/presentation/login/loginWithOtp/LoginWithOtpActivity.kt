@@ -194,6 +194,9 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener {
             is UiState.TimeOut -> {
                 handleOtpError()
             }
+            is UiState.ValidationError -> {
+                handleOtpError()
+            }
         }
         // Runs after every branch, Initial included, so a reset is requested for each state
         // collected.
@@ -312,6 +315,10 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
             is UiState.TimeOut -> {
+                pbOtpVerify?.visibility = View.GONE
+                Toast.makeText(this, "Failed to verify OTP", Toast.LENGTH_SHORT).show()
+            }
+            is UiState.ValidationError -> {
                 pbOtpVerify?.visibility = View.GONE
                 Toast.makeText(this, "Failed to verify OTP", Toast.LENGTH_SHORT).show()
             }

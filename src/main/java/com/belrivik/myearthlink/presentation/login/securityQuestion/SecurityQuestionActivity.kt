@@ -190,6 +190,9 @@ class SecurityQuestionActivity : AppCompatActivity(), View.OnClickListener {
             is UiState.TimeOut -> {
                 showFetchError()
             }
+            is UiState.ValidationError -> {
+                showFetchError()
+            }
         }
     }
 
@@ -439,6 +442,10 @@ class SecurityQuestionActivity : AppCompatActivity(), View.OnClickListener {
 
             }
             is UiState.TimeOut -> {
+                pbVerify?.visibility = View.GONE
+                Toast.makeText(this, "Failed to verify question", Toast.LENGTH_SHORT).show()
+            }
+            is UiState.ValidationError -> {
                 pbVerify?.visibility = View.GONE
                 Toast.makeText(this, "Failed to verify question", Toast.LENGTH_SHORT).show()
             }

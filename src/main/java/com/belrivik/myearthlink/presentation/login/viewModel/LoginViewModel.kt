@@ -39,19 +39,19 @@ class LoginViewModel(
     private val _authApiState = MutableSharedFlow<UiState<LoginResponse>>()
     val authApiState: SharedFlow<UiState<LoginResponse>> = _authApiState.asSharedFlow()
 
-    private val _otpApiState = MutableStateFlow<UiState<GetOtpResponseModel?>>(UiState.Initial)
-    val otpApiState: StateFlow<UiState<GetOtpResponseModel?>> = _otpApiState
+    private val _otpApiState = MutableStateFlow<UiState<GetOtpResponseModel>>(UiState.Initial)
+    val otpApiState: StateFlow<UiState<GetOtpResponseModel>> = _otpApiState
 
     private val _otpVerifyApiState =
-        MutableStateFlow<UiState<VerifyQuesResponseModel?>>(UiState.Initial)
-    val otpVerifyApiState: StateFlow<UiState<VerifyQuesResponseModel?>> = _otpVerifyApiState
+        MutableStateFlow<UiState<VerifyQuesResponseModel>>(UiState.Initial)
+    val otpVerifyApiState: StateFlow<UiState<VerifyQuesResponseModel>> = _otpVerifyApiState
 
     private val _securityQuesApiState =
-        MutableStateFlow<UiState<SecurityQuestionModel?>>(UiState.Initial)
-    val securityQuesApiState: StateFlow<UiState<SecurityQuestionModel?>> = _securityQuesApiState
+        MutableStateFlow<UiState<SecurityQuestionModel>>(UiState.Initial)
+    val securityQuesApiState: StateFlow<UiState<SecurityQuestionModel>> = _securityQuesApiState
 
-    private val _securityQuesVerificationApiState = MutableStateFlow<UiState<VerifyQuesResponseModel?>>(UiState.Initial)
-    val securityQuesVerificationApiState: StateFlow<UiState<VerifyQuesResponseModel?>> = _securityQuesVerificationApiState
+    private val _securityQuesVerificationApiState = MutableStateFlow<UiState<VerifyQuesResponseModel>>(UiState.Initial)
+    val securityQuesVerificationApiState: StateFlow<UiState<VerifyQuesResponseModel>> = _securityQuesVerificationApiState
 
     /**
      * Stays empty until getTokenWithRetry stores either a messaging token or the device UUID
@@ -67,8 +67,8 @@ class LoginViewModel(
             val result = authUseCase.login(
                 email = email,
                 password = password,
-                firebaseToken = firebaseTokenWithEmail.value + "-" + email,
-                recaptchaV3Token = recaptchaToken
+                deviceId = firebaseTokenWithEmail.value + "-" + email,
+                recaptchaToken = recaptchaToken
             )
             // Order matters: success first, then ConsumerAuthException before Timeout. Any other
             // failure, including one with no message, becomes Error with "Unknown error".
@@ -177,8 +177,8 @@ class LoginViewModel(
     fun getOtp(username: String) {
         viewModelScope.launch {
             _otpApiState.value = UiState.Loading  // Set loading first
-            // The username is sent as capabilityDeviceId with a fixed subId.
-            val postSmsModel = PostSmsModel(capabilityDeviceId = username, subId = 108000000)
+            // The username is sent as email with a fixed expiry.
+            val postSmsModel = PostSmsModel(email = username, expiryINSeconds = 108000000)
             val result = mfaUseCase.getOtp(postSmsModel)
             _otpApiState.value = when {
                 result.isSuccess -> UiState.Success(result.getOrThrow())

@@ -45,8 +45,7 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 	private var mSwipeEnabled: Boolean = true
 	private var mShowSkeletonLoader: Boolean = false
 
-	val isSkeletonShowing
-		get() = mShowSkeletonLoader
+	fun isSkeletonShowing() = mShowSkeletonLoader
 
 	fun showSkeletonLoader(show: Boolean) {
 		AndroidUtils.runOnUIThread({
@@ -208,15 +207,14 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 		return mCheckedMessages.isNotEmpty()
 	}
 
-	val checkedMessages: ArrayList<Message>
-		get() {
-			cleanStaleCheckedMessages()
-			val result = ArrayList<Message>(mCheckedMessages.size)
-			for (item in mCheckedMessages) {
-				result.add(item.message)
-			}
-			return result
+	fun getCheckedMessages(): ArrayList<Message> {
+		cleanStaleCheckedMessages()
+		val result = ArrayList<Message>(mCheckedMessages.size)
+		for (item in mCheckedMessages) {
+			result.add(item.message)
 		}
+		return result
+	}
 
 	private fun cleanStaleCheckedMessages() {
 		// Skipped while a refresh runs, since items may be briefly absent. Otherwise, checked

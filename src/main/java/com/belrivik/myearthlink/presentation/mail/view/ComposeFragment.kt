@@ -191,10 +191,10 @@ class ComposeFragment : RequireLoginFragment(), TextWatcher, RichEditor.OnTextCh
 
     private fun setupUI() {
         binding.progressSpinner.isEnabled = false
-        binding.saveToSentFolderCb.isChecked = PrefsManager.saveCopyToSentFolderCompose
+        binding.saveToSentFolderCb.isChecked = PrefsManager.getSaveCopyToSentFolderCompose()
         binding.saveToSentFolderCb.setOnCheckedChangeListener { buttonView, isChecked ->
             if (buttonView.isPressed) {
-                PrefsManager.saveCopyToSentFolderCompose = isChecked
+                PrefsManager.setSaveCopyToSentFolderCompose(isChecked)
             }
         }
 
@@ -423,16 +423,16 @@ class ComposeFragment : RequireLoginFragment(), TextWatcher, RichEditor.OnTextCh
 
     private fun buildMessage(type: Message.MessageBuildType): Message? {
         val message = Message()
-        message.timestamp = System.currentTimeMillis()
-        message.from = AILoginManager.getUsername()
+        message.setTimestamp(System.currentTimeMillis())
+        message.setFrom(AILoginManager.getUsername())
 
         // Each token contributes its extra value, and the values are comma-joined.
-        message.to = binding.editTo.objects.joinToString(",") { (it as ABPickerItem).extra ?: "" }
-        message.cc = binding.editCc.objects.joinToString(",") { (it as ABPickerItem).extra ?: "" }
-        message.bcc = binding.editBcc.objects.joinToString(",") { (it as ABPickerItem).extra ?: "" }
+        message.setTo(binding.editTo.objects.joinToString(",") { (it as ABPickerItem).extra ?: "" })
+        message.setCC(binding.editCc.objects.joinToString(",") { (it as ABPickerItem).extra ?: "" })
+        message.setBCC(binding.editBcc.objects.joinToString(",") { (it as ABPickerItem).extra ?: "" })
 
-        message.subject = binding.editSubject.text.toString()
-        message.htmlBody = binding.editBody.html ?: ""
+        message.setSubject(binding.editSubject.text.toString())
+        message.setHtmlBody(binding.editBody.html ?: "")
         
         for (objItem in mAttachmentList) {
             val attachment = objItem.attachment
@@ -443,7 +443,7 @@ class ComposeFragment : RequireLoginFragment(), TextWatcher, RichEditor.OnTextCh
         }
 
         // The count is taken after all parts are added.
-        message.attachCount = message.attachmentInfos.size
+        message.setAttachCount(message.getAttachmentInfos().size)
         return message
     }
 

@@ -76,7 +76,6 @@ import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 import org.greenrobot.eventbus.Subscribe
@@ -88,10 +87,10 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
     internal var mSpinner: ELSwipeRefreshLayout? = null
     private var mEmptyView: RelativeLayout? = null
     private var mMessageList: ListView? = null
-    private var mSyncLayout: View? = null
+    internal var mSyncLayout: View? = null
 
     private var mRefreshTimeoutRunnable: Runnable? = null
-    private var mIsManualRefreshing = false
+    internal var mIsManualRefreshing = false
 
     /**
      * Counter rather than flag: opening a message sets it to 4, and each later showPrimaryContent
@@ -125,7 +124,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
     private var mailQuotaProgress: ProgressBar? = null
     private var mailQuotaText: TextView? = null
 
-    private val mailSyncViewModel: MailSyncViewModel by viewModel()
+    internal val mailSyncViewModel: MailSyncViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -236,8 +235,8 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
             setOnRefreshListener {
                 if (NetworkUtils.isNetworkAvailable(
                         MyEarthLink.getAppContext(),
-                        withModalPopup = true,
-                        log = true
+                        true,
+                        true
                     )
                 ) {
                     // Clearing this makes the next showPrimaryContent call run the full first-load
@@ -266,11 +265,11 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                     // callback ever arrives.
                     mSpinner?.postDelayed(mRefreshTimeoutRunnable!!, 10000)
 
-                    // force is false here, but force24HourRefresh is true. Both callbacks end the
-                    // manual refresh, and only success reapplies the filter.
+                    // A server refresh without force. Both callbacks end the manual refresh, and
+                    // only success reapplies the filter.
                     MessageManager.singleton().refreshMessageList(
-                        force = false,
-                        doNotNotify = false,
+                        cacheOnly = false,
+                        isForSort = false,
                         callback = object : OperationCallback {
                             override fun succeeded() {
                                 stopManualRefresh()
@@ -281,7 +280,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                                 stopManualRefresh()
                             }
                         },
-                        force24HourRefresh = true
+                        force = false
                     )
                     fetchMailSyncData()
                 } else {
@@ -416,7 +415,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
             mMessageList?.isFastScrollEnabled = true
 
             // Slow the fling velocity down to 1/3 normal.
-            mMessageList?.friction = 3 * ViewConfiguration.getScrollFriction()
+            mMessageList?.setFriction(3 * ViewConfiguration.getScrollFriction())
 
             // Don't show the fast scroll bar unless this list view is actually used.
             mMessageList?.isFastScrollAlwaysVisible = false
@@ -426,7 +425,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
 
                 // The current index is set before either activity is launched, including for
                 // drafts and outbox items.
-                msgManager.setCurrentMessageIndex(position, forceRefresh = false)
+                msgManager.setCurrentMessageIndex(position, false)
 
                 val messageData = mMessageListAdapter?.getItem(position)
 
@@ -598,13 +597,8 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
             // Collection runs only while the view is at least STARTED. It restarts on each start
             // and ends with the view lifecycle.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                launch {
-                    mailSyncViewModel.mailQuotaData.collectLatest { result ->
-                        result.onSuccess {
-                            setUpMailQuotaData()
-                        }
-                    }
-                }
+                // Quota (stored, then shown), spam / not-spam results and the sync state.
+                launchViewModelObservers(this)
             }
         }
     }
@@ -789,7 +783,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
 
                     if (currentFolder != null && currentFolder.isTrash) {
                         val trash = FolderManager.singleton().getFolderData("Trash")
-                        val messagesToEmpty = ArrayList<Message?>()
+                        val messagesToEmpty = ArrayList<Message>()
 
                         mMessageList?.let { list ->
                             val mCount = list.adapter.count
@@ -1010,13 +1004,13 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                             atLeastOneMessageChecked = true
 
                             for (message in checkedMessages) {
-                                if ((message.flags and 1) != 0) {
+                                if ((message.getFlags() and 1) != 0) {
                                     atLeastOneMarkRead = true
                                 } else {
                                     atLeastOneNotMarkRead = true
                                 }
 
-                                if ((message.flags and 4) != 0) {
+                                if ((message.getFlags() and 4) != 0) {
                                     atLeastOneFlagged = true
                                 } else {
                                     atLeastOneNotFlagged = true
@@ -1264,7 +1258,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                 val contacts = mutableListOf<Contact>()
 
                 messages.forEach { message ->
-                    val bareEmail = extractBareEmailAddress(message.replyTo)
+                    val bareEmail = extractBareEmailAddress(message.getReplyTo())
                         .ifBlank { extractBareEmailAddress(message.mFrom) }
 
                     // Blank addresses are skipped, and repeated senders produce only one contact.
@@ -1285,7 +1279,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
 
                     // "A B C" gives first name "A" and last name "B C". An empty display name
                     // splits to one empty part, giving an empty first name.
-                    val nameParts = message.displayFrom.split(" ")
+                    val nameParts = message.getDisplayFrom().split(" ")
                     if (nameParts.isNotEmpty()) {
                         contact.firstName = nameParts[0]
                     }
@@ -1340,8 +1334,8 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
         mSpinner?.isRefreshing = true
 
         MessageManager.singleton().refreshMessageList(
-            force = true,
-            doNotNotify = true,
+            cacheOnly = false,
+            isForSort = true,
             callback = object : OperationCallback {
                 override fun succeeded() {
                     mMessageListAdapter?.reapplyFilter()
@@ -1354,7 +1348,8 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                     mSpinner?.isRefreshing = false
                     mMessageListAdapter?.notifyDataSetChanged()
                 }
-            })
+            },
+            force = true)
     }
 
     /**
@@ -1634,7 +1629,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                 mUpdateRunnable?.let { mSpinner?.post(it) }
 
                 // No new refresh is started while the manager is already refreshing or moving.
-                if (!MessageManager.singleton().isRefreshing &&
+                if (!MessageManager.singleton().isRefreshing() &&
                     !MessageManager.singleton().isMoving
                 ) {
                     MessageManager.singleton().refreshMessageList(

@@ -1,15 +1,19 @@
 package com.belrivik.myearthlink.presentation.mail.view
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
 import com.belrivik.myearthlink.presentation.mail.viewmodel.MailSyncViewModel
 
 import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.ViewModelParameter
+import org.koin.androidx.viewmodel.pickFactory
+import org.koin.androidx.viewmodel.resolveInstance
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
-import org.koin.viewmodel.resolveViewModel
 
 internal class MailSyncViewModelProvider(
     private val fragment: Fragment,
@@ -22,20 +26,22 @@ internal class MailSyncViewModelProvider(
      * The owner is asked for its store on each call, so the caller decides which store holds the
      * shared instance.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): MailSyncViewModel {
-        val viewModelStore = ownerProducer().viewModelStore
-        // Caller-supplied extras take precedence; otherwise the fragment's default extras are
-        // used.
-        val creationExtras = extrasProducer?.invoke() ?: fragment.defaultViewModelCreationExtras
+        val owner = ownerProducer()
+        val viewModelStore = owner.viewModelStore
+        // Koin 3.1.6 builds view models without CreationExtras (its factories take no extras), so
+        // extrasProducer is not consulted; MailSyncViewModel needs no SavedStateHandle.
         // Dependencies resolve from the fragment's Koin scope.
         val scope = fragment.getKoinScope()
-        return resolveViewModel(
+        val parameter = ViewModelParameter(
             MailSyncViewModel::class,
-            viewModelStore,
-            extras = creationExtras,
-            qualifier = qualifier,
-            scope = scope,
-            parameters = parameters
+            qualifier,
+            null,
+            parameters,
+            owner,
+            null
         )
+        return ViewModelProvider(viewModelStore, scope.pickFactory(parameter)).resolveInstance(parameter)
     }
 }

@@ -5,5 +5,5 @@ import kotlinx.coroutines.flow.collectLatest
 internal suspend fun MailFragment.observeSyncState() {
     // collectLatest cancels the handler still running for an older state as soon as a newer one
     // arrives.
-    mailSyncViewModel.syncState.collectLatest(collectSyncState(this))
+    mailSyncViewModel.syncState.collectLatest { handleSyncState(it) }
 }

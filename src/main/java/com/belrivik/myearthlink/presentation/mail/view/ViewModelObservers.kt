@@ -8,8 +8,8 @@ import kotlinx.coroutines.launch
  * block the later observers.
  */
 internal fun MailFragment.launchViewModelObservers(scope: CoroutineScope) {
-    scope.launch { collectState1(this@launchViewModelObservers) }
-    scope.launch { collectState2(this@launchViewModelObservers) }
-    scope.launch { collectState3(this@launchViewModelObservers) }
+    scope.launch { observeMailQuota() }
+    scope.launch { observeReportSpam() }
+    scope.launch { observeReportNotSpam() }
     scope.launch { observeSyncState() }
 }

@@ -63,7 +63,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         _uiState.value = ComposeUiState()
         // The current message and signature are read synchronously, before the launch, so the
         // handlers see the values from call time.
-        val originalMessage = MessageManager.singleton().currentMessage
+        val originalMessage = MessageManager.singleton().getCurrentMessage()
         val signature = MessageManager.singleton().signature
 
         _uiState.value = _uiState.value.copy(composeType = composeType, signature = signature)
@@ -104,14 +104,14 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         _uiState.value = _uiState.value.copy(
             subject = initialSubject ?: "",
             body = (initialBody ?: "") + if (signature.isNotEmpty()) "<br><br>$signature" else "<br><br>",
-            to = toContacts,
-            isReady = true
+            toList = toContacts,
+            isDataReady = true
         )
     }
 
     private fun handleForward(originalMessage: Message?, signature: String) {
         mOriginalMessage = originalMessage
-        // With no original message, isReady stays false and no body is fetched.
+        // With no original message, isDataReady stays false and no body is fetched.
         if (originalMessage == null) return
 
         // The prefix is always added, so "Fwd: x" becomes "Fwd: Fwd: x".
@@ -128,13 +128,13 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         AILoginManager.getUsername()
 
         // Build TO list from sender
-        val replyToRaw = originalMessage.replyTo?.takeIf { it.isNotBlank() } ?: originalMessage.from
+        val replyToRaw = originalMessage.getReplyTo()?.takeIf { it.isNotBlank() } ?: originalMessage.getFrom()
         val toAddresses = MailAddress.addressesWithRFC822String(replyToRaw).toMutableList()
         val ccAddresses = mutableListOf<MailAddress>()
 
         if (isReplyAll) {
-            toAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.to))
-            ccAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.cc))
+            toAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.getTo()))
+            ccAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.getCC()))
         }
 
         // Remove duplicates by mailbox
@@ -158,11 +158,11 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         val ccContacts = MailUtilities.addressesToContacts(dedupCc)
 
         // "Re: " is always added, even if the subject already starts with it.
-        val replySubject = "Re: ${originalMessage.subject ?: ""}"
+        val replySubject = "Re: ${originalMessage.getSubject() ?: ""}"
         _uiState.value = _uiState.value.copy(
             subject = replySubject,
-            to = toContacts,
-            cc = ccContacts
+            toList = toContacts,
+            ccList = ccContacts
         )
 
         fetchBody(originalMessage, signature, includeAttachments = true)
@@ -186,9 +186,9 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
 
         _uiState.value = _uiState.value.copy(
             subject = originalMessage.mSubject ?: "",
-            to = toList,
-            cc = ccList,
-            bcc = bccList
+            toList = toList,
+            ccList = ccList,
+            bccList = bccList
         )
 
         // Drafts and outbox messages reopen without a signature or quote header.
@@ -234,7 +234,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
                         _uiState.value = _uiState.value.copy(
                             body = sig + header + bodyContent,
                             isLoading = false,
-                            isReady = true
+                            isDataReady = true
                         )
                     } else {
                         // Body and attachments, off the main thread
@@ -242,15 +242,15 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
                             val bodyContent = extractBodyHtml(rawHtml)
 
                             // If no attachment metadata yet, fetch RFC822 data on this background thread
-                            if (message.attachmentInfos.isEmpty() && message.inlineAttachmentInfos.isEmpty()) {
+                            if (message.getAttachmentInfos().isEmpty() && message.inlineAttachmentInfos.isEmpty()) {
                                 message.getRFC822Data(true)
                             }
 
                             // Forward and replies take regular attachments only; other types also take inline ones
                             val allAttachments = if (composeType == 1 || composeType == 2 || composeType == 3) {
-                                message.attachmentInfos
+                                message.getAttachmentInfos()
                             } else {
-                                message.attachmentInfos + message.inlineAttachmentInfos
+                                message.getAttachmentInfos() + message.inlineAttachmentInfos
                             }
                             val items = allAttachments.map { AttachmentTableItem(it) }
 
@@ -260,7 +260,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
                             body = sig + header + result.first,
                             attachmentList = result.second,
                             isLoading = false,
-                            isReady = true
+                            isDataReady = true
                         )
                     }
                 }
@@ -269,7 +269,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
             // On failure the body keeps its previous value with no header or signature added. The
             // screen is still marked ready so the user can edit.
             override fun failed(e: ELMailException) {
-                _uiState.value = _uiState.value.copy(isLoading = false, isReady = true)
+                _uiState.value = _uiState.value.copy(isLoading = false, isDataReady = true)
             }
         })
     }
@@ -305,7 +305,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         } catch (e: Exception) { "" }
 
         // Sender's display name if there is one, else the raw sender
-        var from = message.from
+        var from = message.getFrom()
         // A missing sender falls back to the literal "Sender".
         if (from.isNullOrEmpty()) {
             from = "Sender"
@@ -451,7 +451,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
                     }
                 }
                 _uiState.value = _uiState.value.copy(isLoading = false)
-                _uiEvent.emit(ComposeUiEvent.Exit(forceExit = true, refreshMail = true))
+                _uiEvent.emit(ComposeUiEvent.Exit(ignoreModified = true, showSuccess = true))
             } else {
                 _uiState.value = _uiState.value.copy(isLoading = false)
                 _uiEvent.emit(ComposeUiEvent.ShowError("Failed to send message"))
@@ -506,7 +506,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
 
             if (result.isSuccess) {
                 // Unlike after a send, no mail refresh is requested.
-                _uiEvent.emit(ComposeUiEvent.Exit(forceExit = true))
+                _uiEvent.emit(ComposeUiEvent.Exit(ignoreModified = true))
             } else {
                 _uiEvent.emit(ComposeUiEvent.ShowError("Failed to save draft"))
             }

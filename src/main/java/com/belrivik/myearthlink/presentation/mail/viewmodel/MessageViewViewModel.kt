@@ -59,24 +59,24 @@ class MessageViewViewModel(
         viewModelScope.launch {
             // Try cached first (unless force)
             if (!force) {
-                val cached = Message.getCachedRenderedHtml(msg.folderId, msg.uid)
+                val cached = Message.getCachedRenderedHtml(msg.getFolderId(), msg.getUid())
                 if (cached != null) {
                     // Reload attachments if none are known or some still lack data
-                    val atts = msg.attachmentInfos as MutableList<Message.ELMailPartInfo>
+                    val atts = msg.getAttachmentInfos() as MutableList<Message.ELMailPartInfo>
                     if (atts.isEmpty() || atts.any { it.needsData() }) {
-                        val folder = FolderManager.singleton().getFolderData(msg.folderId)
+                        val folder = FolderManager.singleton().getFolderData(msg.getFolderId())
                         if (folder != null) {
                             // Cleared first so refilling does not duplicate entries; if the folder
                             // is unknown, the existing list is kept as it is.
                             atts.clear()
                             CacheManager.singleton()
-                                .messageGetAttachmentsForUid(msg.uid, folder, atts, false, true)
+                                .messageGetAttachmentsForUid(msg.getUid(), folder, atts, false, true)
                         }
                     }
 
                     _uiState.value = _uiState.value.copy(
                         renderedHtml = cached,
-                        attachments = msg.attachmentInfos.map { AttachmentTableItem(it) },
+                        attachments = msg.getAttachmentInfos().map { AttachmentTableItem(it) },
                         isLoading = false,
                     )
                     return@launch
@@ -95,7 +95,7 @@ class MessageViewViewModel(
                         val html = (userData as? String) ?: ""
                         _uiState.value = _uiState.value.copy(
                             renderedHtml = html,
-                            attachments = msg.attachmentInfos.map { AttachmentTableItem(it) },
+                            attachments = msg.getAttachmentInfos().map { AttachmentTableItem(it) },
                             isLoading = false,
                         )
                     }
@@ -140,8 +140,8 @@ class MessageViewViewModel(
 
     fun markSpam() {
         val msg = _uiState.value.message ?: return
-        // With no Spam folder the call returns silently, without an error event.
-        val spamFolder = FolderManager.singleton().getFolderData("Spam") ?: return
+        // With no Known spam folder the call returns silently, without an error event.
+        val spamFolder = FolderManager.singleton().getFolderData("Known spam") ?: return
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isLoading = true)
             val result = repository.spamMessages(listOf(msg), spamFolder)

@@ -48,7 +48,7 @@ class AddQuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(binding.root)
 
         observeViewModel()
-        viewModel.getQuestions_2()
+        viewModel.getQuestions()
 
         binding.tvQues1.setOnClickListener(this)
         binding.tvQues2.setOnClickListener(this)
@@ -220,7 +220,7 @@ class AddQuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
      * trimmed here.
      */
     private fun putQuesAll() {
-        val array = mutableListOf<QuestionPutRequestItem>()
+        val array = arrayListOf<QuestionPutRequestItem>()
 
         array.add(
             QuestionPutRequestItem(

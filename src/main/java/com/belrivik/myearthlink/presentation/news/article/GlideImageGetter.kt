@@ -141,7 +141,7 @@ class GlideImageGetter @JvmOverloads constructor(
          */
         override fun getSize(cb: SizeReadyCallback) {
             // We return sizeOriginal as we manually measure the drawable ourselves in our Target's.
-            cb.onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL)
+            cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
         }
 
         override fun setRequest(request: Request?) {

@@ -146,7 +146,7 @@ class NewsFragment : BaseFragment() {
                // Positions from the infinite adapter wrap around; getRealPosition maps them back
                // to the underlying list. The range check skips positions that fall outside it,
                // such as when the list is empty.
-               val keys = topicsAdapter.getTopics()
+               val keys = topicsAdapter.topics
                // Get index in the original real list, handling modulo
                val realPos = topicsInfiniteAdapter.getRealPosition(adapterPosition)
                if (realPos in 0 until keys.size) {

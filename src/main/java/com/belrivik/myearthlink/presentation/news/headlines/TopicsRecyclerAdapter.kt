@@ -37,8 +37,8 @@ class TopicsRecyclerAdapter : RecyclerView.Adapter<TopicsRecyclerViewHolder>(), 
     val topics: Set<String>
         get() {
             val result = linkedSetOf("All")
-            val topics = PrefsManager.newsTopicsMetaMap.keys.toMutableSet()
-            PrefsManager.newsTopics?.let { topics.retainAll(it) }
+            val topics = PrefsManager.getNewsTopicsMetaMap().keys.toMutableSet()
+            PrefsManager.getNewsTopics()?.let { topics.retainAll(it) }
             result.addAll(topics)
             return result
         }

@@ -37,7 +37,8 @@ class EditProfileActivity : AppCompatActivity() {
 
     private val changePasswordLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode == RESULT_OK) {
+            // PasswordFragment closes the change password screen with 1002 on success.
+            if (result.resultCode == 1002) {
                 Log.d(TAG, "Password changed successfully")
             }
         }

@@ -77,7 +77,7 @@ class SettingsAdapter(
                     holder.container = convertView.findViewById(R.id.container)
                     // Operations 39, 40 and 41 get gray text while AILoginManager.hasElnkEmail is
                     // false.
-                    if (!AILoginManager.hasElnkEmail && (
+                    if (!AILoginManager.getHasElnkEmail() && (
                         entry.mOperation == 39
                             || entry.mOperation == 40
                             || entry.mOperation == 41
@@ -88,7 +88,7 @@ class SettingsAdapter(
                     }
                     // Operation 37 gets a light gray background when not logged in. Every other
                     // item is set to white explicitly.
-                    if (entry.mOperation == 37 && !AILoginManager.isLoggedIn()) {
+                    if (entry.mOperation == 37 && !AILoginManager.isLoggedIn) {
                         holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lp_light_gray_1))
                     } else {
                         holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white))

@@ -83,7 +83,7 @@ class SettingsMainActivity : AppCompatActivity() {
             // new-password flag. Only then does the view model log out.
             ElnkNotificationManager.cancelMailNotification(
                 Objects.requireNonNull<Context?>(
-                    MyEarthLink.getAppContext())
+                    MyEarthLink.appContext)
             )
             PrefsManager.logout()
             PrefsManager.setIsNewPasswordNeeded(false)
@@ -100,10 +100,10 @@ class SettingsMainActivity : AppCompatActivity() {
         // does nothing.
         binding.listView.onItemClickListener = OnItemClickListener { parent: AdapterView<*>?, view: View, position: Int, id: Long ->
             if (mSettings!![position].mOperation == SettingsListEntry.MENU_LOGOUT) {
-                val yesBtnStr = MyEarthLink.getAppContext().getString(R.string.yes)
-                val noBtnStr = MyEarthLink.getAppContext().getString(R.string.no)
-                val title: String? = MyEarthLink.getAppContext().getString(R.string.sign_out_question)
-                val message = MyEarthLink.getAppContext().getString(R.string.sign_out_confirmation)
+                val yesBtnStr = MyEarthLink.appContext.getString(R.string.yes)
+                val noBtnStr = MyEarthLink.appContext.getString(R.string.no)
+                val title: String? = MyEarthLink.appContext.getString(R.string.sign_out_question)
+                val message = MyEarthLink.appContext.getString(R.string.sign_out_confirmation)
                 UIUtils.showDialog(title, message, yesBtnStr, noBtnStr, null, SIGN_OUT_CONFIRMATION_ACTION, null)
                 return@OnItemClickListener
             }
@@ -168,7 +168,7 @@ class SettingsMainActivity : AppCompatActivity() {
             if (mSettings!![position].mOperation == SettingsListEntry.MENU_ACTION_MULTIFACTOR_AUTHRNTICATION) {
                 // Opens only when hasElnkEmail is set. Otherwise the tap is consumed and opens
                 // nothing, and the same applies to the two security rows below.
-                if (AILoginManager.hasElnkEmail) {
+                if (AILoginManager.getHasElnkEmail()) {
                     val i = Intent(view.context, MutiFactorAuthenticationActivity::class.java)
                     startActivity(i)
                 }
@@ -176,7 +176,7 @@ class SettingsMainActivity : AppCompatActivity() {
             }
 
             if (mSettings!![position].mOperation == SettingsListEntry.MENU_ACTION_SECURITY_QUESTION) {
-                if (AILoginManager.hasElnkEmail) {
+                if (AILoginManager.getHasElnkEmail()) {
                     val i = Intent(view.context, AddQuestionAnswerActivity::class.java)
                     startActivity(i)
                 }
@@ -184,7 +184,7 @@ class SettingsMainActivity : AppCompatActivity() {
             }
 
             if (mSettings!![position].mOperation == SettingsListEntry.MENU_ACTION_LOGIN_BIOMETRIC) {
-                if (AILoginManager.hasElnkEmail) {
+                if (AILoginManager.getHasElnkEmail()) {
                     val i = Intent(view.context, BiometricLoginActivity::class.java)
                     startActivity(i)
                 }
@@ -230,7 +230,7 @@ class SettingsMainActivity : AppCompatActivity() {
 
         val settings = ArrayList<SettingsListEntry>()
 
-        if (AILoginManager.hasElnkEmail) {
+        if (AILoginManager.getHasElnkEmail()) {
             settings.add(SettingsListEntry(mResources!!.getString(R.string.profile_txt), SettingsListEntry.TYPE_HEADER, -1))
             settings.add(SettingsListEntry(mResources!!.getString(R.string.email_profiles_txt), SettingsListEntry.TYPE_ITEM, SettingsListEntry.MENU_EMAIL_PROFILES))
             settings.add(SettingsListEntry(mResources!!.getString(R.string.logout_txt), SettingsListEntry.TYPE_ITEM, SettingsListEntry.MENU_LOGOUT))
@@ -258,7 +258,7 @@ class SettingsMainActivity : AppCompatActivity() {
         settings.add(SettingsListEntry(mResources!!.getString(R.string.setting_header_security), SettingsListEntry.TYPE_HEADER, -1))
         // All three branches add the same three operations; only the labels differ. The "require
         // login" labels are used when neither hasElnkEmail nor isLoggedIn is set.
-        if (AILoginManager.hasElnkEmail) {
+        if (AILoginManager.getHasElnkEmail()) {
             settings.add(SettingsListEntry(mResources!!.getString(R.string.settings_item_multi_factor_authentication), SettingsListEntry.TYPE_ITEM, SettingsListEntry.MENU_ACTION_MULTIFACTOR_AUTHRNTICATION))
             settings.add(SettingsListEntry(mResources!!.getString(R.string.security_question), SettingsListEntry.TYPE_ITEM, SettingsListEntry.MENU_ACTION_SECURITY_QUESTION))
             settings.add(SettingsListEntry(mResources!!.getString(R.string.login_with_biometric), SettingsListEntry.TYPE_ITEM, SettingsListEntry.MENU_ACTION_LOGIN_BIOMETRIC))

@@ -34,7 +34,7 @@ class StocksList : ArrayList<StockItem>() {
         val localBySymbol = LinkedHashMap<String, StockItem>()
         for (localStock in this) {
             if (localStock != null) {
-                localBySymbol[localStock.get_symbol() ?: ""] = localStock
+                localBySymbol[localStock._symbol ?: ""] = localStock
             }
         }
         val merged = StocksList()
@@ -42,7 +42,7 @@ class StocksList : ArrayList<StockItem>() {
         // For each stock in API list, use the local version if it exists, otherwise use API version
         for (apiStock in apiList) {
             if (apiStock != null) {
-                val localStock = localBySymbol[apiStock.get_symbol()]
+                val localStock = localBySymbol[apiStock._symbol]
                 if (localStock != null) {
                     merged.add(localStock)
                 } else {
@@ -55,7 +55,7 @@ class StocksList : ArrayList<StockItem>() {
         // Also add any local stocks that weren't in the API list
         for (localStock in this) {
             // Example: local [A, B] and API [B, C] merge to [B (local), C (API), A (local)].
-            if (localStock != null && merged.none { it?.get_symbol() == localStock.get_symbol() }) {
+            if (localStock != null && merged.none { it?._symbol == localStock._symbol }) {
                 merged.add(localStock)
             }
         }
@@ -77,8 +77,7 @@ class StocksList : ArrayList<StockItem>() {
     companion object {
         private var sInstance: StocksList? = null
 
-        val instance: StocksList
-            get() {
+        fun getInstance(): StocksList {
                 if (sInstance == null) {
                     sInstance = StocksList()
                 }

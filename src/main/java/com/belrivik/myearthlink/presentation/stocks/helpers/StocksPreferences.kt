@@ -17,8 +17,7 @@ object StocksPreferences {
      * Setting it saves the option.
      */
     @JvmStatic
-    var stockViewOption: Int
-        get() {
+    fun getStockViewOption(): Int {
             // -1 means the value is not loaded yet. The first read loads the saved option, passing
             // Price as the default.
             if (mStockView == UninitializedValue) {
@@ -26,7 +25,8 @@ object StocksPreferences {
             }
             return mStockView
         }
-        set(option) {
+    @JvmStatic
+    fun setStockViewOption(option: Int) {
             // Storage is written only when the option changes. Setting the same value again skips
             // the write.
             if (mStockView != option) {

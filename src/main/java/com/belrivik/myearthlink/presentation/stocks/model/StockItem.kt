@@ -62,7 +62,7 @@ class StockItem : Serializable {
          * @return
          */
         @JvmStatic
-        fun formatInFriendlyUnit(value: Double): String? {
+        fun formatInFriendlyUnit(value: Double): String {
             // Negative values always take this branch, e.g. -5000.0 gives "-5000.0". Default
             // locale decides the decimal separator.
             if (value < 1000f) {

@@ -11,7 +11,7 @@ import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.app.MyEarthLink
 import com.belrivik.myearthlink.ui.DrawerListAdapter
 
-class BgDrawerListAdapter(context: Context, items: List<BgDrawerListItem>) :
+class BgDrawerListAdapter(context: Context, items: MutableList<BgDrawerListItem>) :
     DrawerListAdapter<BgDrawerListItem>(items) {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 

@@ -15,9 +15,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.presentation.weather.viewModel.WeatherViewModel
 
@@ -33,23 +31,23 @@ class WeatherEditFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Bound to the view lifecycle at RESUMED, so the add item shows only while this view is
-        // resumed and goes away with it.
-        requireActivity().addMenuProvider(object : MenuProvider {
-            override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                menuInflater.inflate(R.menu.weather_locations, menu)
-            }
+        // The add item is part of this fragment's options menu, so it shows only while the
+        // fragment is shown and goes away with it.
+        setHasOptionsMenu(true)
+    }
 
-            override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
-                return when (menuItem.itemId) {
-                    R.id.menu_item_add_location -> {
-                        startActivity(Intent(requireActivity(), WeatherAddActivity::class.java))
-                        true
-                    }
-                    else -> false
-                }
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
+        menuInflater.inflate(R.menu.weather_locations, menu)
+    }
+
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        return when (menuItem.itemId) {
+            R.id.menu_item_add_location -> {
+                startActivity(Intent(requireActivity(), WeatherAddActivity::class.java))
+                true
             }
-        }, viewLifecycleOwner, Lifecycle.State.RESUMED)
+            else -> false
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -294,7 +294,7 @@ class WeatherFragment : BaseFragment() {
         ) { _, bundle ->
             val deleted = bundle.getBoolean("deleted", false)
             if (deleted) {
-                val data = WeatherViewModel.WeatherList.getWDataList()
+                val data = WeatherViewModel.WeatherList.wDataList
                 // delPosition was set by the long-click listener when the dialog was opened; the
                 // entry there is read before removal so its autoLocation flag can still be
                 // checked.
@@ -399,7 +399,7 @@ class WeatherFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Read back in onCreateView so the drawer can be reopened after recreation.
-        outState.putBoolean("weatherDrawerOpen", isDrawerOpen())
+        outState.putBoolean("weatherDrawerOpen", isDrawerOpen)
     }
 
     /**
@@ -411,7 +411,7 @@ class WeatherFragment : BaseFragment() {
             // Collection runs only while the view is at least STARTED; it is cancelled on stop and
             // restarted on start.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                observeViewModelState(this@WeatherFragment)
+                observeWeatherFetched(this@WeatherFragment)
             }
         }
     }
@@ -431,11 +431,11 @@ class WeatherFragment : BaseFragment() {
         setDrawerProgressSpinnerVisible(false)
         setRightEditImageButtonVisible(true, R.drawable.ic_add_black)
         // The switch starts checked whenever the stored scale is not 0.
-        setCenterSwitchVisible(true, WeatherList.getTempScale() != 0)
+        setCenterSwitchVisible(true, WeatherList.tempScale != 0)
 
         // The list is captured once per activation; the long-click listener below works on this
         // captured reference.
-        val data = WeatherViewModel.WeatherList.getWDataList()
+        val data = WeatherViewModel.WeatherList.wDataList
         setDrawerListClickListener { _, _, position, _ ->
             this.curPosition = position
             closeDrawers()
@@ -474,11 +474,11 @@ class WeatherFragment : BaseFragment() {
         }
 
         setCenterSwitchCheckedChangeListener { _, isChecked ->
-            val wDataList = WeatherViewModel.WeatherList.getWDataList()
+            val wDataList = WeatherViewModel.WeatherList.wDataList
             // Checked maps to scale 1, unchecked to 0, matching the initial state set above where
             // any non-zero scale shows as checked.
             val tempScale = if (isChecked) 1 else 0
-            WeatherViewModel.WeatherList.setTempScale(tempScale)
+            WeatherViewModel.WeatherList.tempScale = tempScale
             val adapter = mDrawerAdapter
             if (adapter != null) {
                 val items = adapter.items
@@ -497,7 +497,7 @@ class WeatherFragment : BaseFragment() {
                             if (item != null) {
                                 // Rewrites each drawer row's temperature in the newly selected
                                 // scale without rebuilding the rows.
-                                item.mExtra = viewModel.getTemp(WeatherViewModel.WeatherList.getTempScale())
+                                item.mExtra = viewModel.getTemp(WeatherViewModel.WeatherList.tempScale)
                             }
                         }
                         i++
@@ -514,7 +514,7 @@ class WeatherFragment : BaseFragment() {
         // stored data is redrawn instead.
         if (NetworkUtils.isNetworkAvailable(activity, false, false)) {
             Log.i(TAG, "onFragmentActivated: fetching weather for all cities")
-            val dataList = WeatherViewModel.WeatherList.getWDataList()
+            val dataList = WeatherViewModel.WeatherList.wDataList
             getCityListWeather(if (dataList != null) dataList.size else 0)
         } else {
             updateFragment()
@@ -549,8 +549,8 @@ class WeatherFragment : BaseFragment() {
         // updateData is also called from callbacks; without this guard requireContext below would
         // throw once the fragment is detached.
         if (isAdded) {
-            val data = WeatherList.getWDataList()
-            val tempScale = WeatherList.getTempScale()
+            val data = WeatherList.wDataList
+            val tempScale = WeatherList.tempScale
             val w: WeatherViewModel
 
             // A null list counts as size 0. With 2 locations, any curPosition of 2 or more shows
@@ -589,7 +589,7 @@ class WeatherFragment : BaseFragment() {
             todayTextView?.setText(w.nameValue)
             todayTextView?.setTextColor(upperColor)
             // getCiMap must contain wCode, otherwise the !! throws.
-            condImageView?.setImageResource(WeatherList.getCiMap().get(wCode)!!)
+            condImageView?.setImageResource(WeatherList.ciMap.get(wCode)!!)
 
             bindForecastDay(
                 w, tempScale, lowerColor,
@@ -693,12 +693,12 @@ class WeatherFragment : BaseFragment() {
             val wf = w.forecastList[index]
             nameView?.setText(wf.wName)
             // The forecast code must be numeric and present in getCiMap, or this throws.
-            imageView?.setImageResource(WeatherList.getCiMap().get(wf.code!!.toInt())!!)
+            imageView?.setImageResource(WeatherList.ciMap.get(wf.code!!.toInt())!!)
             highView?.setText(wf.getHigh(tempScale))
             lowView?.setText(wf.getLow(tempScale))
         } else {
             nameView?.setText("")
-            imageView?.setImageResource(WeatherList.getCiMap().get(45)!!)
+            imageView?.setImageResource(WeatherList.ciMap.get(45)!!)
             highView?.setText("N/A")
             lowView?.setText("N/A")
         }
@@ -709,7 +709,7 @@ class WeatherFragment : BaseFragment() {
     }
 
     fun populateDrawer() {
-        val data = WeatherList.getWDataList()
+        val data = WeatherList.wDataList
         val adapter = mDrawerAdapter
         // Clears and refills the adapter's own list in place when it has one, so the adapter sees
         // the same list object.
@@ -724,10 +724,10 @@ class WeatherFragment : BaseFragment() {
                 // Null entries become default rows so drawer rows stay aligned with list indices.
                 val w = wTemperatureViewModel ?: WeatherViewModel()
                 val l1 = w.location.city + ", " + w.location.state
-                val t1 = w.getTemp(WeatherList.getTempScale())
+                val t1 = w.getTemp(WeatherList.tempScale)
                 // Each entry's code must be non-null, numeric and present in getCiMap, or building
                 // the drawer throws.
-                val i1 = WeatherList.getCiMap().get(w.code!!.toInt())!!
+                val i1 = WeatherList.ciMap.get(w.code!!.toInt())!!
                 val b1 = WeatherList.getBackgroundFromCode(w.code!!.toInt())
                 val c1 = WeatherList.getUpperTextColorFromCode(w.code!!.toInt())
                 val blitem = BgDrawerListItem(
@@ -736,7 +736,7 @@ class WeatherFragment : BaseFragment() {
                 items.add(blitem)
             }
         }
-        adapter?.setItems(items)
+        adapter?.items = items
         adapter?.notifyDataSetChanged()
     }
 

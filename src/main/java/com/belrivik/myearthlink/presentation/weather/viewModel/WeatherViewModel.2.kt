@@ -16,6 +16,7 @@ import com.belrivik.myearthlink.domain.usecase.WeatherUseCase
 import com.belrivik.myearthlink.managers.PrefsManager
 import com.belrivik.myearthlink.presentation.weather.models.WForecast
 import com.belrivik.myearthlink.presentation.weather.models.WLocation
+import com.belrivik.myearthlink.presentation.weather.parser.JSONWeatherParser
 import com.belrivik.myearthlink.util.NetworkUtils
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import org.koin.java.KoinJavaComponent.inject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -176,7 +178,7 @@ class WeatherViewModel : ViewModel() {
                         // The detected location is appended only when the preference allows it.
                         // The search runs only with a network, and curPos then points at the new
                         // last entry.
-                        if (autoWeather != null && PrefsManager.autoLocationEnabled) {
+                        if (autoWeather != null && PrefsManager.getAutoLocationEnabled()) {
                             wList.add(autoWeather)
                             if (NetworkUtils.isNetworkAvailable(context, false, false)) {
                                 WeatherViewModel().fetchLocationByCityOrPostalCode(postalCode)
@@ -503,7 +505,49 @@ class WeatherViewModel : ViewModel() {
             // previous results.
             weatherUseCase.getSearchLocation(value ?: "").collect { locations ->
                 _locationResults.value = locations
+                if (locations.isEmpty()) {
+                    _locationSearchError.emit(Unit)
+                }
             }
+        }
+    }
+
+    /**
+     * Fetches forecast and current conditions for the city at cityIdx, parses them into that
+     * entry, then emits cityIdx on weatherFetched.
+     */
+    private suspend fun fetchWeatherBlock(cityIdx: Int) {
+        // For an index out of range, loc is null and latLng becomes "null,null".
+        val loc = WeatherList.wDataList.getOrNull(cityIdx)
+        val latLng: String = "${loc?.location?.lat},${loc?.location?.lng}"
+
+        val forecastFlow = weatherUseCase.getForecast(latLng)
+        val currentWeatherFlow = weatherUseCase.getCurrent(latLng)
+
+        // Combine waits until both flows have emitted. It then re-pairs the latest value of each
+        // whenever either emits again.
+        forecastFlow.combine(
+            currentWeatherFlow
+        ) { forecastResult, currentResult ->
+            Pair(forecastResult, currentResult)
+        }.collect { (forecastResult, currentResult) ->
+            if (forecastResult.isSuccess && currentResult.isSuccess) {
+
+                val forecastResponse = forecastResult.getOrNull()
+                val currentResponse = currentResult.getOrNull()
+
+                JSONWeatherParser.parseWeatherNew(forecastResponse, currentResponse, loc)
+            } else {
+                // When both calls failed, the current-weather error is the one logged.
+                Log.e(
+                    "Net",
+                    "fetchWeather error",
+                    currentResult.exceptionOrNull() ?: forecastResult.exceptionOrNull()
+                )
+            }
+            // This is emitted on failure too, so it signals that the fetch finished, not that it
+            // succeeded.
+            _weatherFetched.emit(cityIdx)
         }
     }
 }

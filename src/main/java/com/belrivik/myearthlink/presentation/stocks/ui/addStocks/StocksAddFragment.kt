@@ -133,7 +133,7 @@ class StocksAddFragment : Fragment() {
             // The stock is stored before the result is set. The caller then sees RESULT_OK with
             // ADDED_STOCK true and can reload from storage.
             StocksDataProvider(requireContext())
-                .addToStockList(StockItem(item.get_symbol(), item.get_company()))
+                .addToStockList(StockItem(item._symbol, item._company))
             val returnIntent = Intent()
             returnIntent.putExtra(ADDED_STOCK, true)
             requireActivity().setResult(Activity.RESULT_OK, returnIntent)

@@ -118,7 +118,7 @@ class StocksEditFragment : SimpleDragSortListFragment(),
         for (i in 0..<mAdapter!!.count) {
             val item = mAdapter?.getItem(i)
             Log.d("StocksEditFragment", "saveData $item")
-            list.add(item)
+            list.add(item!!)
         }
 
         val provider = StocksDataProvider(requireContext())

@@ -137,9 +137,9 @@ class StocksFragment : BaseFragment(),
         val stocks = StocksList.getInstance()
         val list = ArrayList<DrawerListItem>()
         for (s in stocks) {
-            list.add(DrawerListItem(s?.get_symbol(), "", R.drawable.ic_stocks))
+            list.add(DrawerListItem(s?._symbol, "", R.drawable.ic_stocks))
         }
-        mDrawerAdapter?.setItems(list)
+        mDrawerAdapter?.items = list
         setDrawerListAdapter(mDrawerAdapter)
         setDrawerListClickListener { parent, _, position, _ ->
             val selectedItem = parent.adapter.getItem(position) as DrawerListItem
@@ -195,6 +195,7 @@ class StocksFragment : BaseFragment(),
                             Log.e(TAG, state.message)
                             swipeLayout?.setRefreshing(false)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -272,20 +273,20 @@ class StocksFragment : BaseFragment(),
     }
 
     private fun setStockDetail(view: View?, item: StockItem) {
-        requireView().findViewById<TextView?>(R.id.companyName)?.text = item.get_company()
+        requireView().findViewById<TextView?>(R.id.companyName)?.text = item._company
         // Two decimals in the default locale, so 12.5 shows as "12.50" or "12,50" depending on the
         // device.
         requireView().findViewById<TextView?>(R.id.openVal)?.text =
-        String.format(Locale.getDefault(), "%.2f", item.get_open())
+        String.format(Locale.getDefault(), "%.2f", item._open)
         requireView().findViewById<TextView?>(R.id.highVal)?.text =
-        String.format(Locale.getDefault(), "%.2f", item.get_high())
+        String.format(Locale.getDefault(), "%.2f", item._high)
         requireView().findViewById<TextView?>(R.id.lowVal)?.text =
-        String.format(Locale.getDefault(), "%.2f", item.get_low())
+        String.format(Locale.getDefault(), "%.2f", item._low)
         requireView().findViewById<TextView?>(R.id.volVal)?.text =
-        StockItem.formatInFriendlyUnit(item.get_volume())
+        StockItem.formatInFriendlyUnit(item._volume)
 
         requireView().findViewById<TextView?>(R.id.pneVal)?.apply {
-            val pe = item.get_peRatio()
+            val pe = item._peRatio
             // A negative P/E is shown as "-".
             if (pe >= 0) {
                 text = String.format(Locale.getDefault(), "%.2f", pe)
@@ -295,13 +296,13 @@ class StocksFragment : BaseFragment(),
         }
 
         requireView().findViewById<TextView?>(R.id.mktCapVal)?.text =
-        StockItem.formatInFriendlyUnit(item.get_marketCap())
+        StockItem.formatInFriendlyUnit(item._marketCap)
         requireView().findViewById<TextView?>(R.id.yearHighVal)?.text =
-        String.format(Locale.getDefault(), "%.2f", item.get_yearHigh())
+        String.format(Locale.getDefault(), "%.2f", item._yearHigh)
         requireView().findViewById<TextView?>(R.id.yearLowVal)?.text =
-        String.format(Locale.getDefault(), "%.2f", item.get_yearLow())
+        String.format(Locale.getDefault(), "%.2f", item._yearLow)
         requireView().findViewById<TextView?>(R.id.yieldVal)?.text =
-        String.format(Locale.getDefault(), "%.2f", item.get_yield())
+        String.format(Locale.getDefault(), "%.2f", item._yield)
     }
 
     override fun readStockListCompleted(stocks: StocksList) {
@@ -318,7 +319,7 @@ class StocksFragment : BaseFragment(),
             // A null symbol is keyed as "". With duplicate symbols, the last cached item wins.
             for (s in StocksList.getInstance()) {
                 if (s != null) {
-                    val key = s.get_symbol() ?: ""
+                    val key = s._symbol ?: ""
                     existing[key] = s
                 }
             }
@@ -326,7 +327,7 @@ class StocksFragment : BaseFragment(),
             val merged = StocksList()
             for (s in stocks) {
                 if (s == null) continue
-                val match = existing[s.get_symbol()]
+                val match = existing[s._symbol]
                 // Order and membership follow the incoming list, but a cached item is reused so
                 // its latest prices survive. Cached [AAPL, MSFT] and incoming [MSFT, GOOG] give
                 // [cached MSFT, incoming GOOG].
@@ -354,9 +355,9 @@ class StocksFragment : BaseFragment(),
         // Built from the incoming list, not the merged one, so a null entry still adds a drawer
         // row with a null title.
         for (s in stocks) {
-            list.add(DrawerListItem(s?.get_symbol(), "", R.drawable.ic_stocks))
+            list.add(DrawerListItem(s?._symbol, "", R.drawable.ic_stocks))
         }
-        mDrawerAdapter?.setItems(list)
+        mDrawerAdapter?.items = list
         mDrawerAdapter?.notifyDataSetChanged()
     }
 
@@ -440,12 +441,12 @@ class StocksFragment : BaseFragment(),
                 // Symbols are URL-encoded and joined with commas. An item whose company is "S&P
                 // 500 Index" is sent as "SPX", so [AAPL, that index] gives "AAPL,SPX".
                 val symbol = try {
-                    if (s != null && s.get_company()
+                    if (s != null && s._company
                             ?.compareTo("S&P 500 Index", ignoreCase = true) == 0
                     ) {
                         URLEncoder.encode("SPX", "UTF-8")
                     } else {
-                        URLEncoder.encode(s?.get_symbol(), "UTF-8")
+                        URLEncoder.encode(s?._symbol, "UTF-8")
                     }
                 } catch (_: Exception) {
                     null

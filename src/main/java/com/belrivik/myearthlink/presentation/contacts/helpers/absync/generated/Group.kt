@@ -11,7 +11,7 @@ import java.io.Serializable
 data class Group(
     @JsonProperty("name") @SerializedName("name") var name: String? = "",
     @JsonProperty("id") @SerializedName("id") var groupId: String? = null,
-    @JsonProperty("contactIds") @SerializedName("contactIds") var contactIds: MutableList<String?> = mutableListOf()
+    @JsonProperty("contactIds") @SerializedName("contactIds") var contactIds: MutableList<String> = mutableListOf()
 ): Serializable {
     /**
      * contactIds is copied into a new list, unlike copy(), which shares it.

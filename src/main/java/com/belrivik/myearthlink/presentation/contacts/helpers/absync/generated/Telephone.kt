@@ -19,7 +19,7 @@ data class Telephone (
 
         @SerializedName("type")
         @JsonProperty("type")
-        var type: List<String> = mutableListOf(),
+        var type: MutableList<String> = mutableListOf(),
 
         @SerializedName("ordinal")
         @JsonProperty("ordinal")

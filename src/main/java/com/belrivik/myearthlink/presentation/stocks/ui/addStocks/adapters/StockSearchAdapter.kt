@@ -27,8 +27,8 @@ class StockSearchAdapter(context: Context, resourceLayoutId: Int, list: ArrayLis
         val stockSymbol = stockView.findViewById<View>(R.id.stock_symbol_text) as TextView
         val stockCompanyName = stockView.findViewById<View>(R.id.stock_company_text) as TextView
         // A null item leaves both texts empty instead of failing.
-        stockSymbol.text = item?.get_symbol()
-        stockCompanyName.text = item?.get_company()
+        stockSymbol.text = item?._symbol
+        stockCompanyName.text = item?._company
         return stockView
     }
 }

@@ -1,0 +1,5 @@
+CREATE TABLE contacts (
+    contactID TEXT PRIMARY KEY,
+    contactData TEXT,
+    flags INTEGER DEFAULT 0
+);

@@ -1,0 +1,11 @@
+CREATE TABLE folders (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    uidvalidity INTEGER NOT NULL DEFAULT -1,
+    uidnext INTEGER NOT NULL DEFAULT -1,
+    folderMsgCount INTEGER NOT NULL DEFAULT 0,
+    folderUnseenCount INTEGER NOT NULL DEFAULT 0,
+    folderFlags INTEGER NOT NULL DEFAULT 0,
+    folderName TEXT UNIQUE,
+    delimiter TEXT DEFAULT '.',
+    flags INTEGER DEFAULT 0
+);
