@@ -5,7 +5,8 @@
 #  2. Unpacks each AAR: its classes.jar into target/classes (target/test-classes for test AARs),
 #     its res/ (with the rewrites Debian's aapt v1 needs) for aapt.
 #  3. aapt makes R for the app and every library package, and the resource apk Robolectric reads.
-#  4. com/android/tools/test_config.properties tells Robolectric where they are.
+#  4. Builds the stand-in for SQLCipher's native library.
+#  5. com/android/tools/test_config.properties tells Robolectric where they are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
@@ -71,7 +72,11 @@ aapt package -f --auto-add-overlay -m \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_"
 
-# 4. Robolectric's test config
+# 4. The native library stand-in that the app loads (stubs/libs/native)
+mkdir -p "$target/native"
+gcc -shared -fPIC -o "$target/native/libsqlcipher.so" "$base/stubs/libs/native/sqlcipher.c"
+
+# 5. Robolectric's test config
 mkdir -p "$target/test-classes/com/android/tools" "$target/tmp"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$target/resources.ap_

@@ -176,9 +176,10 @@ class Store:
     def mailbox_accounts(self):
         return [a for a in self.accounts.values() if a.get("mailbox") and a["active"]]
 
-    def sync_mail_users(self):
-        accts = self.mailbox_accounts()
-        mailbox.write_users(self.run_dir, accts)
+    def sync_mail_users(self, reload=True):
+        mailbox.write_users(self.run_dir, self.mailbox_accounts())
+        if reload:
+            mailbox.reload_dovecot(self.run_dir)
 
     def account(self, email):
         acc = self.accounts.get((email or "").strip().lower())

@@ -108,6 +108,17 @@ def move_messages(run_dir, user, password, source, dest, ids, by_uid=True):
     return moved
 
 
+def reload_dovecot(run_dir):
+    """Makes Dovecot read the passwd-file now: its own change check runs at most once a second and
+    compares only mtime (seconds) and size, so a rewrite can otherwise stay unseen."""
+    conf = os.path.join(run_dir, "dovecot", "dovecot.conf")
+    if os.path.exists(os.path.join(run_dir, "dovecot", "run", "master.pid")):
+        try:
+            subprocess.run(["doveadm", "-c", conf, "reload"], capture_output=True, timeout=10)
+        except Exception:
+            pass
+
+
 def kick(run_dir, user):
     """Ends the user's open IMAP sessions (after a password change or deactivation). Best effort."""
     conf = os.path.join(run_dir, "dovecot", "dovecot.conf")

@@ -531,7 +531,7 @@ class CacheManager private constructor() {
      * text rows also fires the FTS delete triggers. The explicit FTS deletes then clear anything
      * left over.
      */
-    fun clearDbForMail(operationCallback: OperationCallback) {
+    fun clearDbForMail(operationCallback: OperationCallback? = null) {
         try {
             val db = getDatabase() ?: return
             db.beginTransactionNonExclusive()
@@ -551,7 +551,7 @@ class CacheManager private constructor() {
         }
         SQLiteDatabase.releaseMemory()
         // Reported as succeeded after a logged SQL failure as well.
-        operationCallback.succeeded()
+        operationCallback?.succeeded()
     }
 
     /**
@@ -583,7 +583,7 @@ class CacheManager private constructor() {
     }
 
     /** Synchronous variant of messageAddOrUpdateTextParts. */
-    fun messageAddOrUpdateTextPartsSync(partInfos: MutableList<ELMailPartInfo>?) {
+    fun messageAddOrUpdateTextPartsSync(partInfos: List<ELMailPartInfo>?) {
         if (partInfos.isNullOrEmpty()) return
         try {
             val db = getDatabase() ?: return
@@ -626,7 +626,7 @@ class CacheManager private constructor() {
     }
 
     /** Synchronous variant of messageAddOrUpdateAttachments. */
-    fun messageAddOrUpdateAttachmentsSync(partInfos: MutableList<ELMailPartInfo>?) {
+    fun messageAddOrUpdateAttachmentsSync(partInfos: List<ELMailPartInfo>?) {
         if (partInfos.isNullOrEmpty()) return
         try {
             val db = getDatabase() ?: return
@@ -751,7 +751,7 @@ class CacheManager private constructor() {
      * creating the folder row. Each header is then stored and its parts are replaced, all in one
      * transaction.
      */
-    fun messageAddToDbList(messages: MutableList<Message>?, folderPath: String) {
+    fun messageAddToDbList(messages: List<Message>?, folderPath: String) {
         if (messages.isNullOrEmpty()) return
 
         val fManager = FolderManager.singleton()
@@ -1045,7 +1045,7 @@ class CacheManager private constructor() {
                         // folderId when FolderManager does not know the folder.
                         val record = FolderManager.singleton().getFolderData(msg.mFolderId ?: -1L)
                             ?: FolderManager.FolderRecord().apply { mId = msg.mFolderId ?: -1L }
-                        val isOutbox = record.isOutbox()
+                        val isOutbox = record.isOutbox
 
                         // Part blobs are loaded only for outbox messages. For other messages only
                         // the part metadata is read.
@@ -1624,7 +1624,7 @@ class CacheManager private constructor() {
         put("folderFlags", folder.mFolderFlags)
         put("folderName", folder.mFolderName)
         // Falls back to FolderManager.defaultDelimiter, then to ".".
-        put("delimiter", folder.mDelimiter ?: FolderManager.defaultDelimiter ?: ".")
+        put("delimiter", folder.mDelimiter ?: FolderManager.getDefaultDelimiter() ?: ".")
         put("flags", 0)
     }
 

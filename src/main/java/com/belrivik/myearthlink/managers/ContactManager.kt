@@ -768,6 +768,7 @@ class ContactManager private constructor() {
         mDeviceContactsLoadedTimestamp = 0
         rebuildContactLists(true)
         CacheManager.singleton().contactsResetCache()
+        CacheManager.singleton().groupsResetCache()
     }
 
     /**

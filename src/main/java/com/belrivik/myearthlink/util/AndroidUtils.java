@@ -57,6 +57,11 @@ public class AndroidUtils {
         }
     }
 
+    /** Runs on the main thread after delayMillis. */
+    public static void runOnUIThread(Runnable runnable, long delayMillis) {
+        sMainHandler.postDelayed(runnable, delayMillis);
+    }
+
     private static String permissionForCode(int code) {
         switch (code) {
             case REQUEST_GET_ACCOUNTS: return Manifest.permission.GET_ACCOUNTS;

@@ -10,7 +10,7 @@ import com.belrivik.myearthlink.presentation.mail.models.Message
 interface ComposeRepository {
     suspend fun sendMessage(message: Message, flags: Int): Result<Unit>
     suspend fun queueMessage(message: Message, flags: Int): Result<Unit>
-    suspend fun saveDraft(message: Message?, messageData: ByteArray?, folder: FolderManager.FolderRecord?, flags: Int): Result<Unit>
-    suspend fun deleteMessages(messages: List<Message>, folder: FolderManager.FolderRecord?): Result<Unit>
+    suspend fun saveDraft(message: Message, messageData: ByteArray, folder: FolderManager.FolderRecord, flags: Int): Result<Unit>
+    suspend fun deleteMessages(messages: List<Message>, folder: FolderManager.FolderRecord): Result<Unit>
     suspend fun downloadAttachment(part: Message.ELMailPartInfo): Result<Unit>
 }

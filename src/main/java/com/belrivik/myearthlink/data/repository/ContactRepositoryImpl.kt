@@ -303,51 +303,9 @@ class ContactRepositoryImpl (internal val contactApi: ContactApi, private val ca
             emit(contactWrappers)
             return@flow
         }
-        val contentResolver: ContentResolver = MyEarthLink.appContext.contentResolver
-        val projection = arrayOf(
-            ContactsContract.Contacts._ID,
-            ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP
-        )
-        var selection: String? = null
-        var selectionArgs: Array<String>? = null
-        // A lastUpdated of 0 means no filter, so every device contact is returned. Otherwise only
-        // contacts updated after that timestamp are returned.
-        if (lastUpdated != 0L) {
-            selection = "CONTACTS_LAST_UPDATED_TIMESTAMP > ?"
-            selectionArgs = arrayOf(lastUpdated.toString())
-        }
-        val cursor: Cursor? = contentResolver.query(
-            ContactsContract.Contacts.CONTENT_URI,
-            projection,
-            selection,
-            selectionArgs,
-            null
-        )
-        cursor?.use {
-            val contactIdIndex = it.getColumnIndex(ContactsContract.Contacts._ID)
-            while (it.moveToNext()) {
-                // Rows with a null _ID are skipped.
-                val contactId = it.getString(contactIdIndex) ?: continue
-                // If the full contact cannot be built, a bare Contact holding only the ID is kept,
-                // so every row still produces a wrapper.
-                val contact = Contact.getContact(
-                    "",
-                    contactId,
-                    isDeviceContact = true
-                ) ?: Contact().apply { ID = contactId }
-                val contactWrapper = ContactWrapper(contact)
-                contactWrappers.add(contactWrapper)
-            }
-        }
-        // Set callbackStatus for each contact
-        contactWrappers.forEach { wrapper ->
-            val contact = wrapper.obj
-            if (contact != null) {
-                // The stored XML is preferred. It is generated only when objectXML is null.
-                wrapper.callbackStatus = contact.objectXML ?: contact.toXML()
-            }
-        }
-        emit(contactWrappers)
+        // Reads the contacts changed after lastUpdated, with their emails and phones, and emits
+        // them as one list; a lastUpdated of 0 takes every device contact.
+        emitDeviceContacts(lastUpdated)
     }.flowOn(Dispatchers.IO)
 
     override suspend fun getCachedContacts(): Flow<List<ContactWrapper>> = flow {

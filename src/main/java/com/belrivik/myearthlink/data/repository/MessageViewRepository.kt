@@ -14,7 +14,7 @@ interface MessageViewRepository {
 
     suspend fun spamMessages(
         messages: List<Message>,
-        spamFolder: FolderManager.FolderRecord
+        spamFolder: FolderManager.FolderRecord?
     ): Result<Unit>
 
     suspend fun notSpamMessages(

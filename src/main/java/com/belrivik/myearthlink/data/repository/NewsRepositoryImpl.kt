@@ -84,9 +84,9 @@ class NewsRepositoryImpl(
                                         guid = item.getString("id"),
                                         title = item.getString("title"),
                                         category = displayName,
-                                        feedKey = feed,
-                                        thumbnailUrl = thumbnailUrl,
-                                        hasHandheldImage = thumbnailPath.isNotEmpty(),
+                                        categoryKey = feed,
+                                        imageUrl = thumbnailUrl,
+                                        hasImage = thumbnailPath.isNotEmpty(),
                                         pubMillis = dateVal
                                     )
                                 )
@@ -129,9 +129,9 @@ class NewsRepositoryImpl(
                 // A missing "html" throws JSONException, which the catch below turns into a
                 // failure result.
                 emit(Result.success(ArticleDetail(
-                    html = root.getString("html"),
+                    body = root.getString("html"),
                     author = root.optString("author", ""),
-                    provider = root.optString("provider", "")
+                    publisher = root.optString("provider", "")
                 )))
             } else {
                 emit(Result.failure(Exception("Empty response body")))

@@ -83,7 +83,7 @@ class ForgotPasswordWebActivity : AppCompatActivity() {
             forgotWebView?.loadUrl(urlToLoad)
         }
 
-        onBackPressedDispatcher.addCallback(this, false) {
+        onBackPressedDispatcher.addCallback(this, true) {
             if (forgotWebView?.canGoBack() == true) {
                 forgotWebView?.goBack()
             } else {

@@ -249,14 +249,14 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
         val safeList = overallContacts?.filterNotNull() ?: emptyList()
         // Only list carries data; the other fields are zero.
         var blockListSenderModel = BlockListSenderModel(
-            acknowledgementId = 0,
-            status = 0,
-            code = 0,
-            message = 0,
+            bytes = 0,
+            createDate = 0,
+            declined = 0,
+            lines = 0,
             list = safeList,
-            hasMoreResults = 0,
-            totalCount = 0,
-            pageSize = 0
+            maxLines = 0,
+            modifyDate = 0,
+            processed = 0
         )
         viewModel.putBlockSendersList(blockListSenderModel)
     }
@@ -339,13 +339,13 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
 
     private fun confirmDialog() {
         UIUtils.showDialog(
-            title = "CONFIRM",
-            message = "Are you sure you want to unblock this domain/contact?",
-            buttonTextPositive = "Unblock",
-            buttonTextNegative = "Go Back",
-            notificationList = null,
-            dialogEvent = UNBLOCK_DIALOG_EVENT,
-            arguments = null
+            "CONFIRM",
+            "Are you sure you want to unblock this domain/contact?",
+            "Unblock",
+            "Go Back",
+            null,
+            UNBLOCK_DIALOG_EVENT,
+            null
         )
     }
 
@@ -378,9 +378,10 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
                     // Web addresses are stored as a wildcard entry
                     val subDomain = inputText.split(".").dropLastWhile { it.isEmpty() }.toTypedArray()
                     // With more than two labels, the entry keeps only the labels at index 1 and 2
-                    // after the asterisk, so the first label and any after the third are dropped.
+                    // (joined by a dot) after the asterisk, so the first label and any after the
+                    // third are dropped, e.g. "www.example.com" becomes "*example.com".
                     if (subDomain.size > 2) {
-                        originalBlockList.add("*" + subDomain[1] + subDomain[2])
+                        originalBlockList.add("*" + subDomain[1] + "." + subDomain[2])
                     } else {
                         // Input with one or two labels is stored whole after the asterisk, e.g.
                         // "example.com" becomes "*example.com".

@@ -468,10 +468,13 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         if (v == null) return
         when (v.id) {
             R.id.contactPhotoWrapper -> {
+                val photoItems = if (mEditItem?.photoBitmap != null) CHANGE_PHOTO_ITEMS else ADD_PHOTO_ITEMS
+                // The item count goes along as UserData, so the listener can ignore the last item
+                // (Cancel).
                 UIUtils.showMultipleChoiceDialog(
                     "Contact Photo",
-                    if (mEditItem?.photoBitmap != null) CHANGE_PHOTO_ITEMS else ADD_PHOTO_ITEMS,
-                    CHANGE_PHOTO_EVENT, null
+                    photoItems,
+                    CHANGE_PHOTO_EVENT, photoItems.size
                 )
             }
             R.id.addEmailButton -> if (canAddEmail()) addEmailItem(null, null)

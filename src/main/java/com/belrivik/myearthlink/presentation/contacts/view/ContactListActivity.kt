@@ -430,7 +430,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
         val sendEmailItem = menu.findItem(R.id.compose_email)
 
         menu.findItem(R.id.new_contact)?.let { newContactItem ->
-            val shouldSync = PrefsManager.getShouldSyncElinkContacts(true)
+            val shouldSync = PrefsManager.getShouldSyncElinkContacts(false)
             newContactItem.isEnabled = shouldSync
             newContactItem.icon?.mutate()?.apply { alpha = if (shouldSync) 255 else 50 }
         }

@@ -356,7 +356,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener {
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressedDispatcher.onBackPressed()
             return true
         }

@@ -33,7 +33,7 @@ import ru.rambler.libs.swipe_layout.SwipeLayout
  *
  *	The adapter is also responsible for data filtering.
  */
-class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View.OnClickListener, Filterable, SwipeLayout.OnSwipeListener {
+open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View.OnClickListener, Filterable, SwipeLayout.OnSwipeListener {
 
 	private var mItems: MutableList<MessageListItemData> = items.toMutableList()
 	private var mFilteredItems: MutableList<MessageListItemData>? = null
@@ -63,7 +63,7 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 		val deduped = ArrayList<MessageListItemData>(items.size)
 		val seen = HashSet<Long>(items.size)
 		for (item in items) {
-			if (seen.add(item.message.uid)) {
+			if (seen.add(item.message.getUid())) {
 				deduped.add(item)
 			}
 		}
@@ -91,12 +91,12 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 			// filter re-run only if something was actually added.
 			val existing = HashSet<Long>(mItems.size + newItems.size)
 			for (item in mItems) {
-				existing.add(item.message.uid)
+				existing.add(item.message.getUid())
 			}
 
 			var appended = false
 			for (item in newItems) {
-				if (existing.add(item.message.uid)) {
+				if (existing.add(item.message.getUid())) {
 					mItems.add(item)
 					appended = true
 				}
@@ -219,7 +219,7 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 	private fun cleanStaleCheckedMessages() {
 		// Skipped while a refresh runs, since items may be briefly absent. Otherwise, checked
 		// entries no longer among the visible items are dropped.
-		if (!MessageManager.singleton().isRefreshing && mCheckedMessages.isNotEmpty()) {
+		if (!MessageManager.singleton().isRefreshing() && mCheckedMessages.isNotEmpty()) {
 			val staleItems = SortedInsertUniqueArrayList(MessageModels.MessageListUIDComparator(false))
 			staleItems.addAll(mCheckedMessages)
 			staleItems.removeAll(mFilteredItems ?: mItems)
@@ -323,7 +323,7 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 
 		// No data for this position; return the view as is.
 		val item = getItem(position) ?: return view
-		val messageId = item.message.uid
+		val messageId = item.message.getUid()
 
 		// The open swipe row is remembered by uid in companion fields, shared by all adapter
 		// instances. A recycled row is reopened only for that message; every other row is reset.
@@ -366,7 +366,7 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 		holder.readUnreadButton.setImageResource(if (item.isSeen) R.drawable.slider_unread_icon else R.drawable.slider_read_icon)
 		holder.flagUnflagButton.setImageResource(if (item.isFlagged) R.drawable.slider_unflag_icon else R.drawable.slider_flag_icon)
 
-		val curFolder = FolderManager.singleton().currentFolderData
+		val curFolder = FolderManager.singleton().getCurrentFolderData()
 		if (curFolder != null && (curFolder.isDrafts || curFolder.isSent || curFolder.isOutbox)) {
 			val displayTo = item.displayTo
 			holder.senderField.text = displayTo
@@ -387,7 +387,7 @@ class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View
 		holder.subjectField.text = item.subject
 
 		// Decimal megabytes with a US locale for the dot, e.g. 1234567 bytes gives "1.235 MB".
-		holder.sizeField.text = String.format(Locale.US, "%.3f MB", item.message.size / 1000000.0)
+		holder.sizeField.text = String.format(Locale.US, "%.3f MB", item.message.getSize() / 1000000.0)
 		holder.dateField.text = item.displayDate
 
 		holder.flaggedIcon.visibility = if (item.isFlagged) View.VISIBLE else View.GONE

@@ -65,7 +65,7 @@ class MessageListFilterAdapter : BaseAdapter(), ELSpinnerAdapter, FilteringCompl
         // into it.
         mFolderNameMessageCount = newView.findViewById(R.id.filter_title_count)
         val subtext = newView.findViewById<TextView>(R.id.filter_title_subtext)
-        titleText.text = FolderManager.singleton().currentFolderShortName
+        titleText.text = FolderManager.singleton().getCurrentFolderShortName()
         val filterString = filterDisplayString
         if (filterString.isNotEmpty()) {
             // In landscape, the title and count use a size 4 below calculateFontSize's result.
@@ -131,7 +131,7 @@ class MessageListFilterAdapter : BaseAdapter(), ELSpinnerAdapter, FilteringCompl
         }.joinToString(", ")
 
     private fun setFilteredCount() {
-        val adapter = MessageManager.singleton().messageListAdapter ?: return
+        val adapter = MessageManager.singleton().getMessageListAdapter() ?: return
         // Locale.US keeps ASCII digits, e.g. "(42)". Nothing is written if there is no message
         // list adapter.
         mFolderNameMessageCount?.text = String.format(Locale.US, "(%d)", adapter.count)

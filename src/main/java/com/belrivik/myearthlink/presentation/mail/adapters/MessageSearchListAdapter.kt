@@ -110,7 +110,7 @@ open class MessageSearchListAdapter(
 
         val item = getItem(position) ?: return view
 
-        val folder = FolderManager.singleton().getFolderData(item.message.folderId)
+        val folder = FolderManager.singleton().getFolderData(item.message.getFolderId())
         holder.folderField.text = folder?.mShortName ?: ""
 
         // Search type 5 highlights every field; 1, 3 and 4 highlight sender, subject and body
@@ -124,7 +124,7 @@ open class MessageSearchListAdapter(
 
         holder.dateField.text = item.displayDate
         // Decimal megabytes with a '.' separator: 1500000 shows as "1.500 MB".
-        holder.sizeField.text = String.format(Locale.US, "%.3f MB", item.message.size / 1e6)
+        holder.sizeField.text = String.format(Locale.US, "%.3f MB", item.message.getSize() / 1e6)
 
         holder.subjectField.text = if (mSearchType == 5 || mSearchType == 3) colorize(
             item.subject
@@ -135,7 +135,7 @@ open class MessageSearchListAdapter(
         holder.flaggedIcon.setImageResource(item.flaggedIcon)
         holder.attachmentIcon.setImageResource(item.attachmentIcon)
 
-        val body = item.message.plainTextFirstLine
+        val body = item.message.getPlainTextFirstLine()
         holder.bodyField.text = if (mSearchType == 5 || mSearchType == 4) colorize(
             body
         ) else body

@@ -6,6 +6,6 @@ import jakarta.mail.Store
 /**
  * Only returns the store's default folder; no capability is read here.
  */
-suspend fun checkCapabilities(store: Store): Folder {
+suspend fun checkCapabilitiesOnServer(store: Store): Folder {
     return store.defaultFolder
 }

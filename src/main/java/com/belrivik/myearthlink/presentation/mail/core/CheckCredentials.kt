@@ -4,9 +4,9 @@ import jakarta.mail.Folder
 import jakarta.mail.Store
 
 /**
- * Identical to checkCapabilities: returns the default folder and checks nothing else.
+ * Identical to checkCapabilitiesOnServer: returns the default folder and checks nothing else.
  */
-suspend fun checkCredentials(
+suspend fun checkCredentialsOnServer(
     store: Store,
 ): Folder {
     return store.defaultFolder

@@ -3,7 +3,7 @@ package com.belrivik.myearthlink.presentation.mail.core
 import jakarta.mail.Folder
 import jakarta.mail.UIDFolder
 
-suspend fun copyMessages(folder: Folder, toFolderName: String, uids: LongArray) {
+suspend fun copyMessagesOnServer(folder: Folder, toFolderName: String, uids: LongArray) {
     val destinationFolder = folder.store.getFolder(toFolderName)
     // UIDs with no matching message come back null and are dropped, so fewer messages than
     // requested may be copied.

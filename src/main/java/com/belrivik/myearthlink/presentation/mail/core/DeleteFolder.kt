@@ -2,7 +2,7 @@ package com.belrivik.myearthlink.presentation.mail.core
 
 import jakarta.mail.Store
 
-suspend fun deleteFolder(store: Store, folderName: String) {
+suspend fun deleteFolderOnServer(store: Store, folderName: String) {
     val folder = store.getFolder(folderName)
     if (folder.exists()) {
         if (folder.isOpen) {

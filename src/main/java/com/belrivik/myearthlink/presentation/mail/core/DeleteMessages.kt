@@ -5,7 +5,7 @@ import jakarta.mail.Folder
 import jakarta.mail.Message
 import jakarta.mail.UIDFolder
 
-suspend fun deleteMessages(folder: Folder, uids: LongArray): Array<Message> {
+suspend fun deleteMessagesOnServer(folder: Folder, uids: LongArray): Array<Message> {
     val messagesToDelete = (folder as UIDFolder).getMessagesByUID(uids).filterNotNull().toTypedArray()
     // UIDs with no matching message are skipped.
     folder.setFlags(messagesToDelete, Flags(Flags.Flag.DELETED), true)

@@ -9,7 +9,7 @@ internal fun ImapSessionManager.fetchFolderListOnlyResult(store: jakarta.mail.St
     val defaultFolder = store.defaultFolder
     // The separator is cached after the first lookup, so later calls skip asking the default
     // folder for it.
-    val delimiter = connectionPool.getCachedSeparator() ?: run {
+    val delimiter = connectionPool.cachedSeparator ?: run {
         val sep = defaultFolder.separator
         connectionPool.setCachedSeparator(sep)
         sep

@@ -14,7 +14,7 @@ internal fun ImapSessionManager.fetchFolderStatusInfo(store: jakarta.mail.Store,
     fun buildFolderInfo(folder: jakarta.mail.Folder, manager: ImapSessionManager): ImapSessionManager.FolderInfo {
         val fullName = folder.fullName
         val separatorValue = if (folder.separator != '\u0000') folder.separator
-            else manager.connectionPool.getCachedSeparator() ?: '.'
+            else manager.connectionPool.cachedSeparator ?: '.'
         val total = folder.messageCount
         val unread = folder.unreadMessageCount
         val newMsgs = folder.newMessageCount
@@ -24,7 +24,7 @@ internal fun ImapSessionManager.fetchFolderStatusInfo(store: jakarta.mail.Store,
         return ImapSessionManager.FolderInfo(fullName, separatorValue, total, unread, newMsgs, validity, uid, 0)
     }
 
-    if (connectionPool.getCachedSeparator() == null && folder.separator != '\u0000') {
+    if (connectionPool.cachedSeparator == null && folder.separator != '\u0000') {
         connectionPool.setCachedSeparator(folder.separator)
     }
 

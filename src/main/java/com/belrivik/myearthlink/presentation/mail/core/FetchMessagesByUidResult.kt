@@ -87,8 +87,8 @@ internal fun fetchMessagesByUidResult(
                 ImapSessionManager.FetchedMessage(
                     uid = uid,
                     flags = MailFlag.fromJakartaFlags(msg.flags),
-                    date = msg.receivedDate ?: msg.sentDate,
-                    sizeOctets = msg.size,
+                    internalDate = msg.receivedDate ?: msg.sentDate,
+                    size = msg.size,
                     headers = emptyMap(),
                     from = from,
                     to = to,

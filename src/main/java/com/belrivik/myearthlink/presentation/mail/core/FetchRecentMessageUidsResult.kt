@@ -41,8 +41,8 @@ internal fun fetchRecentMessageUidsResult(
             ImapSessionManager.UidFlagInfo(
                 uid = uid,
                 flags = MailFlag.fromJakartaFlags(msg.flags),
-                receivedDate = msg.receivedDate ?: msg.sentDate,
-                sizeOctets = msg.size,
+                internalDate = msg.receivedDate ?: msg.sentDate,
+                size = msg.size,
             )
         }
     return ImapSessionManager.FolderSyncResult(result, uidValidity, uidNext)

@@ -61,8 +61,8 @@ internal suspend fun fetchUidRangeStreaming(
                     ImapSessionManager.FetchedMessage(
                         uid = uid,
                         flags = MailFlag.fromJakartaFlags(msg.flags),
-                        date = msg.receivedDate ?: msg.sentDate,
-                        sizeOctets = msg.size,
+                        internalDate = msg.receivedDate ?: msg.sentDate,
+                        size = msg.size,
                         headers = emptyMap(),
                         from = from,
                         to = to,
@@ -71,7 +71,7 @@ internal suspend fun fetchUidRangeStreaming(
                         replyTo = replyTo,
                         subject = msg.subject,
                         parts = emptyList(),
-                        hasLikelyAttachment = cheapHint,
+                        attachmentCount = cheapHint,
                     ),
                 )
             } catch (_: MessageRemovedException) {

@@ -48,7 +48,7 @@ internal suspend fun ImapSessionManager.fetchFolderStatus(
         statusLimiter.acquire()
         try {
             connectionPool.withConnection(priority = ImapConnectionPool.Priority.BACKGROUND) {
-                queryFolderStatus(placeholder)
+                fetchFolderInfo(it, placeholder)
             }
         } finally {
             statusLimiter.release()

@@ -432,8 +432,8 @@ class ImapSessionManager {
     data class UidFlagInfo(
         val uid: Long,
         val flags: Int,
-        val internalDate: Date?,
-        val size: Int
+        val internalDate: Date? = null,
+        val size: Int = 0
     )
 
     data class FolderSyncResult(
@@ -473,7 +473,7 @@ class ImapSessionManager {
      * Check if the pool has been configured.
      */
     val isConnected: Boolean
-        get() = connectionPool.isConfigured
+        get() = connectionPool.isConfigured()
 
     /**
      * Cancel all pending coroutine operations and tear down connections.
@@ -495,7 +495,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val result = connectionPool.withConnection(ImapConnectionPool.Priority.BACKGROUND) {
-                    fetchFolderListOnlyResult()
+                    fetchFolderListOnlyResult(it)
                 }
                 // Callbacks run on the main thread. The consumer receives the result before
                 // succeeded() is called.
@@ -521,7 +521,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val placeholders = connectionPool.withConnection(ImapConnectionPool.Priority.BACKGROUND) {
-                    fetchFoldersResult()
+                    listStoreFolders(it)
                 }
 
                 // Emit structural names immediately so UI can render hierarchy
@@ -545,7 +545,7 @@ class ImapSessionManager {
                             ensureActive()
                             semaphore.withPermit {
                                 try {
-                                    val count = connectionPool.withConnection {
+                                    val count = connectionPool.withConnection { store ->
                                         val folder = store.getFolder(info.name)
                                         var messageCount = info.messageCount
                                         if (folder != null) {
@@ -613,7 +613,7 @@ class ImapSessionManager {
                 postToMain {
                     Log.d(TAG, "[$instanceId] fetchFolders complete.")
                     resultConsumer(finalList)
-                    (callback as? ELOperationCallback)?.setUserData(finalList)
+                    (callback as? ELOperationCallback)?.userData = finalList
                     callback.succeeded()
                 }
             } catch (e: Exception) {
@@ -629,7 +629,7 @@ class ImapSessionManager {
         scope.launch {
              try {
                  val info = connectionPool.withConnection(ImapConnectionPool.Priority.BACKGROUND) {
-                     fetchFolderStatusInfo(folderName)
+                     fetchFolderStatusInfo(it, folderName)
                  }
                  postToMain {
                      resultConsumer(info)
@@ -653,7 +653,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withConnection {
-                    createFolderOnServer(folderName)
+                    createFolderOnServer(it, folderName)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -669,7 +669,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withConnection {
-                    renameFolderOnServer(oldName, newName)
+                    renameFolderInStore(it, oldName, newName)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -685,7 +685,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withConnection {
-                    deleteFolderOnServer(folderName)
+                    deleteFolderOnServer(it, folderName)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -712,7 +712,7 @@ class ImapSessionManager {
             try {
                 val now = System.currentTimeMillis()
                 val result = connectionPool.withFolder(folderName, Folder.READ_ONLY, forceReopen) {
-                    fetchMessageUidsResult(limit, folderName, now)
+                    scanMessageUIDs(it, this@ImapSessionManager, limit, folderName, now)
                 }
                 postToMain {
                     resultConsumer(result)
@@ -736,7 +736,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val result = connectionPool.withFolder(folderName, Folder.READ_ONLY) {
-                    fetchRecentUidsResult(limit, folderName)
+                    fetchRecentMessageUidsResult(limit, this@ImapSessionManager, folderName, it)
                 }
                 postToMain {
                     resultConsumer(result)
@@ -762,7 +762,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val messages = connectionPool.withFolder(folderName, Folder.READ_ONLY) {
-                    fetchMessagesByUidResult(uids)
+                    fetchMessagesByUidResult(this@ImapSessionManager, uids, it)
                 }
                 postToMain {
                     resultConsumer(messages)
@@ -781,7 +781,7 @@ class ImapSessionManager {
         folderName: String,
         uid: Long,
         callback: OperationCallback,
-        resultConsumer: (FetchedMessage, Map<String, ByteArray>) -> Unit
+        resultConsumer: (FetchedMessage?, Map<String, ByteArray>) -> Unit
     ) {
         scope.launch {
             try {
@@ -790,7 +790,7 @@ class ImapSessionManager {
                     Folder.READ_ONLY,
                     priority = ImapConnectionPool.Priority.USER
                 ) {
-                    fetchMessageForDisplayPair(uid)
+                    fetchMessageForDisplayPair(it, uid, this@ImapSessionManager)
                 }
                 postToMain {
                     resultConsumer(result.first, result.second)
@@ -838,11 +838,11 @@ class ImapSessionManager {
         // Returns only after every parallel batch has finished. A failure in one batch cancels the
         // others and propagates out of this call.
         coroutineScope {
-            streamBatchesInParallel(parallelism, totalBatches, batchSize, remaining, folderName, onBatch)
+            streamMessagesByUidInParallel(parallelism, totalBatches, batchSize, remaining, this@ImapSessionManager, folderName, onBatch)
         }
     }
 
-    private suspend fun fetchUidRangeStreaming(
+    internal suspend fun fetchUidRangeStreaming(
         folderName: String,
         uids: LongArray,
         batchSize: Int,
@@ -850,7 +850,7 @@ class ImapSessionManager {
     ) {
         if (uids.isEmpty()) return
         connectionPool.withFolder(folderName, Folder.READ_ONLY) {
-            fetchUidRangeBatches(uids, batchSize, onBatch)
+            fetchUidRangeStreaming(this@ImapSessionManager, uids, batchSize, onBatch, it)
         }
     }
 
@@ -866,7 +866,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val content = connectionPool.withFolder(folderName, Folder.READ_ONLY) {
-                    fetchMessageContentData(uid)
+                    fetchMessageBytes(it, uid)
                 }
                 postToMain {
                     resultConsumer(content)
@@ -891,7 +891,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val content = connectionPool.withFolder(folderName, Folder.READ_ONLY) {
-                    fetchMessagePartData(uid, partId)
+                    fetchMessagePartBytes(it, uid, this@ImapSessionManager, partId)
                 }
                 postToMain {
                     resultConsumer(content)
@@ -919,7 +919,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withFolder(folderName, Folder.READ_WRITE) {
-                    storeFlagsOnServer(uids, flagBitmask, storeKind)
+                    storeFlagsInFolder(it, uids, flagBitmask, storeKind)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -940,7 +940,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withFolder(fromFolderName, Folder.READ_WRITE) {
-                    copyMessagesOnServer(toFolderName, uids)
+                    copyMessagesOnServer(it, toFolderName, uids)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -961,7 +961,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withFolder(fromFolderName, Folder.READ_WRITE) {
-                    moveMessagesOnServer(toFolderName, uids)
+                    moveMessagesInFolder(it, toFolderName, uids, this@ImapSessionManager)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -982,7 +982,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withFolder(folderName, Folder.READ_WRITE) {
-                    appendMessageOnServer(messageData, flagBitmask, callback)
+                    appendMessageToFolder(it, messageData, flagBitmask, this@ImapSessionManager, callback)
                 }
             } catch (e: Exception) {
                 postFailure(callback, e)
@@ -1001,7 +1001,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withFolder(folderName, Folder.READ_WRITE) {
-                    deleteMessagesOnServer(uids)
+                    deleteMessagesOnServer(it, uids)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -1019,7 +1019,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 val ns = connectionPool.withConnection {
-                    fetchNamespaceDelimiter()
+                    fetchNamespaceDelimiter(this@ImapSessionManager, it)
                 }
                 postToMain {
                     resultConsumer(ns)
@@ -1038,7 +1038,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withConnection {
-                    checkCapabilitiesOnServer()
+                    checkCapabilitiesOnServer(it)
                 }
                 val caps = Capabilities(
                     moveSupported = true,
@@ -1061,7 +1061,7 @@ class ImapSessionManager {
         scope.launch {
             try {
                 connectionPool.withConnection {
-                    checkCredentialsOnServer()
+                    checkCredentialsOnServer(it)
                 }
                 postSuccess(callback)
             } catch (e: Exception) {
@@ -1143,11 +1143,11 @@ class ImapSessionManager {
 
     // --- Helpers ---
 
-    private fun postToMain(action: () -> Unit) {
+    internal fun postToMain(action: () -> Unit) {
         Handler(Looper.getMainLooper()).post(action)
     }
 
-    private fun postSuccess(callback: OperationCallback) {
+    internal fun postSuccess(callback: OperationCallback) {
         postToMain { callback.succeeded() }
     }
 
@@ -1156,7 +1156,7 @@ class ImapSessionManager {
     }
 
     /** Posts [succeededWithUid] on [AppendCallback], falls back to standard [succeeded]. */
-    private fun postSuccessWithUid(callback: OperationCallback, uid: Long) {
+    internal fun postSuccessWithUid(callback: OperationCallback, uid: Long) {
         postToMain {
             // Only AppendCallback receives the UID; any other callback gets plain succeeded().
             if (callback is AppendCallback) callback.succeededWithUid(uid)

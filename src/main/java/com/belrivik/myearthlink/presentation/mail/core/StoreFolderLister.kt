@@ -13,7 +13,7 @@ import jakarta.mail.Store
 internal suspend fun ImapSessionManager.listStoreFolders(store: Store): List<FolderInfo> {
     val defaultFolder = store.defaultFolder
     // The first store read fills the pool cache, and later listings reuse the cached separator.
-    val separator: Char = connectionPool.getCachedSeparator() ?: defaultFolder.separator.also {
+    val separator: Char = connectionPool.cachedSeparator ?: defaultFolder.separator.also {
         connectionPool.setCachedSeparator(it)
     }
 

@@ -87,16 +87,16 @@ internal suspend fun fetchMessageForDisplayPair(
     val fetched = ImapSessionManager.FetchedMessage(
         uid = msgUid,
         flags = msgFlags,
-        receivedDate = msgReceivedDate,
-        sizeBytes = message.size,
-        rawBytes = emptyMap(), // No full raw bytes on demand-fetch
+        internalDate = msgReceivedDate,
+        size = message.size,
+        headers = emptyMap(), // No full raw bytes on demand-fetch
         from = try { MailAddress.fromInternetAddresses(message.from) } catch (e: Exception) { null },
         to = try { MailAddress.fromInternetAddresses(message.getRecipients(Message.RecipientType.TO)) } catch (e: Exception) { null },
         cc = try { MailAddress.fromInternetAddresses(message.getRecipients(Message.RecipientType.CC)) } catch (e: Exception) { null },
         bcc = try { MailAddress.fromInternetAddresses(message.getRecipients(Message.RecipientType.BCC)) } catch (e: Exception) { null },
         replyTo = try { MailAddress.fromInternetAddresses(message.replyTo) } catch (e: Exception) { null },
         subject = try { message.subject } catch (e: Exception) { null },
-        attachments = partMetadataList
+        parts = partMetadataList
     )
 
     // Return without closing the folder

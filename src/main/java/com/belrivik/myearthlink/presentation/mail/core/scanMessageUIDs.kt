@@ -62,7 +62,7 @@ internal suspend fun scanMessageUIDs(
             uid = folder.getUID(msg),
             flags = MailFlag.fromJakartaFlags(msg.flags),
             internalDate = msg.receivedDate ?: msg.sentDate,
-            sizeBytes = msg.size
+            size = msg.size
         )
     }
     return ImapSessionManager.FolderSyncResult(uidFlagList, uidValidity, uidNext)

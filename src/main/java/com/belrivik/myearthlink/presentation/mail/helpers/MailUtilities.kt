@@ -294,7 +294,7 @@ object MailUtilities {
             if (workVar) {
                 rcode = true
                 if (isValidEmail(addy)) {
-                    mailAddress.setMailbox(addy)
+                    mailAddress.mailbox = addy
                 } else {
                     // Removing through the iterator is what makes removal during the loop allowed.
                     iterator.remove()

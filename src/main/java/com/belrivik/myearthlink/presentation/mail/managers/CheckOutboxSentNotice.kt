@@ -16,7 +16,7 @@ internal fun MessageManager.checkOutboxSentNotice(origMessage: Message) {
         UIUtils.showDialog("myEarthLink", "Your message was sent, but we were unable to save it to the Sent folder. Please delete some messages or expand your storage.", "ok", null, null, null, null)
     }
 
-    if (FolderManager.singleton().getCurrentFolderData()?.isOutbox() == true) {
+    if (FolderManager.singleton().getCurrentFolderData()?.isOutbox == true) {
         refreshMessageList(false, false, null)
     }
     // Outbox counts are refreshed whatever folder is showing.

@@ -10,7 +10,7 @@ internal suspend fun MailBackgroundSyncManager.fetchFolderListFromPool(store: St
         val defaultFolder = store.getDefaultFolder()
 
         // Separator cache
-        val separator = pool.getCachedSeparator() ?: run {
+        val separator = pool.cachedSeparator ?: run {
             // Read once from the server and stored in the pool, so later calls reuse the cached
             // value.
             val s = defaultFolder.getSeparator()

@@ -20,7 +20,7 @@ internal suspend fun MailBackgroundSyncManager.fetchFolderStatusFromPool(
         try {
             val name = folder.fullName
             val sep = if (folder.separator != '\u0000') folder.separator
-                       else pool.getCachedSeparator() ?: '.'
+                       else pool.cachedSeparator ?: '.'
             val total = folder.messageCount
             val unread = folder.unreadMessageCount
             val newMsg = folder.newMessageCount

@@ -1,6 +1,8 @@
 package com.belrivik.myearthlink.presentation.mail.managers
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Typeface
@@ -16,15 +18,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.app.MyEarthLink
 import com.belrivik.myearthlink.managers.AILoginManager
 import com.belrivik.myearthlink.managers.CacheManager
+import com.belrivik.myearthlink.managers.ElnkNotificationManager
 import com.belrivik.myearthlink.managers.PrefsManager
 import com.belrivik.myearthlink.presentation.mail.core.ELFolderStatus
 import com.belrivik.myearthlink.presentation.mail.core.ELMailException
 import com.belrivik.myearthlink.presentation.mail.core.ImapSessionManager.FolderInfo
 import com.belrivik.myearthlink.presentation.mail.core.OperationCallback
+import com.belrivik.myearthlink.presentation.main.MainActivity
 import com.belrivik.myearthlink.ui.DrawerListAdapter
 import com.belrivik.myearthlink.ui.DrawerListItem
 import com.belrivik.myearthlink.util.AndroidUtils
@@ -827,6 +833,9 @@ class FolderManager {
         return mCurrentFolderPath
     }
 
+    val currentFolderPath: String
+        @JvmName("currentFolderPathValue") get() = getCurrentFolderPath()
+
     fun getCurrentFolderShortName(): String {
         // The stored name is "Known spam", but the title shown is "Known Spam".
         return if (mCurrentFolderShortName == "Known spam") {
@@ -835,6 +844,9 @@ class FolderManager {
             mCurrentFolderShortName
         }
     }
+
+    val currentFolderShortName: String
+        @JvmName("currentFolderShortNameValue") get() = getCurrentFolderShortName()
 
     fun setCurrentFolder(path: String, shortName: String) {
         mCurrentFolderPath = path
@@ -1116,7 +1128,7 @@ class FolderManager {
         }
 
         // --- Guard: skip if a folder fetch is already in progress (prevents UI flicker) ---
-        val bgSyncRunning = MailBackgroundSyncManager.getIsPhase1Syncing().get()
+        val bgSyncRunning = MailBackgroundSyncManager.isPhase1Syncing.get()
         // The caller is not run now. With updateCounts it is chained onto mPendingCountCallback,
         // so it fires after every earlier waiter when counts finish, or on failure. For example,
         // two skipped callers A and B are told in the order A then B.
@@ -1403,8 +1415,8 @@ class FolderManager {
         // Sync drawer list
         mFolderListAdapter?.let { adapter ->
             val currentItems: MutableList<DrawerListItem> = adapter.items.toMutableList()
-            val bgRunning = MailBackgroundSyncManager.getIsSyncing().get()
-            val phase1Running = MailBackgroundSyncManager.getIsPhase1Syncing().get()
+            val bgRunning = MailBackgroundSyncManager.isSyncing.get()
+            val phase1Running = MailBackgroundSyncManager.isPhase1Syncing.get()
 
             // Pruning runs only when forced, or when no sync or fetch is running and the listing
             // has more than five visible folders. A short or partial listing therefore never
@@ -1550,7 +1562,7 @@ class FolderManager {
                     // from a purge.
                     val isMassDeletion = (oldCount > 10 && newCount < (oldCount * 0.5))
 
-                    if ((isSuspiciousZero || isMassDeletion) && (MailBackgroundSyncManager.getIsSyncing().get() || f.mIsRecoveringFromPurge)) {
+                    if ((isSuspiciousZero || isMassDeletion) && (MailBackgroundSyncManager.isSyncing.get() || f.mIsRecoveringFromPurge)) {
                         Log.d(TAG, "Suppressed suspicious count drop (${oldCount} -> ${newCount}) for ${f.mFolderName} during active sync.")
                     } else {
                         f.mFolderMsgCount = newCount.toLong()
@@ -1571,7 +1583,7 @@ class FolderManager {
         }
         notifyDataChanges()
 
-        if (updateCounts && !MailBackgroundSyncManager.getIsSyncing().get()) {
+        if (updateCounts && !MailBackgroundSyncManager.isSyncing.get()) {
             Log.d(TAG, "Global folder fetch complete, counts populated inline.")
         }
 
@@ -1601,7 +1613,7 @@ class FolderManager {
             Log.d(TAG, "Folder fetch operation complete")
             mFolderIndex = -1
             callback?.succeeded()
-            if (!MailBackgroundSyncManager.getIsSyncing().get()) {
+            if (!MailBackgroundSyncManager.isSyncing.get()) {
                 val cb = mPendingCountCallback
                 mPendingCountCallback = null
                 cb?.succeeded()
@@ -1732,7 +1744,7 @@ class FolderManager {
      */
     private fun handleFolderStatus(
         folder: FolderRecord, fm: FolderManager, callback: OperationCallback?
-    ) = { status: FolderInfo ->
+    ): (FolderInfo) -> Unit = { status: FolderInfo ->
         val folderStatus = ELFolderStatus.fromFolderInfo(status)
         CacheManager.singleton().folderUpdateInfo(folder, folderStatus, fm.mDBFolders)
         fm.notifyDataChanges()
@@ -2000,6 +2012,46 @@ class FolderManager {
 
     fun getCurrentFolderData(): FolderRecord? {
         return getFolderData(mCurrentFolderPath)
+    }
+
+    val currentFolderData: FolderRecord?
+        @JvmName("currentFolderDataValue") get() = getCurrentFolderData()
+
+    /**
+     * Posts the unread mail notification when the Inbox holds more unseen messages than at the
+     * last check, and removes it when nothing is unseen. The count is stored for the next check.
+     */
+    fun updateUnreadCountNotification() {
+        val context = MyEarthLink.getAppContext()
+        val inbox = getFolderData(INBOX) ?: return
+        val unseenCount = inbox.mFolderUnseenCount
+        val previousCount = PrefsManager.getPreviousUnreadMailNotificationCount(0L)
+        PrefsManager.setUnreadMailNotificationCount(unseenCount)
+        if (unseenCount <= 0L) {
+            ElnkNotificationManager.cancelMailNotification(context)
+            return
+        }
+        if (unseenCount <= previousCount || !PrefsManager.getUnreadMailNotification(true)) return
+
+        val intent = Intent(context, MainActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val pendingIntent = PendingIntent.getActivity(
+            context, ElnkNotificationManager.MAIL_NOTIFICATION_ID, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
+        val notification = NotificationCompat.Builder(context, ElnkNotificationManager.COMMON_CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_notification_small)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(if (unseenCount == 1L) "1 unread message" else "$unseenCount unread messages")
+            .setNumber(unseenCount.toInt())
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
+            .build()
+        try {
+            NotificationManagerCompat.from(context).notify(ElnkNotificationManager.MAIL_NOTIFICATION_ID, notification)
+        } catch (e: SecurityException) {
+            // Notification permission not granted: the notice is dropped.
+        }
     }
 
     companion object {

@@ -3,6 +3,7 @@ package com.belrivik.myearthlink.presentation.mail.managers
 import com.belrivik.myearthlink.core.di.env.EnvironmentUtils
 import com.belrivik.myearthlink.managers.AILoginManager
 import com.belrivik.myearthlink.managers.CacheManager
+import com.belrivik.myearthlink.managers.messageAddOrUpdateTextParts
 import com.belrivik.myearthlink.presentation.mail.core.ImapConnectionPool
 import com.belrivik.myearthlink.presentation.mail.core.ImapSessionManager
 import com.belrivik.myearthlink.presentation.mail.core.MailAddress
@@ -92,14 +93,14 @@ class MailBackgroundSyncManager private constructor() {
 
             // Reuse the already configured sync pool.
             syncConnectionPool?.let { pool ->
-                if (pool.isConfigured) return pool
+                if (pool.isConfigured()) return pool
             }
 
             return try {
                 // The sync pool is the session's own connection pool, so disconnect() resets that
                 // same pool.
                 val pool = MessageManager.singleton().imapSession().connectionPool
-                if (!pool.isConfigured) {
+                if (!pool.isConfigured()) {
                     val host = EnvironmentUtils.imapHost()
                     // Missing credentials return null and leave the pool unconfigured.
                     val user = AILoginManager.getUsername() ?: return null
@@ -305,7 +306,7 @@ class MailBackgroundSyncManager private constructor() {
             var didFullUidScan: Boolean = false
 
             // The folder may be held for up to 900,000 ms (15 minutes).
-            pool.withFolder(realPath, Folder.READ_ONLY, priority = priority, maxHoldMs = 15L * 60L * 1000L) { folder ->
+            pool.withFolder(realPath, Folder.READ_ONLY, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
                 val uidFolder = folder as? UIDFolder ?: return@withFolder
                 try {
                     serverUidValidity = uidFolder.uidValidity
@@ -390,7 +391,7 @@ class MailBackgroundSyncManager private constructor() {
                     CacheManager.singleton().messageDeleteFromDbByUid(folderObj, deletedUids.toLongArray())
                 }
                 if (updatedFlags.isNotEmpty()) {
-                    CacheManager.singleton().messageUpdateHeaderFlags(folderObj.mId, updatedFlags)
+                    CacheManager.singleton().messageUpdateHeaderFlags(folderObj.mId, updatedFlags.map { android.util.Pair.create(it.uid, it.flags) })
                 }
             }
 
@@ -490,7 +491,7 @@ class MailBackgroundSyncManager private constructor() {
         ) {
             if (uids.isEmpty()) return
 
-            pool.withFolder(realPath, Folder.READ_ONLY, priority = priority, maxHoldMs = 15L * 60L * 1000L) { folder ->
+            pool.withFolder(realPath, Folder.READ_ONLY, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
                 val uidFolder = folder as UIDFolder
 
                 val messages = uidFolder.getMessagesByUID(uids)
@@ -744,7 +745,7 @@ class MailBackgroundSyncManager private constructor() {
                 val placeholder = FolderManager.FolderRecord(currentFolderPath)
                 CacheManager.singleton().folderCreateNewRecord(placeholder)
                 // Added to the in-memory list as well, so getFolderData finds it without a reload.
-                FolderManager.singleton().getDbFolders().add(placeholder)
+                FolderManager.singleton().dbFolders.add(placeholder)
             }
         }
 
@@ -832,7 +833,7 @@ class MailBackgroundSyncManager private constructor() {
             val folderObj = FolderManager.singleton().getFolderData(part.mFolderId) ?: return false
 
             try {
-                val data = pool.withFolder(FolderManager.singleton().getRealFolderPath(folderObj.mFolderName), Folder.READ_ONLY, priority = ImapConnectionPool.Priority.BACKGROUND, maxHoldMs = 15L * 60L * 1000L) { folder ->
+                val data = pool.withFolder(FolderManager.singleton().getRealFolderPath(folderObj.mFolderName), Folder.READ_ONLY, priority = ImapConnectionPool.Priority.BACKGROUND, opTimeoutMs = 15L * 60L * 1000L) { folder ->
                     val uidFolder = folder as UIDFolder
                     val message = uidFolder.getMessageByUID(part.mUid) as? MimeMessage
                         ?: return@withFolder null

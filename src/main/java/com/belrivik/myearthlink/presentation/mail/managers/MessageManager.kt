@@ -13,6 +13,7 @@ import com.belrivik.myearthlink.core.di.env.EnvironmentUtils
 import com.belrivik.myearthlink.managers.AILoginManager
 import com.belrivik.myearthlink.managers.CacheManager
 import com.belrivik.myearthlink.managers.PrefsManager
+import com.belrivik.myearthlink.managers.messageAddOrUpdateTextParts
 import com.belrivik.myearthlink.presentation.mail.adapters.MessageListFilterAdapter
 import com.belrivik.myearthlink.presentation.mail.core.ELMailException
 import com.belrivik.myearthlink.presentation.mail.core.ImapSessionManager
@@ -376,7 +377,7 @@ class MessageManager : DefaultLifecycleObserver {
                                 cont.resumeWithException(e)
                             }
                         },
-                        { uids -> cont.resume(uids) }
+                        { result -> cont.resume(result.uids) }
                     )
                 }
                 synchronized(mLock) {
@@ -708,7 +709,7 @@ class MessageManager : DefaultLifecycleObserver {
         val folderName = fromFolder?.mFolderName ?: ""
         
         mManagerScope.launch(Dispatchers.IO) {
-            imapSession().deleteMessagesByUID(
+            imapSession().deleteMessages(
                 FolderManager.singleton().getRealFolderPath(folderName),
                 uids,
                 object : OperationCallback {
@@ -811,7 +812,7 @@ class MessageManager : DefaultLifecycleObserver {
         val currentFlagsList = messages.map { Pair.create(it.uid, it.flags) }
         
         mManagerScope.launch(Dispatchers.IO) {
-            imapSession().storeFlagsByUID(
+            imapSession().storeFlags(
                 FolderManager.singleton().getRealFolderPath(folder.mFolderName),
                 uids,
                 flag,
@@ -904,10 +905,10 @@ class MessageManager : DefaultLifecycleObserver {
                 mMovingUids.getOrPut(movingKey) { mutableSetOf() }.addAll(uids.toList())
             }
             isMoving = true
-            imapSession().moveMessagesByUID(
+            imapSession().moveMessages(
                 FolderManager.singleton().getRealFolderPath(fromFolder.mFolderName),
-                FolderManager.singleton().getRealFolderPath(toFolder.mFolderName),
                 uids,
+                FolderManager.singleton().getRealFolderPath(toFolder.mFolderName),
                 object : OperationCallback {
                     override fun succeeded() {
                         // UIDs are released on both success and failure. Otherwise a failed move
@@ -932,11 +933,11 @@ class MessageManager : DefaultLifecycleObserver {
     
     fun notSpamMessages(messages: List<Message>, callback: OperationCallback?) {
         val report = ReportNotSpam()
-        report.setReport(true)
-        report.setIsuuid(false)
-        report.setUid(true)
-        report.setMessages(messages.map<Message, String?> { it.uid.toString() }.toMutableList())
-        report.setFrom(AILoginManager.getUsername())
+        report.report = true
+        report.isuuid = false
+        report.isUid = true
+        report.messages = messages.map { it.uid.toString() }
+        report.from = AILoginManager.getUsername()
         
         MailSyncManager.getInstance().reportNotSpam(report, object : OperationCallback {
             override fun succeeded() {
@@ -954,11 +955,11 @@ class MessageManager : DefaultLifecycleObserver {
         // awaited.
         if (newFolderRecord.isKnowSPAMFolder || newFolderRecord.isSuspectMailFolder) {
             val report = ReportSpam()
-            report.setReport(true)
-            report.setIsuuid(false)
-            report.setUid(true)
-            report.setMessages(messages.map<Message, String?> { it.uid.toString() }.toMutableList())
-            report.setFrom(AILoginManager.getUsername())
+            report.report = true
+            report.isuuid = false
+            report.isUid = true
+            report.messages = messages.map { it.uid.toString() }
+            report.from = AILoginManager.getUsername()
 
             MailSyncManager.getInstance().reportSpam(report, "INBOX", null)
         }
@@ -998,7 +999,7 @@ class MessageManager : DefaultLifecycleObserver {
         }
         
         mSearchJob = mManagerScope.launch(Dispatchers.IO) {
-            CacheManager.singleton().messageSearch(searchString, searchType, callback)
+            searchMessagesImpl(searchType, searchString, callback)
         }
     }
     
@@ -1015,7 +1016,7 @@ class MessageManager : DefaultLifecycleObserver {
         mManagerScope.launch {
             try {
                 withContext(Dispatchers.IO) {
-                    CacheManager.singleton().clearMailCache()
+                    CacheManager.singleton().clearDbForMail()
                 }
                 refreshMessageList(true, true, callback, false)
             } catch (e: Exception) {
@@ -1476,6 +1477,15 @@ class MessageManager : DefaultLifecycleObserver {
     
     fun getCurrentMessage(): Message? = mCurrentMessage
 
+    /**
+     * Reloads the open folder's list from the cache after a background sync changed flags or
+     * removed messages. The reason is only logged.
+     */
+    fun reloadMessagesInBackground(reason: String) {
+        Log.d(TAG, "Reloading message list from cache: $reason")
+        refreshMessageListAfterSync()
+    }
+
     class MessageListItemData(message: Message) : com.belrivik.myearthlink.presentation.mail.models.MessageListItemData(message) {
         @JvmField
         var mMessage: Message = message
@@ -1553,7 +1563,7 @@ class MessageManager : DefaultLifecycleObserver {
         }
     }
 
-    private suspend fun fetchPartData(folderRecord: FolderManager.FolderRecord, part: Message.ELMailPartInfo): ByteArray =
+    private suspend fun fetchPartData(folderRecord: FolderManager.FolderRecord, part: Message.ELMailPartInfo): ByteArray? =
         suspendCancellableCoroutine { cont ->
             imapSession().fetchMessagePartByUID(
                 FolderManager.singleton().getRealFolderPath(folderRecord.mFolderName),
@@ -1608,7 +1618,7 @@ class MessageManager : DefaultLifecycleObserver {
                             cont.resumeWithException(e)
                         }
                     },
-                    { result -> cont.resume(result) }
+                    { result -> cont.resume(result.uids) }
                 )
             }.map { Pair.create(it.uid, it.flags) }
             
@@ -1712,6 +1722,6 @@ class MessageManager : DefaultLifecycleObserver {
     }
     
     interface FilteringCompleteListener : com.belrivik.myearthlink.presentation.mail.models.FilteringCompleteListener
-    class MessageListAdapter(messageListData: MutableList<com.belrivik.myearthlink.presentation.mail.models.MessageListItemData?>) : com.belrivik.myearthlink.presentation.mail.adapters.MessageListAdapter(messageListData)
-    class MessageSearchListAdapter(messageListData: MutableList<com.belrivik.myearthlink.presentation.mail.models.MessageListItemData?>) : com.belrivik.myearthlink.presentation.mail.adapters.MessageSearchListAdapter(messageListData)
+    class MessageListAdapter(messageListData: MutableList<com.belrivik.myearthlink.presentation.mail.models.MessageListItemData>) : com.belrivik.myearthlink.presentation.mail.adapters.MessageListAdapter(messageListData)
+    class MessageSearchListAdapter(messageListData: MutableList<com.belrivik.myearthlink.presentation.mail.models.MessageListItemData>) : com.belrivik.myearthlink.presentation.mail.adapters.MessageSearchListAdapter(messageListData)
 }

@@ -110,7 +110,7 @@ class Message : Serializable {
      */
     constructor(message: ImapSessionManager.FetchedMessage, folderPath: String) {
         mUid = message.uid
-        mSize = message.size
+        mSize = message.size.toLong()
         mFlags = message.flags
 
         // Try to get the internal date
@@ -356,9 +356,9 @@ class Message : Serializable {
             addressFrom = MailAddress.parse(mFrom!!)
 
             addressFrom?.let {
-                displayFrom = it.getDisplayName()
+                displayFrom = it.displayName()
                 if (displayFrom.isNullOrEmpty()) {
-                    displayFrom = it.getMailbox()
+                    displayFrom = it.mailbox()
                 }
             }
         }
@@ -507,7 +507,7 @@ class Message : Serializable {
     fun fetchMessageHtml(force: Boolean = false, callback: ELOperationCallback?) {
         mRenderedHtml?.let {
             if (callback != null) {
-                callback.setUserData(it)
+                callback.userData = it
                 callback.succeeded()
                 return
             }
@@ -601,13 +601,13 @@ class Message : Serializable {
                         part.mUid,
                         part.mPartId,
                         object : OperationCallback {
-                            override fun progress(caller: Any?, current: Long, maximum: Long) {}
+                            fun progress(caller: Any?, current: Long, maximum: Long) {}
                             // Completion is counted in the trailing data lambda, not here.
-                            override fun succeeded(caller: Any?, result: Any?) {}
-                            override fun failed(caller: Any?, error: com.belrivik.myearthlink.presentation.mail.core.ELMailException?) {
+                            override fun succeeded() {}
+                            override fun failed(error: com.belrivik.myearthlink.presentation.mail.core.ELMailException) {
                                 tryComplete()
                             }
-                            override fun canceled(caller: Any?) {
+                            fun canceled(caller: Any?) {
                                 tryComplete()
                             }
                         }
@@ -633,7 +633,7 @@ class Message : Serializable {
         if (!force) {
             getCachedRenderedHtml(mFolderId ?: -1L, mUid)?.let {
                 mRenderedHtml = it
-                callback?.setUserData(it)
+                callback?.userData = it
                 callback?.succeeded()
                 return
             }
@@ -697,11 +697,11 @@ class Message : Serializable {
                         return@Thread
                     }
                     com.belrivik.myearthlink.presentation.mail.managers.MessageManager.singleton().imapSession().fetchMessageForDisplay(folderName, mUid, object : OperationCallback {
-                        override fun progress(caller: Any?, current: Long, maximum: Long) {}
-                        override fun succeeded(caller: Any?, result: Any?) {}
+                        fun progress(caller: Any?, current: Long, maximum: Long) {}
+                        override fun succeeded() {}
                         // Failure and cancel also end in fetchAndLoad, so the caller still gets a
                         // build from whatever parts are present.
-                        override fun failed(caller: Any?, error: com.belrivik.myearthlink.presentation.mail.core.ELMailException?) {
+                        override fun failed(error: com.belrivik.myearthlink.presentation.mail.core.ELMailException) {
                             Log.w(TAG, "fetchMessageForDisplay failed, attempting manual cache recovery for UID $mUid")
 
                             // Try to populate from cache one last time
@@ -720,7 +720,7 @@ class Message : Serializable {
                             // Render whatever is available
                             fetchAndLoad.run()
                         }
-                        override fun canceled(caller: Any?) {
+                        fun canceled(caller: Any?) {
                             // Even if canceled, try to render what we have
                             fetchAndLoad.run()
                         }
@@ -1387,7 +1387,7 @@ class Message : Serializable {
                 // 4. Return result
                 if (callback != null) {
                     // User data is set on this thread; succeeded runs on the UI thread.
-                    callback.setUserData(finalHtml)
+                    callback.userData = finalHtml
                     AndroidUtils.runOnUIThread {
                         callback.succeeded()
                     }
@@ -1707,7 +1707,7 @@ class Message : Serializable {
                                     )
                                     // The Content-ID is passed as stored, with or without angle
                                     // brackets.
-                                    attachment.setContentId(info.mContentId)
+                                    attachment.contentId = info.mContentId
                                     inlineAttachments.add(attachment)
                                 }
                             }
@@ -1758,7 +1758,7 @@ class Message : Serializable {
                 }
                 com.belrivik.myearthlink.util.AndroidUtils.runOnUIThread {
                     callback?.let {
-                        it.setUserData(rfc822Data)
+                        it.userData = rfc822Data
                         it.succeeded()
                     }
                 }
@@ -1852,7 +1852,7 @@ class Message : Serializable {
             // A null server part id becomes "".
             mPartId = partMetadata.partId ?: ""
             mEncodingString = partMetadata.encoding
-            mSize = partMetadata.size
+            mSize = partMetadata.size.toLong()
             mContentId = partMetadata.contentId
             mContentDescription = partMetadata.contentDescription
             mContentLocation = partMetadata.contentLocation

@@ -1545,7 +1545,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                         mUpdateRunnable?.let { mSpinner?.post(it) }
 
                         MessageManager.singleton().refreshMessageList(
-                            true, false, object : OperationCallback {
+                            false, false, object : OperationCallback {
                                 override fun succeeded() {
                                     mMessageListAdapter?.reapplyFilter()
                                     mMessageListAdapter?.notifyDataSetChanged()
@@ -1555,7 +1555,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                                     mMessageListAdapter?.reapplyFilter()
                                     mMessageListAdapter?.notifyDataSetChanged()
                                 }
-                            })
+                            }, true)
                     }
                 }
             }
@@ -1722,7 +1722,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                 override fun succeeded() {
                     super.succeeded()
                     MessageManager.singleton().refreshMessageList(
-                        true, false, object : OperationCallback {
+                        false, false, object : OperationCallback {
                             override fun succeeded() {
                                 mMessageListAdapter?.reapplyFilter()
                                 mSpinner?.isRefreshing = false
@@ -1734,7 +1734,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                                 mSpinner?.isRefreshing = false
                                 mMessageListAdapter?.notifyDataSetChanged()
                             }
-                        })
+                        }, true)
                 }
             })
 

@@ -136,7 +136,7 @@ class MailSearchActivity : AppCompatActivity(), View.OnClickListener, AdapterVie
         // open it in the compose view, otherwise show it in the MessageView.
         val md = mAdapter?.getItem(position)
         md?.let {
-            if (((it.message.flags) and 0x10) != 0) {
+            if (((it.message.getFlags()) and 0x10) != 0) {
                 val i = Intent(this, ComposeActivity::class.java)
                 i.putExtra("compose_type", 4)
                 i.putExtra("source_type", 2)

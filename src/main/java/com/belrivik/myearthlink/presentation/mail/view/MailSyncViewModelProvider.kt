@@ -10,7 +10,6 @@ import com.belrivik.myearthlink.presentation.mail.viewmodel.MailSyncViewModel
 import org.koin.android.ext.android.getKoinScope
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.pickFactory
-import org.koin.androidx.viewmodel.resolveInstance
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
@@ -42,6 +41,12 @@ internal class MailSyncViewModelProvider(
             owner,
             null
         )
-        return ViewModelProvider(viewModelStore, scope.pickFactory(parameter)).resolveInstance(parameter)
+        val provider = ViewModelProvider(viewModelStore, scope.pickFactory(parameter))
+        // A qualifier keys the instance in the store, as Koin does itself.
+        return if (qualifier != null) {
+            provider.get(qualifier.toString(), MailSyncViewModel::class.java)
+        } else {
+            provider.get(MailSyncViewModel::class.java)
+        }
     }
 }

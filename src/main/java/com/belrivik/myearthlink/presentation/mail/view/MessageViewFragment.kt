@@ -310,65 +310,65 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
     }
 
     private fun fillHeaderFields(message: Message) {
-        val emptyRecipients = TextUtils.isEmpty(message.to) && TextUtils.isEmpty(message.cc) && TextUtils.isEmpty(message.bcc)
+        val emptyRecipients = TextUtils.isEmpty(message.getTo()) && TextUtils.isEmpty(message.getCC()) && TextUtils.isEmpty(message.getBCC())
         
         // From
         binding.fromField.apply {
             allowDuplicates(false)
             clear()
-            if (TextUtils.isEmpty(message.from)) {
+            if (TextUtils.isEmpty(message.getFrom())) {
                 addObject(ABPickerItem(1, "Unknown Sender", "", null))
             } else {
-                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.from)))
+                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.getFrom())))
             }
         }
 
         // To
-        binding.toGroup.visibility = if (TextUtils.isEmpty(message.to) && !emptyRecipients) View.GONE else View.VISIBLE
+        binding.toGroup.visibility = if (TextUtils.isEmpty(message.getTo()) && !emptyRecipients) View.GONE else View.VISIBLE
         // The To row is hidden only when To is empty while Cc or Bcc has addresses. When all three
         // are empty it stays visible and shows the "Unknown recipients;" placeholder.
         binding.toField.apply {
             allowDuplicates(false)
             clear()
-            if (TextUtils.isEmpty(message.to)) {
+            if (TextUtils.isEmpty(message.getTo())) {
                 if (emptyRecipients) {
                     addObject(ABPickerItem(1, "Unknown recipients;", "", null))
                 }
             } else {
-                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.to)))
+                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.getTo())))
             }
         }
 
         // Cc
-        binding.ccGroup.visibility = if (TextUtils.isEmpty(message.cc)) View.GONE else View.VISIBLE
+        binding.ccGroup.visibility = if (TextUtils.isEmpty(message.getCC())) View.GONE else View.VISIBLE
         binding.ccField.apply {
             allowDuplicates(false)
             clear()
-            if (!TextUtils.isEmpty(message.cc)) {
-                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.cc)))
+            if (!TextUtils.isEmpty(message.getCC())) {
+                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.getCC())))
             }
         }
 
         // Bcc
-        binding.bccGroup.visibility = if (TextUtils.isEmpty(message.bcc)) View.GONE else View.VISIBLE
+        binding.bccGroup.visibility = if (TextUtils.isEmpty(message.getBCC())) View.GONE else View.VISIBLE
         binding.bccField.apply {
             allowDuplicates(false)
             clear()
-            if (!TextUtils.isEmpty(message.bcc)) {
-                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.bcc)))
+            if (!TextUtils.isEmpty(message.getBCC())) {
+                addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.getBCC())))
             }
         }
 
         // Subject
-        binding.subjectField.text = if (TextUtils.isEmpty(message.subject)) getString(R.string.empty_subject) else message.subject
+        binding.subjectField.text = if (TextUtils.isEmpty(message.getSubject())) getString(R.string.empty_subject) else message.getSubject()
 
         // Date
-        if (message.timestamp == 0L) {
+        if (message.getTimestamp() == 0L) {
             binding.dateGroup.visibility = View.GONE
         } else {
             binding.dateGroup.visibility = View.VISIBLE
             val dateFormat = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.LONG)
-            binding.dateField.text = dateFormat.format(Date(message.timestamp))
+            binding.dateField.text = dateFormat.format(Date(message.getTimestamp()))
         }
     }
 
@@ -531,7 +531,7 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
         val refreshing = _binding?.detailSpinner?.isRefreshing ?: return
         val state = viewModel.uiState.value
         val currentFolder = FolderManager.singleton().getCurrentFolderData()
-        val isTrash = currentFolder?.isTrash() == true
+        val isTrash = currentFolder?.isTrash == true
 
         menu.findItem(R.id.action_previous_message)?.apply {
             val enable = !refreshing && state.hasPreviousMessage
@@ -577,7 +577,7 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
 
             val message = state.message
             if (message != null) {
-                val messageFlags = message.flags
+                val messageFlags = message.getFlags()
                 // Bit 1 of the message flags picks between Mark read and Mark unread, and bit 4
                 // picks between Flag and Remove flag, matching the setFlag calls in
                 // handleMenuAction.
@@ -586,13 +586,13 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
                 menu.findItem(R.id.action_flag_message)?.isVisible = (messageFlags and 4) == 0
                 menu.findItem(R.id.action_remove_flag)?.isVisible = (messageFlags and 4) != 0
 
-                menu.findItem(R.id.action_mark_spam)?.isVisible = currentFolder != null && !currentFolder.isSPAMFolder()
-                menu.findItem(R.id.action_mark_not_spam)?.isVisible = currentFolder != null && currentFolder.isSPAMFolder()
+                menu.findItem(R.id.action_mark_spam)?.isVisible = currentFolder != null && !currentFolder.isSPAMFolder
+                menu.findItem(R.id.action_mark_not_spam)?.isVisible = currentFolder != null && currentFolder.isSPAMFolder
 
                 // Reply-all appears only when To and Cc together contain more than one distinct
                 // mailbox. With To "a@x" and Cc "a@x" the count is 1, so it is hidden.
-                val allRecipients = MailAddress.addressesWithRFC822String(message.to) + MailAddress.addressesWithRFC822String(message.cc)
-                menu.findItem(R.id.action_replyall)?.isVisible = allRecipients.distinctBy { it.getMailbox() }.size > 1
+                val allRecipients = MailAddress.addressesWithRFC822String(message.getTo()) + MailAddress.addressesWithRFC822String(message.getCC())
+                menu.findItem(R.id.action_replyall)?.isVisible = allRecipients.distinctBy { it.mailbox }.size > 1
             }
         }
     }
@@ -661,7 +661,7 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
         // wording, and the folder travels with the dialog.
         val currentFolder = FolderManager.singleton().getCurrentFolderData() ?: return
         UIUtils.showDialog(
-            getString(R.string.confirm), getString(if (currentFolder.isOutbox()) R.string.ensure_outbox_delete else R.string.ensure_delete),
+            getString(R.string.confirm), getString(if (currentFolder.isOutbox) R.string.ensure_outbox_delete else R.string.ensure_delete),
             getString(R.string.yes), getString(R.string.no), null, DELETE_CONFIRM_ACTION, currentFolder
         )
     }

@@ -67,12 +67,12 @@ class MailSearchViewModel(
         _uiState.value = _uiState.value.copy(isLoading = true)
 
         repository.searchMessages(
-            null,
+            "",
             type,
             query,
             object : CacheManager.SearchCallback {
                 override fun searchProgress(
-                    chunk: List<MessageManager.MessageListItemData>?,
+                    chunk: List<MessageManager.MessageListItemData?>?,
                     firstChunk: Boolean
                 ) {
                     // The callback may run on any thread, so the update is moved onto
@@ -86,7 +86,7 @@ class MailSearchViewModel(
                                 // to them.
                                 val newList = if (firstChunk) emptyList() else c.searchResults
                                 _uiState.value = c.copy(
-                                    searchResults = newList + chunk,
+                                    searchResults = newList + chunk.filterNotNull(),
                                     isLoading = false
                                 )
                             } else {

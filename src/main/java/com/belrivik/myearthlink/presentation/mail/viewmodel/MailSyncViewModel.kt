@@ -40,7 +40,7 @@ class MailSyncViewModel(
 
     // SYNC API State Flows
     val syncState: StateFlow<MailBackgroundSyncManager.Companion.MailSyncState> = 
-        MailBackgroundSyncManager.getSyncState()
+        MailBackgroundSyncManager.syncState
 
     // SYNC API Methods
     fun reportSpam(uuid: String, folderPath: String, reportSpam: ReportSpam) {

@@ -19,7 +19,7 @@ class MailNotificationSettingsActivity : AppCompatActivity() {
         binding = SettingsMailNotificationActivityBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
 
-        notify = PrefsManager.getUnreadMailNotification(false)
+        notify = PrefsManager.getUnreadMailNotification(true)
         // This is set before the listener is attached, so the initial value is not written back to
         // prefs.
         binding!!.mailNotificationSwitch.setChecked(notify)
