@@ -9,7 +9,7 @@ import com.belrivik.myearthlink.app.MyEarthLink;
 
 import java.util.Objects;
 
-import okhttp3.OkHttp;
+import okhttp3.internal.Version;
 
 public class Globals {
 
@@ -28,7 +28,7 @@ public class Globals {
                 .append("myEarthLink/")
                 .append((packageInfo == null) ? "Unknown" : String.valueOf(packageInfo.versionCode))
                 .append(' ')
-                .append(OkHttp.VERSION)
+                .append(Version.userAgent())
                 .append(" Android/")
                 .append(Build.VERSION.RELEASE) // version may not be numeric
                 .append(" (API ")

@@ -17,11 +17,11 @@ class CreateNewFolderCallback( // OperationCallback
     override fun succeeded() {
         val record = FolderManager.FolderRecord(newPath)
 
-        synchronized(manager.MDBFolders) {
+        synchronized(manager.dbFolders) {
             // Relies on FolderRecord equality so a repeated success or an already listed path
             // never adds a duplicate entry.
-            if (!manager.MDBFolders.contains(record)) {
-                manager.MDBFolders.add(record)
+            if (!manager.dbFolders.contains(record)) {
+                manager.dbFolders.add(record)
 
                 // Update UI immediately
                 manager.mFolderListAdapter?.items?.add(FolderManager.FolderListItem(record))

@@ -8,7 +8,7 @@ import com.belrivik.myearthlink.presentation.mail.core.OperationCallback
 class DeleteFolderTreeCallback( // OperationCallback
     private val path: String,
     private val manager: FolderManager,
-    private val pathList: List<String>,
+    private val pathList: MutableList<String>,
     private val callback: OperationCallback?
 ) : OperationCallback {
     /**

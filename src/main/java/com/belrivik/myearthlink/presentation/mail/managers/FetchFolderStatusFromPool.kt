@@ -12,7 +12,7 @@ internal suspend fun MailBackgroundSyncManager.fetchFolderStatusFromPool(
         folderPath: String,
         skipStatus: Boolean,
         pool: ImapConnectionPool
-    ): ImapSessionManager.FolderInfo {
+    ): ImapSessionManager.FolderInfo? {
         val folder = store.getFolder(folderPath)
         // With skipStatus set, the STATUS attempt is bypassed and the folder is opened directly.
         if (skipStatus) return MailBackgroundSyncManager.fallbackWithOpen(pool, folder)

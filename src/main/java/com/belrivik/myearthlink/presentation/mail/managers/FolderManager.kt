@@ -803,7 +803,7 @@ class FolderManager {
      * Held weakly so the edit adapter can be collected when no list uses it.
      */
     private var mWeakFolderList: WeakReference<FolderEditListAdapter>? = null
-    private var mFolderListAdapter: FolderDrawerListAdapter? = null
+    internal var mFolderListAdapter: FolderDrawerListAdapter? = null
 
     private val mDBFolders: MutableList<FolderRecord>
         get() = dbFolders
@@ -1712,7 +1712,7 @@ class FolderManager {
         updateFolderStatus(folder, callback, 0)
     }
 
-    private fun updateFolderStatus(folder: FolderRecord, callback: OperationCallback?, retryCount: Int) {
+    internal fun updateFolderStatus(folder: FolderRecord, callback: OperationCallback?, retryCount: Int) {
         // Fetch the folder status to update the folder UI display (read/unread counts) asynchronously.
         if (!AILoginManager.isLoggedIn()) {
             callback?.succeeded()
@@ -1959,7 +1959,7 @@ class FolderManager {
         }
     }
 
-    private fun deleteFolderTree(pathList: MutableList<String>, callback: OperationCallback?) {
+    internal fun deleteFolderTree(pathList: MutableList<String>, callback: OperationCallback?) {
         if (pathList.isNotEmpty()) {
             // Deletes go one at a time, and the first failure stops the batch. Paths not yet sent
             // stay in mPendingDeletions.

@@ -4,7 +4,7 @@ import android.util.Log
 import android.util.Pair
 
 import com.belrivik.myearthlink.managers.CacheManager
-import com.belrivik.myearthlink.presentation.mail.models.MessageListItemData
+import com.belrivik.myearthlink.presentation.mail.managers.MessageManager.MessageListItemData
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -55,7 +55,7 @@ class MailBackgroundSyncManager private constructor() {
         private const val RECONCILE_INTERVAL_MS = 5 * 60 * 1000L
 
         // Per-folder timestamp of the last full UID reconcile, keyed by folder name.
-        private val lastFullReconcileAt = ConcurrentHashMap<String, Long>()
+        internal val lastFullReconcileAt = ConcurrentHashMap<String, Long>()
 
         @JvmStatic
         @get:JvmName("getIsSyncing")
@@ -267,7 +267,7 @@ class MailBackgroundSyncManager private constructor() {
          * Syncs the headers of one folder: scans the server UIDs, fetches headers for
          * new messages and reconciles flags and deletions with the local cache.
          */
-        private suspend fun syncFolderHeaders(
+        internal suspend fun syncFolderHeaders(
             pool: ImapConnectionPool,
             folderName: String,
             limit: Int = -1,

@@ -56,12 +56,12 @@ import org.greenrobot.eventbus.EventBus
 class MessageManager : DefaultLifecycleObserver {
     
     var isMoving: Boolean = false
-    private var mIsFetchingMessages: Boolean = false
+    internal var mIsFetchingMessages: Boolean = false
     @JvmField
     var mIsInitialSyncing: Boolean = false
     @Volatile
     var isLoadingFirstPage: Boolean = false
-        private set
+        internal set
     
     fun isRefreshing(): Boolean {
         return mIsFetchingMessages || mBodyFetchRunning || mIsBackgroundSyncing || (mCachedMessageLoaderJob?.isActive == true)
@@ -123,10 +123,10 @@ class MessageManager : DefaultLifecycleObserver {
      * replaces it. The operation scope uses SupervisorJob, so one failed move or outbox send does
      * not cancel the others.
      */
-    private var mManagerScope = CoroutineScope(Dispatchers.Main + Job())
-    private var mOperationScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal var mManagerScope = CoroutineScope(Dispatchers.Main + Job())
+    internal var mOperationScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     
-    private var mServerFetchJob: Job? = null
+    internal var mServerFetchJob: Job? = null
 
     private var mCurrentRefreshingFolder: String = ""
     /**
@@ -145,18 +145,18 @@ class MessageManager : DefaultLifecycleObserver {
     /**
      * Keys are lowercase source-folder names. The value holds the UIDs of moves still in flight.
      */
-    private val mMovingUids = mutableMapOf<String, MutableSet<Long>>()
+    internal val mMovingUids = mutableMapOf<String, MutableSet<Long>>()
     
     /**
      * Guards the UID lists, mMovingUids and mBodyFetchRunning.
      */
-    private val mLock = Any()
+    internal val mLock = Any()
 
-    private var mUidList = mutableListOf<Pair<Long, Int>>() // List of Pair<UID, Flags>
+    internal var mUidList = mutableListOf<Pair<Long, Int>>() // List of Pair<UID, Flags>
     
-    private val mServerUIDs = mutableListOf<Pair<Long, Int>>()
+    internal val mServerUIDs = mutableListOf<Pair<Long, Int>>()
     
-    private val mCachedUids = mutableListOf<Pair<Long, Int>>()
+    internal val mCachedUids = mutableListOf<Pair<Long, Int>>()
     
     private val mNewUIDs = mutableListOf<Pair<Long, Int>>()
     
@@ -170,7 +170,7 @@ class MessageManager : DefaultLifecycleObserver {
     // ─── Outbox retry ────────────────────────────────────────────────────────
     // Tracks UIDs currently being sent; excluded from the retry scan so a slow
     // send is not duplicated by the 5-minute periodic checkOutbox tick.
-    private val mActiveSendUids: ConcurrentHashMap.KeySetView<Long, Boolean> =
+    internal val mActiveSendUids: ConcurrentHashMap.KeySetView<Long, Boolean> =
         ConcurrentHashMap.newKeySet()
     // Lets only one checkOutbox pass run at a time.
     private val mOutboxLock = Mutex()
@@ -341,7 +341,7 @@ class MessageManager : DefaultLifecycleObserver {
         }
     }
     
-    private fun startFetchMessages(folderName: String, force: Boolean = false): Job? {
+    internal fun startFetchMessages(folderName: String, force: Boolean = false): Job? {
         if (force) {
             mServerFetchJob?.cancel()
             mServerFetchJob = null
@@ -406,7 +406,7 @@ class MessageManager : DefaultLifecycleObserver {
         return fetchJob
     }
 
-    private suspend fun syncWithServerList(folderName: String) {
+    internal suspend fun syncWithServerList(folderName: String) {
         val folderRecord = FolderManager.singleton().getFolderData(folderName)
         if (folderRecord == null) {
             isLoadingFirstPage = false
@@ -836,7 +836,7 @@ class MessageManager : DefaultLifecycleObserver {
      * All three lists are updated so a later sync does not see a stale difference and revert the
      * change.
      */
-    private fun updateInMemoryUids(updatedMessages: List<Pair<Long, Int>>) {
+    internal fun updateInMemoryUids(updatedMessages: List<Pair<Long, Int>>) {
         synchronized(mLock) {
             val updateMap = mutableMapOf<Long, Int>()
             for (msg in updatedMessages) updateMap[msg.first] = msg.second
@@ -1198,7 +1198,7 @@ class MessageManager : DefaultLifecycleObserver {
         }
     }
     
-    private fun checkOutbox() {
+    internal fun checkOutbox() {
         mOperationScope.launch(Dispatchers.IO) {
             // tryLock returns at once instead of waiting. A call made while a pass is running is
             // dropped, and whatever it would have sent waits for the next 5-minute tick.
@@ -1327,7 +1327,7 @@ class MessageManager : DefaultLifecycleObserver {
      * When no Sent folder is known, the send counts as success without an append. A failed append
      * still reports success because the message was delivered.
      */
-    private fun sendAndAppendMessage(message: Message, currentFlagsCopy: Pair<Long, Int>, messageData: ByteArray?, callback: OperationCallback) {
+    internal fun sendAndAppendMessage(message: Message, currentFlagsCopy: Pair<Long, Int>, messageData: ByteArray?, callback: OperationCallback) {
         if (messageData == null) return
         sendMessage(messageData, object : OperationCallback {
             override fun succeeded() {
@@ -1477,6 +1477,9 @@ class MessageManager : DefaultLifecycleObserver {
     
     fun getCurrentMessage(): Message? = mCurrentMessage
 
+    val currentMessage: Message?
+        @JvmName("currentMessageValue") get() = getCurrentMessage()
+
     /**
      * Reloads the open folder's list from the cache after a background sync changed flags or
      * removed messages. The reason is only logged.
@@ -1495,7 +1498,7 @@ class MessageManager : DefaultLifecycleObserver {
      * Only one pass runs at a time. Space is made first and the pass stops if the DB is still
      * full. Text parts are cached before inline parts, and a failed part is logged and skipped.
      */
-    private suspend fun fetchBodiesForCaching() {
+    internal suspend fun fetchBodiesForCaching() {
         if (!AILoginManager.isLoggedIn()) return
         synchronized(mLock) {
             if (mBodyFetchRunning) return
@@ -1597,7 +1600,7 @@ class MessageManager : DefaultLifecycleObserver {
      * An unknown folder triggers a folder-list fetch and is skipped. The open folder goes through
      * the full sync so the adapter updates; other folders reconcile the DB directly.
      */
-    private suspend fun backgroundOpRefreshMessagesInFolder(context: Context, folderName: String) {
+    internal suspend fun backgroundOpRefreshMessagesInFolder(context: Context, folderName: String) {
         if (!AILoginManager.isLoggedIn()) return
         
         Log.d(TAG, "Starting background refresh for $folderName")
@@ -1707,7 +1710,7 @@ class MessageManager : DefaultLifecycleObserver {
         }
     }
     
-    private fun invokeRefreshCallbacksFailed(e: ELMailException) {
+    internal fun invokeRefreshCallbacksFailed(e: ELMailException) {
         val callbacks = synchronized(mRefreshCallbacks) {
             val callbacksCopy = ArrayList(mRefreshCallbacks)
             mRefreshCallbacks.clear()

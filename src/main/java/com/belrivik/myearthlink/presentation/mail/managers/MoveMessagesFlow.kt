@@ -31,7 +31,7 @@ internal suspend fun MessageManager.moveMessagesFlow(
                 FolderManager.singleton().getRealFolderPath(fromFolder.mFolderName),
                 uids,
                 FolderManager.singleton().getRealFolderPath(toFolder.mFolderName),
-                MessageMoveCallback(continuation)
+                MoveMessagesCallback(continuation)
             )
         }
         withContext(Dispatchers.Main) { callback?.succeeded() }
@@ -47,7 +47,7 @@ internal suspend fun MessageManager.moveMessagesFlow(
         val currentFolder = FolderManager.singleton().currentFolderData
         if (toFolder.mFolderName.equals(currentFolder?.mFolderName, ignoreCase = true)) {
             Log.i("MessageManager", "Instant UI insertion for ${uids.size} messages into current folder")
-            withContext(Dispatchers.Main) { insertMessagesInCurrentFolder(messages, toFolder) }
+            withContext(Dispatchers.Main) { moveMessagesToFolder(messages, toFolder) }
         }
         CacheManager.singleton().folderUpdateStatusRecord(fromFolder)
         CacheManager.singleton().folderUpdateStatusRecord(toFolder)

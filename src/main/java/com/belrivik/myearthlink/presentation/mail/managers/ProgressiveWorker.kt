@@ -30,7 +30,7 @@ internal class ProgressiveWorker(
         pool.withFolder(
             realPath, Folder.READ_ONLY,
             priority = priority,
-            timeoutMs = 15 * 60 * 1000L
+            opTimeoutMs = 15 * 60 * 1000L
         ) { folder ->
             ProgressiveFolderPage(
                 fetched, pool, folderName, cachedUids, start, end, skipUidPrefetch

@@ -27,14 +27,14 @@ internal class SendMessageTask(
         if (rfcData == null) {
             Log.w("MessageManager", "sendMessageNow: getRFC822Data returned null for uid=${message.mUid}")
             // Every outcome callback is delivered on the main thread.
-            withContext(Dispatchers.Main) { notifyMessageFailed(callback) }
+            withContext(Dispatchers.Main) { manager.failWithBuildError(callback) }
             return
         }
         // 25 MB limit
         if (rfcData.size > 26214400) {
             // 26214400 is 25 × 1024 × 1024 bytes; a message of exactly that size still goes out.
             Log.w("MessageManager", "sendMessageNow: message exceeds MAX_MESSAGE_SIZE (${rfcData.size} bytes) for uid=${message.mUid}")
-            withContext(Dispatchers.Main) { notifyMessageTooLarge(callback) }
+            withContext(Dispatchers.Main) { manager.failWithSizeLimit(callback) }
             return
         }
         // An unparsable message counts as having no recipients
@@ -45,7 +45,7 @@ internal class SendMessageTask(
         }.getOrNull()
         if (recipients.isNullOrEmpty()) {
             Log.w("MessageManager", "sendMessageNow: no recipients for uid=${message.mUid}")
-            withContext(Dispatchers.Main) { notifyNoRecipients(callback) }
+            withContext(Dispatchers.Main) { manager.failWithNoRecipients(callback) }
             return
         }
         val uid = message.mUid
@@ -63,14 +63,14 @@ internal class SendMessageTask(
                 manager.mManagerScope.launch(Dispatchers.IO) {
                     manager.mActiveSendUids.remove(uid)
                     CacheManager.singleton().messageDeleteFromDB(uid, FolderManager.FolderRecord.sOutbox)
-                    withContext(Dispatchers.Main) { notifySendSucceeded(callback) }
+                    withContext(Dispatchers.Main) { manager.notifySucceeded(callback) }
                 }
             }
             override fun failed(e: ELMailException) {
                 // The error code is read before the coroutine launches.
                 val userFault552 = e.errorCode() == 552
                 manager.mManagerScope.launch(Dispatchers.IO) {
-                    handleSendFailure(manager, uid, userFault552, message, callback, e)
+                    manager.sendMessageNowFailed(uid, userFault552, message, callback, e)
                 }
             }
         })

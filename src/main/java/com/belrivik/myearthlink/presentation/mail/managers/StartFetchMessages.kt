@@ -43,7 +43,7 @@ internal suspend fun MessageManager.startFetchMessages(
                         continuation.resumeWithException(e)
                     }
                 },
-                { uids -> continuation.resume(uids) },
+                { result -> continuation.resume(result.uids) },
                 force,
             )
         }
@@ -79,7 +79,7 @@ internal suspend fun MessageManager.startFetchMessages(
         if (mServerFetchJob == job.element) {
             mIsFetchingMessages = false
             withContext(Dispatchers.Main) {
-                reportFetchFailure(e)
+                RefreshFailedTask(this@startFetchMessages, e).run()
             }
         }
     } finally {
@@ -87,7 +87,7 @@ internal suspend fun MessageManager.startFetchMessages(
             isLoadingFirstPage = false
             // NonCancellable lets the first-page finish run on Main even after this coroutine was
             // cancelled.
-            withContext(NonCancellable + Dispatchers.Main) { finishFirstPageLoad() }
+            withContext(NonCancellable + Dispatchers.Main) { LoadingSkeletonOffTask(this@startFetchMessages).run() }
         }
     }
 }

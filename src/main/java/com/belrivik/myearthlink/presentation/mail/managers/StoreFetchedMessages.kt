@@ -29,5 +29,5 @@ suspend fun MessageManager.storeFetchedMessages(
     // Cancellation is checked only after the cache write, so a cancelled fetch still stores
     // messages but skips the UI update.
     currentCoroutineContext().ensureActive()
-    withContext(Dispatchers.Main) { fetchMessagesUiUpdate(messages) }
+    withContext(Dispatchers.Main) { appendMessageBatch(messages) }
 }

@@ -177,7 +177,7 @@ internal suspend fun syncFolderHeadersForFolder(
                     )
                 ) {
                     // The UI refresh runs on Main and only when this folder is the one shown.
-                    withContext(Dispatchers.Main) { refreshFolderListOnMain() }
+                    withContext(Dispatchers.Main) { refreshMessageListAfterSync() }
                 }
             }
 

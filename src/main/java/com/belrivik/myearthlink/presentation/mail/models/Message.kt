@@ -333,6 +333,9 @@ class Message : Serializable {
         mFlags = flags
     }
 
+    val flags: Int
+        @JvmName("flagsValue") get() = getFlags()
+
     fun getFrom(): String? {
         return mFrom
     }
@@ -396,6 +399,9 @@ class Message : Serializable {
         mFolderId = folderId
     }
 
+    val folderId: Long
+        @JvmName("folderIdValue") get() = getFolderId()
+
     fun getSubject(): String? {
         return mSubject
     }
@@ -431,6 +437,9 @@ class Message : Serializable {
     fun setUid(uid: Long) {
         mUid = uid
     }
+
+    val uid: Long
+        @JvmName("uidValue") get() = getUid()
 
     fun getPlainTextFirstLine(): String? {
         return mPlainTextFirstLine
@@ -1549,6 +1558,9 @@ class Message : Serializable {
     fun getAttachmentInfos(): List<ELMailPartInfo> {
         return ListUtils.listOrEmptyList(mAttachmentInfos)
     }
+
+    val attachmentInfos: List<ELMailPartInfo>
+        @JvmName("attachmentInfosValue") get() = getAttachmentInfos()
 
     /**
      * Each part gets this message's uid and folder and a new id such as "<millis>-1",
