@@ -12,7 +12,7 @@ Admin endpoints on 8443 (loopback only):
   GET  /__admin/health                 -> {"ok": true}
   POST /__admin/reset                  reload stubs/data/accounts.json (drops sessions, codes, changes)
   GET|PUT|DELETE /__admin/appconfig    overrides for appconfig.js values, e.g. PUT
-                                       {"REACT_APP_LEGACY_ANDROID_MIN_VERSION":"99.0.0"}
+                                       {"REACT_APP_LEGACY_ANDROID_MIN_VERSION":"2.0"}
   GET  /__admin/sms/<email>            last SMS code sent for that email
   GET  /__admin/totp/<email>           current authenticator code for that account's secret
 
