@@ -3,21 +3,17 @@ package com.belrivik.myearthlink.presentation.main
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
+import com.belrivik.myearthlink.AppTest
 import com.belrivik.myearthlink.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    @After
-    fun tearDown() = stopKoin()
-
+class MainActivityTest : AppTest() {
     @Test
     fun startsFromTheLauncherOnTheMainScreenWithFiveTabs() {
         val app = RuntimeEnvironment.getApplication()
