@@ -264,9 +264,9 @@ class MyEarthLink : MultiDexApplication() {
                     // A missing result or a result of another type is ignored, and the stored
                     // quota is left unchanged.
                     val mailQuota = data as? MailQuota ?: return
-                    // limit/used are in KB; stored in bytes
-                    PrefsManager.setMailTotalQuota(mailQuota.limit * 1024)
-                    PrefsManager.setMailUsedQuota(mailQuota.used * 1024)
+                    // limit/used are in KB and stored in KB, the unit MailFragment reads
+                    PrefsManager.setMailTotalQuota(mailQuota.limit)
+                    PrefsManager.setMailUsedQuota(mailQuota.used)
                     // Posted only after both values are stored, so subscribers read the new
                     // numbers.
                     EventBus.getDefault().post(QuotaUpdatedEvent())
@@ -284,7 +284,8 @@ class MyEarthLink : MultiDexApplication() {
                     // A missing result or a result of another type leaves the stored preference as
                     // it was.
                     val mailPrefResponse = data as? MailPrefResponse ?: return
-                    PrefsManager.setSaveCopyToSentFolder(mailPrefResponse.isSaveSentTo)
+                    // Stored under the name compose reads.
+                    PrefsManager.setSaveCopyToSentFolderCompose(mailPrefResponse.isSaveSentTo)
                 }
 
                 override fun failed(exception: ELMailException?) {

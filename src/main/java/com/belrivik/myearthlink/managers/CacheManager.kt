@@ -590,26 +590,9 @@ class CacheManager private constructor() {
             db.beginTransactionNonExclusive()
             try {
                 for (partInfo in partInfos) {
-                    val v = ContentValues().apply {
-                        put("uid", partInfo.mUid)
-                        put("folderId", partInfo.mFolderId)
-                        put("partId", partInfo.mPartId)
-                        put("dateMillis", partInfo.mDateMillis)
-                        put("size", partInfo.mSize)
-                        put("partEncoding", partInfo.mEncoding)
-                        put("type", partInfo.mType)
-                        put("filename", partInfo.mFilename)
-                        put("mimeType", partInfo.mMimeType)
-                        put("charset", partInfo.mCharset)
-                        put("uniqueId", partInfo.mUniqueId)
-                        put("contentId", partInfo.mContentId)
-                        put("contentLocation", partInfo.mContentLocation)
-                        put("contentDescription", partInfo.mContentDescription)
-                        put("inline", if (partInfo.mInline) 1 else 0)
-                        put("flags", partInfo.mFlags)
-                        put("parentMimeType", partInfo.mParentMimeType)
-                        put("bodyData", partInfo.mData)
-                    }
+                    // The same values as the batch writer, plainText included, so body search
+                    // finds these rows too.
+                    val v = buildTextPartValues(partInfo)
                     db.insert(MSG_TEXT_TABLE, SQLiteDatabase.CONFLICT_REPLACE, v)
                 }
                 db.setTransactionSuccessful()
@@ -954,20 +937,19 @@ class CacheManager private constructor() {
 
         var columns = ""
         var appendQuery = ""
+        // Headers whose message has a msg_text row matching body_fts, joined on uid and folderId.
+        // plainText is a column of body_fts only, so the body search goes through this.
+        val bodyQuery = "SELECT headers.rowid FROM $MSG_HEADERS_TABLE headers," +
+                "(SELECT DISTINCT uid,folderId FROM $MSG_TEXT_TABLE  WHERE rowid in " +
+                "(SELECT rowid  FROM $BODY_FTS_TABLE  WHERE $BODY_FTS_TABLE MATCH '$ftsQuery')) bodies" +
+                " WHERE headers.uid = bodies.uid AND headers.folderId = bodies.folderId"
 
         when (searchColumn) {
             SEARCH_FROM -> columns = "sender"
             SEARCH_TO -> columns = "recipient cc"
             SEARCH_SUBJECT -> columns = "subject"
-            SEARCH_BODY -> columns = "plainText"
-            SEARCH_ALL -> {
-                // SEARCH_ALL also returns headers whose message has a msg_text row matching
-                // body_fts, joined on uid and folderId.
-                appendQuery = " UNION SELECT headers.rowid FROM $MSG_HEADERS_TABLE headers," +
-                        "(SELECT DISTINCT uid,folderId FROM $MSG_TEXT_TABLE  WHERE rowid in " +
-                        "(SELECT rowid  FROM $BODY_FTS_TABLE  WHERE $BODY_FTS_TABLE MATCH '$ftsQuery')) bodies" +
-                        " WHERE headers.uid = bodies.uid AND headers.folderId = bodies.folderId"
-            }
+            // SEARCH_ALL also returns the body matches.
+            SEARCH_ALL -> appendQuery = " UNION $bodyQuery"
         }
 
         val matchOwnBuilder = StringBuilder()
@@ -987,7 +969,8 @@ class CacheManager private constructor() {
         }
 
         val matchOwn = if (matchOwnBuilder.isNotEmpty()) matchOwnBuilder.toString() else ""
-        var sql = "SELECT rowid FROM $HEADER_FTS_TABLE WHERE $HEADER_FTS_TABLE MATCH '$matchOwn'$appendQuery"
+        var sql = if (searchColumn == SEARCH_BODY) bodyQuery
+            else "SELECT rowid FROM $HEADER_FTS_TABLE WHERE $HEADER_FTS_TABLE MATCH '$matchOwn'$appendQuery"
 
         sql = "SELECT * FROM $MSG_HEADERS_TABLE WHERE rowid in ($sql)"
 

@@ -6,7 +6,7 @@ import java.nio.charset.StandardCharsets
 import org.jsoup.Jsoup
 
 /** Pure off-thread helper: build ContentValues for one text part (includes plainText). */
-internal suspend fun buildTextPartValues(part: Message.ELMailPartInfo): ContentValues {
+internal fun buildTextPartValues(part: Message.ELMailPartInfo): ContentValues {
     val cv = ContentValues()
     cv.put("uid", part.mUid)
     cv.put("folderId", part.mFolderId)

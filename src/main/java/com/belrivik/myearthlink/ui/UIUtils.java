@@ -284,8 +284,11 @@ public class UIUtils {
         // The same build number is checked here and stored after showing. The two must change
         // together or the dialog repeats or never shows.
         if (!AndroidUtils.isWhatsNewAvailable() || (PrefsManager.getWhatsNewBuildNumber() == 415)) {
-            // Nothing to show
+            // Nothing to show: the dialogs that waited for this decision start, one at a time.
             isWhatsNewDialogShown = true;
+            if (mainDialog == null && !sQueueDialogs.isEmpty()) {
+                showDialog(sQueueDialogs.remove(0), false);
+            }
         } else {
             AndroidUtils.runOnUIThread(()-> {
                 Bundle args = new Bundle();

@@ -6,7 +6,8 @@ import java.util.Comparator;
 
 /**
  * ArrayList that keeps its items in order: add puts each item where the comparator (or, without
- * one, the items' natural order) places it; equal items go after the ones already there.
+ * one, the items' natural order) places it; equal items go after the ones already there. Null
+ * items are accepted and go last.
  */
 public class SortedInsertArrayList<E> extends ArrayList<E> {
 
@@ -30,8 +31,12 @@ public class SortedInsertArrayList<E> extends ArrayList<E> {
         addAll(items);
     }
 
+    /** A null item sorts after every other item, and equal to another null. */
     @SuppressWarnings("unchecked")
     protected int compare(E a, E b) {
+        if (a == null || b == null) {
+            return a == null ? (b == null ? 0 : 1) : -1;
+        }
         return comparator != null ? comparator.compare(a, b) : ((Comparable<? super E>) a).compareTo(b);
     }
 

@@ -83,9 +83,9 @@ class MfaRepositoryImpl(
             }
 
         } catch (e: ABSyncException) {
-            // Once a refresh has already been tried, the exception is rethrown rather than wrapped
-            // in a Result.
-            if (sessionRetried) throw e
+            // Once a refresh has already been tried, the failure is returned as it is, so the
+            // caller gets a Result instead of an exception escaping its coroutine.
+            if (sessionRetried) return@withContext Result.failure(e)
             when (e.errorCode) {
                 // These codes come from the parsed error body and trigger the same
                 // refresh-and-retry as a 400.
@@ -152,7 +152,7 @@ class MfaRepositoryImpl(
             }
 
         } catch (e: ABSyncException) {
-            if (sessionRetried) throw e
+            if (sessionRetried) return@withContext Result.failure(e)
             when (e.errorCode) {
                 3001, 3002 -> {
                     sessionRetried = true
@@ -210,7 +210,7 @@ class MfaRepositoryImpl(
             }
 
         } catch (e: ABSyncException) {
-            if (sessionRetried) throw e
+            if (sessionRetried) return@withContext Result.failure(e)
             when (e.errorCode) {
                 3001, 3002 -> {
                     sessionRetried = true
@@ -269,7 +269,7 @@ class MfaRepositoryImpl(
             }
 
         } catch (e: ABSyncException) {
-            if (sessionRetried) throw e
+            if (sessionRetried) return@withContext Result.failure(e)
             when (e.errorCode) {
                 3001, 3002 -> {
                     sessionRetried = true

@@ -23,6 +23,7 @@ import com.belrivik.myearthlink.presentation.login.loginWithOtp.LoginWithOtpActi
 import com.belrivik.myearthlink.presentation.login.securityQuestion.SecurityQuestionActivity
 import com.belrivik.myearthlink.presentation.login.viewModel.LoginViewModel
 import com.belrivik.myearthlink.presentation.mail.managers.MessageManager
+import com.belrivik.myearthlink.presentation.main.MainActivity
 import com.belrivik.myearthlink.presentation.state.UiState
 import com.belrivik.myearthlink.ui.BaseFragment
 import com.belrivik.myearthlink.ui.UIUtils
@@ -31,6 +32,7 @@ import com.belrivik.myearthlink.util.ConsumerAuthException
 import com.belrivik.myearthlink.util.NetworkUtils
 import com.belrivik.myearthlink.util.ProgressUtils
 import com.belrivik.myearthlink.util.receivers.DialogFragmentReceiver
+import com.google.android.recaptcha.RecaptchaAction
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -92,6 +94,15 @@ abstract class RequireLoginFragment : BaseFragment() {
         }
 
         adjustLayoutForLoginState()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The reset page closed on its success address: the password was changed there.
+        if (ForgotPasswordWebActivity.isShowDialog) {
+            ForgotPasswordWebActivity.isShowDialog = false
+            UIUtils.showDialog(null, getString(R.string.change_password_success))
+        }
     }
 
     override fun onDestroyView() {
@@ -301,7 +312,16 @@ abstract class RequireLoginFragment : BaseFragment() {
         UIUtils.hideKeyboard(requireActivity())
         mLoginEmail = email
         mLoginPassword = password
-        loginViewModel.login(email, password, null)
+        // The bot check token comes from the client MainActivity set up; without one the sign-in
+        // goes without a token.
+        val recaptcha = MainActivity.recaptchaTasksClient
+        if (recaptcha == null) {
+            loginViewModel.login(email, password, null)
+            return
+        }
+        recaptcha.executeTask(RecaptchaAction.LOGIN)
+            .addOnSuccessListener { token -> loginViewModel.login(email, password, token) }
+            .addOnFailureListener { loginViewModel.login(email, password, null) }
     }
 
     private fun handleLoginState(state: UiState<LoginResponse>) {

@@ -1297,7 +1297,9 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
                 // the carousel.
                 while (parent != null) {
                     if (parent is DiscreteScrollView) {
-                        parent.smoothScrollToPosition(clickedPosition)
+                        // The tag is the page index; the carousel scrolls to that page's nearest
+                        // copy in the infinite adapter.
+                        parent.smoothScrollToPosition((parent.adapter as InfiniteScrollAdapter<*>).getClosestPosition(clickedPosition))
                         return
                     }
                     parent = parent.parent

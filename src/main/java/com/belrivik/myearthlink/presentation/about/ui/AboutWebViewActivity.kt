@@ -56,8 +56,8 @@ class AboutWebViewActivity : AppCompatActivity() {
                     // throw.
                     if (!TextUtils.isEmpty(whatsNew)) {
                         // The HTML string is rendered directly instead of being fetched from a
-                        // URL.
-                        binding.webView.loadData(whatsNew!!, "text/html", "UTF-8")
+                        // URL. loadData would end the page at its first unescaped '#'.
+                        binding.webView.loadDataWithBaseURL(null, whatsNew!!, "text/html", "UTF-8", null)
                     } else {
                         // No what's new text to show; finish activity
                         finish()

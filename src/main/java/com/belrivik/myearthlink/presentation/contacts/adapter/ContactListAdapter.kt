@@ -183,7 +183,7 @@ class ContactListAdapter(
             holder.name.typeface = Typeface.DEFAULT
             swipeLayout?.isClickable = true
             swipeLayout?.setLongClickable(false)
-            swipeLayout?.setSwipeEnabled(isPicker)
+            swipeLayout?.setSwipeEnabled(!isPicker)
             swipeLayout?.setBackgroundResource(android.R.color.white)
         }
         // Non-null here: this is either a reused SwipeLayout that already carries a ViewHolder, or

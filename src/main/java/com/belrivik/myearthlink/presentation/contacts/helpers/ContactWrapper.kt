@@ -298,7 +298,9 @@ class ContactWrapper : ABWrapperBase<Contact> {
                         cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL))
                     )
                     email.type.add(label.toString())
-                    obj!!.emails.add(email)
+                    // The device loader has already added the addresses it read; only new ones
+                    // are added here.
+                    if (obj!!.emails.none { it.email == email.email }) obj!!.emails.add(email)
                 }
             } finally {
                 cursor.close()

@@ -289,7 +289,9 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             
             if (!editId.isNullOrEmpty()) {
                 val contactForId = ContactManager.singleton().getContactForId(editId)
-                mOriginalItem = contactForId
+                // A copy, not the cached wrapper: the list rebuilds flag the baseline's removed
+                // entries as deleted, which must not reach the cached contact.
+                mOriginalItem = contactForId?.let { ContactWrapper(it) }
                 if (contactForId != null) {
                     mEditItem = ContactWrapper(contactForId)
                     prefillContactFields()
@@ -659,6 +661,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         val locationAdapter = HuggingArrowSpinnerAdapter(this, android.R.layout.simple_spinner_item, resources.getTextArray(R.array.location_array).toList().filterNotNull().toMutableList())
         locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = locationAdapter
+        spinner.setTag(R.id.container_reference, binding.emailContainer)
         spinner.onItemSelectedListener = SpinnerItemChangedListener(spinner)
 
         val field = item.findViewById<EditText>(R.id.text)
@@ -714,6 +717,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         val phoneAdapter = HuggingArrowSpinnerAdapter(this, android.R.layout.simple_spinner_item, resources.getTextArray(R.array.phone_array).toList().filterNotNull().toMutableList())
         phoneAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = phoneAdapter
+        spinner.setTag(R.id.container_reference, binding.phoneContainer)
         spinner.onItemSelectedListener = SpinnerItemChangedListener(spinner)
 
         val field = item.findViewById<EditText>(R.id.text)
@@ -765,6 +769,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         val messengerAdapter = HuggingArrowSpinnerAdapter(this, android.R.layout.simple_spinner_item, resources.getTextArray(R.array.messenger_array).toList().filterNotNull().toMutableList())
         messengerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = messengerAdapter
+        spinner.setTag(R.id.container_reference, binding.messengerContainer)
         spinner.onItemSelectedListener = SpinnerItemChangedListener(spinner)
 
         val field = item.findViewById<EditText>(R.id.text)
@@ -816,6 +821,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         val locationAdapter = HuggingArrowSpinnerAdapter(this, android.R.layout.simple_spinner_item, resources.getTextArray(R.array.location_array).toList().filterNotNull().toMutableList())
         locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = locationAdapter
+        spinner.setTag(R.id.container_reference, binding.urlContainer)
         spinner.onItemSelectedListener = SpinnerItemChangedListener(spinner)
 
         val field = item.findViewById<EditText>(R.id.text)
@@ -863,6 +869,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         val locationAdapter = HuggingArrowSpinnerAdapter(this, android.R.layout.simple_spinner_item, resources.getTextArray(R.array.location_array).toList().filterNotNull().toMutableList())
         locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = locationAdapter
+        spinner.setTag(R.id.container_reference, binding.addressContainer)
         spinner.onItemSelectedListener = SpinnerItemChangedListener(spinner)
 
         val watcher = EditTextWatcher(null, binding.addressContainer)

@@ -545,6 +545,7 @@ class ImapSessionManager {
                             ensureActive()
                             semaphore.withPermit {
                                 try {
+                                    var unseenCount = info.unseenCount
                                     val count = connectionPool.withConnection { store ->
                                         val folder = store.getFolder(info.name)
                                         var messageCount = info.messageCount
@@ -560,6 +561,7 @@ class ImapSessionManager {
                                                 if (canStatus) {
                                                     try {
                                                         messageCount = folder.messageCount
+                                                        unseenCount = folder.unreadMessageCount
                                                     } catch (e: Exception) {
                                                         if (isTransientError(e)) {
                                                             Log.w(TAG, "[$instanceId] transient error fetching status for ${folder.fullName}: ${e.message}")
@@ -573,7 +575,7 @@ class ImapSessionManager {
                                     }
                                     // Entries are added in completion order, not in placeholder
                                     // order.
-                                    enriched.add(info.copy(messageCount = count))
+                                    enriched.add(info.copy(messageCount = count, unseenCount = unseenCount))
                                 } catch (e: Exception) {
                                     if (isTransientError(e)) {
                                         Log.w(TAG, "[$instanceId] transient error for folder ${info.name}: ${e.message}")

@@ -1350,7 +1350,8 @@ class FolderManager {
             // Hidden spam folders never reach newList. They are not added to dbFolders, and any
             // drawer row for them counts as absent from the server when stale folders are pruned.
             if (checkFolderStatus(folder) == FolderStatus.HIDE) continue
-            newList.add(FolderListItem(FolderRecord(folder)))
+            // Records carry display paths, e.g. "Sent" for the server's "INBOX.Sent".
+            newList.add(FolderListItem(FolderRecord(folder.copy(name = getDisplayFolderPath(folder.name)))))
         }
 
         // Cache new names for sync logic
@@ -1770,6 +1771,18 @@ class FolderManager {
             }
         }
         return path
+    }
+
+    /**
+     * The reverse of getRealFolderPath: "INBOX.Trash" gives "Trash" and "INBOX.Trash.foo" gives
+     * "Trash.foo"; an unmapped path comes back unchanged.
+     */
+    fun getDisplayFolderPath(realPath: String): String {
+        for ((key, value) in REAL_PATH_MAPPINGS) {
+            if (realPath == value) return key
+            if (realPath.startsWith("$value.")) return key + realPath.substring(value.length)
+        }
+        return realPath
     }
 
     /**

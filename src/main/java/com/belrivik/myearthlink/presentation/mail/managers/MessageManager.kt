@@ -1152,8 +1152,8 @@ class MessageManager : DefaultLifecycleObserver {
         
         val folderRecord = FolderManager.singleton().getFolderData(attachmentInfo.mFolderId)
         if (folderRecord != null) {
-            mImapSessionManager?.fetchMessagePartByUID(
-                folderRecord.mFolderName,
+            imapSession().fetchMessagePartByUID(
+                FolderManager.singleton().getRealFolderPath(folderRecord.mFolderName),
                 attachmentInfo.mUid,
                 attachmentInfo.mPartId,
                 object : OperationCallback {

@@ -597,7 +597,8 @@ class Message : Serializable {
                     // Uses the part's own folder id. categorizeParts sets it to -1 when the
                     // message had no folder, and such parts are skipped below.
                     val folderData = folderManager.getFolderData(part.mFolderId)
-                    val folderName = folderData?.mFolderName
+                    // The server path, e.g. "INBOX.Sent" for "Sent".
+                    val folderName = folderData?.mFolderName?.let { folderManager.getRealFolderPath(it) }
 
                     if (folderName == null) {
                         Log.w(TAG, "No folder data for part folderId=${part.mFolderId}, skipping fetch")
@@ -697,7 +698,7 @@ class Message : Serializable {
                     // Fallback: Fetch tree structure if body not found (e.g. first time open or cache miss)
                     val folderManager = FolderManager.singleton()
                     val folderData = folderManager.getFolderData(mFolderId ?: -1L)
-                    val folderName = folderData?.mFolderName
+                    val folderName = folderData?.mFolderName?.let { folderManager.getRealFolderPath(it) }
                     // Without a folder name the server can't be asked, so the parts already in
                     // memory are rendered.
                     if (folderName == null) {

@@ -78,6 +78,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.launch
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -133,6 +134,20 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
         // Listeners are registered once per fragment instance, not per view, and are keyed by
         // action string. Each string below must be unique to its dialog.
         setupDialogListeners()
+
+        // Saves the current message index when this fragment goes away and restores it on start.
+        lifecycle.addObserver(MessageManager.singleton())
+    }
+
+    // onQuotaUpdatedEvent is delivered while the fragment is started.
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -13,9 +13,9 @@ internal suspend fun MailFragment.observeMailQuota() {
         mSpinner?.isRefreshing = false
 
         result.onSuccess { quotaResult ->
-            // Update PrefsManager with new quota information
-            PrefsManager.setMailTotalQuota(quotaResult.limit * 1024)
-            PrefsManager.setMailUsedQuota(quotaResult.used * 1024)
+            // Update PrefsManager with new quota information, in KB as received
+            PrefsManager.setMailTotalQuota(quotaResult.limit)
+            PrefsManager.setMailUsedQuota(quotaResult.used)
 
             // Update UI with new quota data
             setUpMailQuotaData()

@@ -39,6 +39,8 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
 
     private val viewModel: MultiFactorViewModel by viewModel()
     private var isFromApi = false
+    /** Set while one switch turns the others off, so only the switch the user moved sends a PUT. */
+    private var isSwitchingOthers = false
     private lateinit var startForResult: ActivityResultLauncher<Intent>
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -373,17 +375,19 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
         b: Boolean,
     ) {
         // Runs for user taps and also for every isChecked change made in code, including those in
-        // setData and inside this method.
+        // setData, but not for the switches this method turns off itself.
+        if (isSwitchingOthers) return
         val id = compoundButton.id
         when (id) {
             R.id.sMobilePass ->
                 if (b) {
                     // The three methods are kept mutually exclusive: turning one on unchecks the
-                    // other two. Each uncheck fires this callback again with false for that
-                    // switch.
+                    // other two, and the one PUT below carries all three.
                     binding.sMobilePass.isChecked = true
+                    isSwitchingOthers = true
                     binding.sSecurity.isChecked = false
                     binding.sAuthenticate.isChecked = false
+                    isSwitchingOthers = false
                     otpBtn = true
                     quesBtn = false
                     authBtn = false
@@ -399,8 +403,10 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
             R.id.sSecurity ->
                 if (b) {
                     binding.sSecurity.isChecked = true
+                    isSwitchingOthers = true
                     binding.sMobilePass.isChecked = false
                     binding.sAuthenticate.isChecked = false
+                    isSwitchingOthers = false
                     authBtn = false
                     otpBtn = false
                     quesBtn = true

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.managers.PrefsManager
 import com.yarolegovich.discretescrollview.DiscreteScrollView
+import com.yarolegovich.discretescrollview.InfiniteScrollAdapter
 
 class TopicsRecyclerAdapter : RecyclerView.Adapter<TopicsRecyclerViewHolder>(), View.OnClickListener {
 
@@ -23,6 +24,8 @@ class TopicsRecyclerAdapter : RecyclerView.Adapter<TopicsRecyclerViewHolder>(), 
     override fun onBindViewHolder(holder: TopicsRecyclerViewHolder, position: Int) {
         // The list is rebuilt on every bind, and its order decides which topic a position shows.
         holder.title.text = topics.toList()[position]
+        // The real topic index, read back by onClick.
+        holder.itemView.tag = position
     }
 
     override fun getItemCount(): Int {
@@ -45,14 +48,15 @@ class TopicsRecyclerAdapter : RecyclerView.Adapter<TopicsRecyclerViewHolder>(), 
 
     override fun onClick(v: View) {
         Log.d(TAG, "View clicked")
-        // The position comes from the view's tag, and nothing scrolls when the tag is not an Int.
+        // The position comes from the view's tag, set in onBindViewHolder.
         val position = v.tag as? Int ?: return
 
         // Walk up the parents to the DiscreteScrollView and scroll it to the clicked position
         var el: ViewParent? = v.parent
         while (el != null) {
             if (el is DiscreteScrollView) {
-                el.smoothScrollToPosition(position)
+                // The carousel's adapter is the infinite wrapper: scroll to the topic's nearest copy.
+                el.smoothScrollToPosition((el.adapter as? InfiniteScrollAdapter<*>)?.getClosestPosition(position) ?: position)
                 break
             }
             // The walk stops at the first non-View parent, so nothing scrolls without a

@@ -23,8 +23,8 @@ class SyncElnkContactsActivity : AppCompatActivity() {
 
         viewModel = ViewModelProvider(this)[SyncElnkContactsViewModel::class.java]
 
-        // Registers listeners under the "syncElnk" and "confirmSyncElnk" keys. onDestroy
-        // unregisters them by the same keys.
+        // Registers listeners under the "syncElnkSetting" and "confirmSyncElnkSetting" keys, apart
+        // from MainActivity's first-run "syncElnk" ones. onDestroy unregisters them by the same keys.
         viewModel!!.setUpListener(this.binding!!.syncContactsDisplaySwitch)
 
         syncElinkContacts = PrefsManager.getShouldSyncElinkContacts(false)
@@ -53,8 +53,8 @@ class SyncElnkContactsActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        DialogFragmentReceiver.unregisterDialogListener("confirmSyncElnk")
-        DialogFragmentReceiver.unregisterDialogListener("syncElnk")
+        DialogFragmentReceiver.unregisterDialogListener("confirmSyncElnkSetting")
+        DialogFragmentReceiver.unregisterDialogListener("syncElnkSetting")
         super.onDestroy()
     }
 }

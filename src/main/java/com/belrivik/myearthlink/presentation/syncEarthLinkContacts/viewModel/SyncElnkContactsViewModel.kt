@@ -17,7 +17,7 @@ class SyncElnkContactsViewModel: ViewModel() {
         UIUtils.showDialog(
             MyEarthLink.appContext.getString(R.string.contact_sync_disclaimer_title),
             MyEarthLink.appContext.getString(R.string.contact_sync_disclaimer),
-            "Accept", "Deny", null, "syncElnk", null
+            "Accept", "Deny", null, "syncElnkSetting", null
         )
     }
 
@@ -26,7 +26,7 @@ class SyncElnkContactsViewModel: ViewModel() {
             MyEarthLink.appContext.getString(R.string.contact_sync_disclaimer_title),
             "Are you sure?  Not enabling this feature means that you will not be able to add, delete, or update your EarthLink Webmail contacts from this device.",
             "Enable this feature",
-            "Yes, I\'m Sure", null, "confirmSyncElnk", null
+            "Yes, I\'m Sure", null, "confirmSyncElnkSetting", null
         )
     }
 
@@ -36,7 +36,7 @@ class SyncElnkContactsViewModel: ViewModel() {
      */
     fun setUpListener(syncContactsDisplaySwitch: SwitchCompat){
         DialogFragmentReceiver.registerDialogListener(
-            "syncElnk"
+            "syncElnkSetting"
         ) { intent: Intent? ->
             val pressed = intent!!.getIntExtra("ButtonPressed", 0)
             if (pressed == DialogInterface.BUTTON_POSITIVE) {
@@ -55,7 +55,7 @@ class SyncElnkContactsViewModel: ViewModel() {
         }
 
         DialogFragmentReceiver.registerDialogListener(
-            "confirmSyncElnk"
+            "confirmSyncElnkSetting"
         ) { intent: Intent? ->
             val pressed = intent!!.getIntExtra("ButtonPressed", 0)
             if (pressed == DialogInterface.BUTTON_POSITIVE) {

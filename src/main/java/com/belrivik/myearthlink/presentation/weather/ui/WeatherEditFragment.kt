@@ -101,10 +101,10 @@ class WeatherEditFragment : Fragment() {
             wrText.setTextColor(ContextCompat.getColor(context, R.color.black))
             val rowButton = rowView.findViewById<View>(R.id.wlDelButton) as Button
             rowButton.setOnClickListener {
-                // The row leaves only this adapter's list; WeatherList from get() is then written
-                // only when it is not null.
-                wdList.removeAt(position)
-                notifyDataSetChanged()
+                // The row leaves this adapter and the shared list, which is then saved.
+                val removed = wdList.removeAt(position)
+                remove(removed)
+                WeatherViewModel.WeatherList.wDataList.remove(removed)
                 val wList = WeatherViewModel.WeatherList.get()
                 wList?.write(context)
             }

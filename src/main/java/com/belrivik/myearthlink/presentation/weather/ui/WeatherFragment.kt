@@ -130,10 +130,13 @@ class WeatherFragment : BaseFragment() {
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            // curPosition is read only when both fine and coarse location are granted; otherwise
-            // it stays 0. WeatherList.get() must be non-null here or the !! throws.
-            curPosition = WeatherList.get()!!
-                .read(requireActivity().applicationContext, viewLifecycleOwner)
+            // The list is read only when both fine and coarse location are granted; otherwise
+            // curPosition stays 0. Once located, the current location is shown and fetched.
+            WeatherList.get()!!
+                .read(requireActivity().applicationContext, viewLifecycleOwner) { pos ->
+                    curPosition = pos
+                    vm.fetchWeather(pos)
+                }
         }
 
         // These casts throw if the layout lacks the id or v is null, so every id below must exist
@@ -315,19 +318,21 @@ class WeatherFragment : BaseFragment() {
                     if (this.curPosition > 0) {
                         this.curPosition--
                     } else {
-                        this.curPosition = WeatherList.getLocationValue(
-                            context,
-                            this.viewLifecycleOwner
-                        )
+                        this.curPosition = 0
+                        WeatherList.getLocationValue(context, this.viewLifecycleOwner) { pos ->
+                            this.curPosition = pos
+                            vm.fetchWeather(pos)
+                        }
                     }
                 } else if (this.curPosition == this.delPosition) {
-                    // The shown location itself was deleted, so the position falls back to the
-                    // value WeatherList.getLocationValue returns rather than staying on an index
-                    // that now holds a different city.
-                    this.curPosition = WeatherList.getLocationValue(
-                        context,
-                        this.viewLifecycleOwner
-                    )
+                    // The shown location itself was deleted, so the position goes to 0, then to the
+                    // current location once WeatherList.getLocationValue has found it, rather
+                    // than staying on an index that now holds a different city.
+                    this.curPosition = 0
+                    WeatherList.getLocationValue(context, this.viewLifecycleOwner) { pos ->
+                        this.curPosition = pos
+                        vm.fetchWeather(pos)
+                    }
                 }
 
                 // Only a non-empty list is refreshed: online it fetches curPosition, offline it

@@ -119,14 +119,15 @@ class WeatherViewModel : ViewModel() {
          */
         @JvmStatic
         fun get(): WeatherList? { if (wList == null) { wList = WeatherList }; return wList }
+        /**
+         * The position of the current location is known only after the location lookup, so it is
+         * handed to onLocated then.
+         */
         @JvmStatic
-        fun getLocationValue(context: Context?, viewLifecycleOwner: LifecycleOwner) : Int {
-            var curPos = 0
+        fun getLocationValue(context: Context?, viewLifecycleOwner: LifecycleOwner, onLocated: (Int) -> Unit) {
             viewLifecycleOwner.lifecycleScope.launch {
-                curPos = getLocation(context)
+                onLocated(getLocation(context))
             }
-
-            return curPos
         }
         @JvmStatic
         suspend fun getLocation(context: Context?) : Int {
@@ -159,12 +160,12 @@ class WeatherViewModel : ViewModel() {
                             // The region must be a full name found in states. Any other region, or
                             // a missing locality, gives no auto location.
                             if (address.adminArea != null  && address.locality != null && states[address.adminArea] != null) {
+                                postalCode = address.postalCode ?: ""
                                 autoWeather = WeatherViewModel()
                                 autoWeather.initFromCoordinates(WLocation().defStr, states[address.adminArea], address.locality, postalCode, it.latitude, it.longitude)
                                 // This flag makes write() leave the entry out, so it is not saved
                                 // with the user's locations.
                                 autoWeather.location.autoLocation = true
-                                postalCode = address.postalCode ?: ""
                             }
                         }
                         // An already listed location with the same city and state is selected instead of adding a new one
@@ -196,8 +197,11 @@ class WeatherViewModel : ViewModel() {
             return curPos
         }
 
-        fun read(context: Context, viewLifecycleOwner: LifecycleOwner): Int {
-            var curPos = 0
+        /**
+         * Loads the saved locations at once; the position of the current location is handed to
+         * onLocated after the location lookup.
+         */
+        fun read(context: Context, viewLifecycleOwner: LifecycleOwner, onLocated: (Int) -> Unit) {
             val wList = (if (get() != null) wDataList else null)
             wList?.clear()
 
@@ -268,9 +272,8 @@ class WeatherViewModel : ViewModel() {
             wdMap.clear()
 
             viewLifecycleOwner.lifecycleScope.launch {
-                curPos = getLocation(context)
+                onLocated(getLocation(context))
             }
-            return curPos
         }
 
         fun write(context: Context?) {

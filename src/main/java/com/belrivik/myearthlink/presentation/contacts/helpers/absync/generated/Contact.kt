@@ -94,10 +94,10 @@ constructor(
 		var updatedAt: String? = null
 ) : Serializable {
 
-		// Copies each list into a new list, so adding or removing entries on the copy leaves the
-		// source untouched. The element objects are still shared, so editing a field on an element
-		// changes both contacts. Arguments are positional and must follow the primary
-		// constructor's order, so a new field has to be added here too.
+		// Copies each list and each of its elements, so adding, removing or editing entries on the
+		// copy leaves the source untouched (an element's own type list is still shared). Arguments
+		// are positional and must follow the primary constructor's order, so a new field has to be
+		// added here too.
 		constructor(contact: Contact) : this(contact.id,
 				contact.createdAt,
 				contact.firstName,
@@ -107,20 +107,20 @@ constructor(
 				contact.lastName,
 				contact.middleName,
 				contact.nickname,
-				contact.photos.toMutableList(),
-				contact.urls.toMutableList(),
-				contact.organizations.toMutableList(),
-				contact.telephones.toMutableList(),
-				contact.addresses.toMutableList(),
-				contact.families.toMutableList(),
-				contact.spouses.toMutableList(),
-				contact.instantMessengers.toMutableList(),
-				contact.birthdays.toMutableList(),
-				contact.anniversaries.toMutableList(),
-				contact.emails.toMutableList(),
-				contact.notes.toMutableList(),
-				contact.titles.toMutableList(),
-				contact.groups.toMutableList(),
+				contact.photos.mapTo(ArrayList()) { it.copy() },
+				contact.urls.mapTo(ArrayList()) { it.copy() },
+				contact.organizations.mapTo(ArrayList()) { it.copy() },
+				contact.telephones.mapTo(ArrayList()) { it.copy() },
+				contact.addresses.mapTo(ArrayList()) { it.copy() },
+				contact.families.mapTo(ArrayList()) { it.copy() },
+				contact.spouses.mapTo(ArrayList()) { it.copy() },
+				contact.instantMessengers.mapTo(ArrayList()) { it.copy() },
+				contact.birthdays.mapTo(ArrayList()) { it.copy() },
+				contact.anniversaries.mapTo(ArrayList()) { it.copy() },
+				contact.emails.mapTo(ArrayList()) { it.copy() },
+				contact.notes.mapTo(ArrayList()) { it.copy() },
+				contact.titles.mapTo(ArrayList()) { it.copy() },
+				contact.groups.mapTo(ArrayList()) { it.copy() },
 				contact.updatedAt)
 
 		// Nested classes hold no reference to Contact. Each must implement Serializable, or Java

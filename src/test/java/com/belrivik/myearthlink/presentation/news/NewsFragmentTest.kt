@@ -1,0 +1,67 @@
+package com.belrivik.myearthlink.presentation.news
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.belrivik.myearthlink.AppTest
+import com.belrivik.myearthlink.R
+import com.belrivik.myearthlink.StandIns
+import com.belrivik.myearthlink.presentation.main.Tabs
+import com.belrivik.myearthlink.presentation.news.headlines.NewsFragment
+import com.belrivik.myearthlink.presentation.news.headlines.NewsRecyclerAdapter
+import com.belrivik.myearthlink.ui.ELSwipeRefreshLayout
+import com.yarolegovich.discretescrollview.DiscreteScrollView
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class NewsFragmentTest : AppTest() {
+    /** The titles the news stand-in serves for these feeds, newest first, each title once. */
+    private fun feedTitles(vararg feeds: String): List<String> {
+        val data = JSONObject(File("stubs/data/news.json").readText())
+        val articles = data.getJSONObject("articles")
+        return feeds.flatMap { feed ->
+            val guids = data.getJSONObject("feeds").getJSONArray(feed)
+            (0 until guids.length()).map { articles.getJSONObject(guids.getString(it)) }
+        }.sortedBy { it.getDouble("minutesAgo") }.map { it.getString("title") }.distinct()
+    }
+
+    @Test
+    fun topicCarouselShowsEachTopicsHeadlinesNewestFirstOnce() {
+        val activity = Tabs.startMain()
+        Tabs.open(activity, "News")
+        assertEquals(3, activity.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        val view = Tabs.fragment<NewsFragment>(activity).requireView()
+        val list = view.findViewById<RecyclerView>(R.id.headlines_recycler)
+        val adapter = list.adapter as NewsRecyclerAdapter
+        fun titles() = adapter.currentList.map { it.title }
+
+        // "All": every feed, the repeated items once.
+        val all = feedTitles("top-news", "us-news", "world-news", "bussiness-news", "politics-news",
+            "technology-news", "sports-news", "entertainment-news", "lifestyle-news")
+        assertTrue(StandIns.waitFor { titles() == all })
+        Tabs.settle()
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(all[0], first.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("15 minutes ago", first.findViewById<TextView>(R.id.timeAgo).text.toString())
+
+        // A tap on "Top" in the topic carousel shows that feed alone.
+        val topics = view.findViewById<DiscreteScrollView>(R.id.topics_recycler)
+        (0 until topics.childCount).map { topics.getChildAt(it) as TextView }
+            .first { it.text == "Top" }.performClick()
+        Tabs.settle()
+        assertTrue(StandIns.waitFor { titles() == feedTitles("top-news") })
+
+        // Pull to refresh fetches the list again.
+        val before = adapter.currentList
+        Tabs.pullDown(view.findViewById<ELSwipeRefreshLayout>(R.id.headlines_swipelayout))
+        assertTrue(StandIns.waitFor { adapter.currentList !== before && titles() == feedTitles("top-news") })
+        assertNotSame(before, adapter.currentList)
+    }
+}
