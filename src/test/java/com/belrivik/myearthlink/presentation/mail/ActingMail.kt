@@ -167,6 +167,23 @@ object MailScreen {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** The activity that the app started last for a result, created and shown. */
+    fun <A : Activity> nextForResult(from: Activity, type: Class<A>): A {
+        val started = shadowOf(from).nextStartedActivityForResult ?: throw AssertionError("no activity started for a result")
+        lastForResult = started.intent
+        assertTrue("started ${started.intent.component} instead of ${type.name}", started.intent.component?.className == type.name)
+        return Robolectric.buildActivity(type, started.intent).setup().get()
+    }
+
+    private var lastForResult: Intent? = null
+
+    /** Hands the result that [finished] set back to [to], as Android does when it finishes. */
+    fun returnResult(finished: Activity, to: Activity) {
+        assertTrue("${finished.javaClass.simpleName} did not finish", finished.isFinishing)
+        shadowOf(to).receiveResult(lastForResult!!, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        StandIns.waitFor(1) { false }
+    }
+
     /** The text of the dialog on screen, or null. */
     fun dialogText(): String? {
         val dialog = ShadowDialog.getLatestDialog() ?: return null

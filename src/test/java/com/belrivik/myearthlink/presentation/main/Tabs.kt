@@ -2,6 +2,7 @@ package com.belrivik.myearthlink.presentation.main
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -10,10 +11,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.belrivik.myearthlink.R
+import com.belrivik.myearthlink.ui.UIUtils
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** Starts the app's main screen and taps its bottom tabs as a person does. */
@@ -38,6 +41,19 @@ object Tabs {
     /** Runs the main looper with its clock moving, so animations and smooth scrolls end. */
     fun settle(millis: Long = 2000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /**
+     * Whether a dialog of the app shows this message, or waits for its turn in UIUtils' queue
+     * (UIUtils shows one dialog at a time, after What's New and the start-up dialogs).
+     */
+    fun dialogSays(start: String): Boolean {
+        val shown = ShadowDialog.getShownDialogs().any { dialog ->
+            listOf(R.id.message, android.R.id.message).any { dialog.findViewById<TextView>(it)?.text?.startsWith(start) == true }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val queued = UIUtils::class.java.getDeclaredField("sQueueDialogs").apply { isAccessible = true }.get(null) as List<Bundle>
+        return shown || queued.any { it.getString("Message")?.startsWith(start) == true }
     }
 
     inline fun <reified F : Fragment> fragment(activity: MainActivity): F =

@@ -74,6 +74,7 @@ class StocksEditTest : AppTest() {
         assertTrue(StandIns.waitFor { rows() == listOf("SPX", "DJIA", "AAPL") })
         edit.onBackPressedDispatcher.onBackPressed()
         editController.pause()
+        assertTrue(StandIns.waitFor { fileSymbols() == listOf("SPX", "DJIA", "AAPL") })
         shadowOf(main).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
         mainController.pause().resume()
         assertTrue(StandIns.waitFor {

@@ -289,9 +289,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             
             if (!editId.isNullOrEmpty()) {
                 val contactForId = ContactManager.singleton().getContactForId(editId)
-                // A copy, not the cached wrapper: the list rebuilds flag the baseline's removed
-                // entries as deleted, which must not reach the cached contact.
-                mOriginalItem = contactForId?.let { ContactWrapper(it) }
+                mOriginalItem = contactForId
                 if (contactForId != null) {
                     mEditItem = ContactWrapper(contactForId)
                     prefillContactFields()
@@ -987,10 +985,9 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         (mOriginalItem?.obj as? Contact)?.emails?.forEach { old ->
             if (!newEmails.any { it.id == old.id && old.id != null }) {
                 // Original entries whose id is not among the rebuilt rows are sent back flagged
-                // delete. An original with a null id never matches, so it is always appended as
-                // deleted.
-                old.delete = true
-                newEmails.add(old)
+                // delete, as copies: the baseline is the cached contact, which stays as it was. An
+                // original with a null id never matches, so it is always appended as deleted.
+                newEmails.add(old.copy(delete = true))
             }
         }
     }
@@ -1024,8 +1021,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
 
         (mOriginalItem?.obj as? Contact)?.telephones?.forEach { old ->
             if (!newPhones.any { it.id == old.id && old.id != null }) {
-                old.delete = true
-                newPhones.add(old)
+                newPhones.add(old.copy(delete = true))
             }
         }
     }
@@ -1059,8 +1055,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
 
         (mOriginalItem?.obj as? Contact)?.instantMessengers?.forEach { old ->
             if (!newIMs.any { it.id == old.id && old.id != null }) {
-                old.delete = true
-                newIMs.add(old)
+                newIMs.add(old.copy(delete = true))
             }
         }
     }
@@ -1089,8 +1084,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
 
         (mOriginalItem?.obj as? Contact)?.urls?.forEach { old ->
             if (!newURLs.any { it.id == old.id && old.id != null }) {
-                old.delete = true
-                newURLs.add(old)
+                newURLs.add(old.copy(delete = true))
             }
         }
     }
@@ -1138,8 +1132,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
 
         (mOriginalItem?.obj as? Contact)?.addresses?.forEach { old ->
             if (!newAddresses.any { it.id == old.id && old.id != null }) {
-                old.delete = true
-                newAddresses.add(old)
+                newAddresses.add(old.copy(delete = true))
             }
         }
     }
