@@ -48,9 +48,10 @@ def not_found(msg="Not found"):
 
 
 class Feeds:
-    def __init__(self, data_dir, config_overrides):
+    def __init__(self, data_dir, config_overrides, outages):
         self.data_dir = data_dir
         self.config_overrides = config_overrides
+        self.outages = outages  # feeds that answer 503 ("news"), set through /__admin/outage
         self.lock = threading.Lock()
         self.day_range = {}     # (symbol, date) -> [low, high] seen so far today
 
@@ -64,6 +65,8 @@ class Feeds:
         if req.host in CONFIG_HOSTS:
             return self.config(req)
         if req.host in NEWS_HOSTS:
+            if "news" in self.outages:
+                raise HttpError(503, {"error": {"code": 503, "message": "Service unavailable"}})
             return self.news(req)
         if req.host in WEATHER_HOSTS:
             return self.weather(req)

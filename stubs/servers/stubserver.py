@@ -15,6 +15,7 @@ Admin endpoints on 8443 (loopback only):
                                        {"REACT_APP_LEGACY_ANDROID_MIN_VERSION":"2.0"}
   GET  /__admin/sms/<email>            last SMS code sent for that email
   GET  /__admin/totp/<email>           current authenticator code for that account's secret
+  PUT|DELETE /__admin/outage/news      the news hosts answer 503 until DELETE (or reset)
 
 Started by stubs/start.sh:
   stubserver.py --run-dir DIR --data-dir stubs/data [--api-port 8443] [--feeds-port 443]
@@ -42,9 +43,10 @@ log = logging.getLogger("stubserver")
 
 
 class Admin:
-    def __init__(self, store, overrides):
+    def __init__(self, store, overrides, outages):
         self.store = store
         self.overrides = overrides
+        self.outages = outages
         self.router = Router()
         r = self.router.add
         r("GET", "/__admin/health", lambda req: json_reply(200, {"ok": True}))
@@ -55,8 +57,11 @@ class Admin:
         r("DELETE", "/__admin/appconfig", self.clear_config)
         r("GET", "/__admin/sms/{email}", self.sms)
         r("GET", "/__admin/totp/{email}", self.totp)
+        r("PUT", "/__admin/outage/{feed}", lambda req: self.outage(req, True))
+        r("DELETE", "/__admin/outage/{feed}", lambda req: self.outage(req, False))
 
     def reset(self, req):
+        self.outages.clear()
         self.store.reset()
         self.store.sync_mail_users()
         return json_reply(200, {"reset": True})
@@ -71,6 +76,14 @@ class Admin:
     def clear_config(self, req):
         self.overrides.clear()
         return json_reply(200, self.overrides)
+
+    def outage(self, req, down):
+        feed = req.params["feed"]
+        if down:
+            self.outages.add(feed)
+        else:
+            self.outages.discard(feed)
+        return json_reply(200, sorted(self.outages))
 
     def sms(self, req):
         with self.store.lock:
@@ -181,8 +194,9 @@ def main():
     store.sync_mail_users(reload=False)   # start.sh wrote the same file before Dovecot started
     api = consumer_api.ConsumerApi(store)
     overrides = {}
-    admin = Admin(store, overrides)
-    feed = feeds.Feeds(a.data_dir, overrides)
+    outages = set()
+    admin = Admin(store, overrides, outages)
+    feed = feeds.Feeds(a.data_dir, overrides, outages)
 
     def api_app(req):
         if req.path.startswith("/__admin/"):

@@ -64,4 +64,21 @@ class NewsFragmentTest : AppTest() {
         assertTrue(StandIns.waitFor { adapter.currentList !== before && titles() == feedTitles("top-news") })
         assertNotSame(before, adapter.currentList)
     }
+
+    @Test
+    fun aFailedLoadOffersATapToRetry() {
+        StandIns.admin("PUT", "outage/news")
+        val activity = Tabs.startMain()
+        Tabs.open(activity, "News")
+        val view = Tabs.fragment<NewsFragment>(activity).requireView()
+        val error = view.findViewById<TextView>(R.id.news_error_view)
+        // Two tries, two seconds apart, then the error.
+        assertTrue(StandIns.waitFor { Tabs.settle(500); error.isShown })
+        assertEquals("Unable to load news.\nTap to retry.", error.text.toString())
+
+        StandIns.admin("DELETE", "outage/news")
+        error.performClick()
+        val adapter = view.findViewById<RecyclerView>(R.id.headlines_recycler).adapter as NewsRecyclerAdapter
+        assertTrue(StandIns.waitFor { adapter.currentList.isNotEmpty() && !error.isShown })
+    }
 }
