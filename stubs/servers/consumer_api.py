@@ -885,7 +885,8 @@ class ConsumerApi:
             x = str(x).strip().lower()
             if not x:
                 continue
-            if not re.fullmatch(r"([^@\s]+@)?[a-z0-9.-]+\.[a-z0-9-]+|[^@\s]+@[a-z0-9.-]+", x):
+            # an address, or a domain; the app writes a domain as "*domain" ("*" = any sender there)
+            if not re.fullmatch(r"([^@\s]+@|\*\.?)?[a-z0-9.-]+\.[a-z0-9-]+|[^@\s]+@[a-z0-9.-]+", x):
                 fail(400, 400, "Not an email address or domain: %s" % x)
             if x not in entries:
                 entries.append(x)

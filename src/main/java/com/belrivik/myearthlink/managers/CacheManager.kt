@@ -1277,7 +1277,11 @@ class CacheManager private constructor() {
             val inlineQuery = if (getInlines) "inline != 0" else "inline = 0"
             val fullQuery = "uid = ? AND folderId = ? AND $inlineQuery"
 
-            db.query("SELECT * FROM $ATTACHMENTS_TABLE WHERE $fullQuery",
+            // Every column but binaryData: a row holding a blob over the cursor window (2 MB)
+            // cannot be read at all. The blob is read separately by loadLargeBlob.
+            db.query("SELECT uid, folderId, partId, dateMillis, size, partEncoding, type, filename, mimeType, charset, " +
+                "uniqueId, contentId, contentLocation, contentDescription, inline, flags, parentMimeType " +
+                "FROM $ATTACHMENTS_TABLE WHERE $fullQuery",
                 arrayOf(uid.toString(), folder.mId.toString())).use { cursor ->
                 if (cursor.moveToFirst()) {
                     // Get indices
@@ -1298,9 +1302,6 @@ class CacheManager private constructor() {
                     val isInlineIndex = cursor.getColumnIndexOrThrow("inline")
                     val flagsIndex = cursor.getColumnIndexOrThrow("flags")
                     val parentMimeTypeIndex = cursor.getColumnIndexOrThrow("parentMimeType")
-
-                    // The blob itself is read separately by loadLargeBlob; this only checks the column exists.
-                    cursor.getColumnIndexOrThrow("binaryData")
 
                     do {
                         val partInfo = ELMailPartInfo()

@@ -63,6 +63,15 @@ object ContactsScreens {
         return start(intent)
     }
 
+    /** Answers the picker [from] started for a result with what [answer] does on its screen. */
+    fun pick(from: Activity, answer: (ContactListActivity) -> Unit) {
+        val request = shadowOf(from).nextStartedActivityForResult
+        val picker = start(request.intent).get() as ContactListActivity
+        answer(picker)
+        shadowOf(from).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Tabs.settle()
+    }
+
     fun start(intent: Intent): ActivityController<out Activity> {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>

@@ -684,6 +684,7 @@ class MessageManager : DefaultLifecycleObserver {
      */
     fun deleteMessages(messages: List<Message>, fromFolder: FolderManager.FolderRecord?, callback: OperationCallback?) {
         if (fromFolder?.isOutbox == true) {
+            removeMessagesFromDisplay(messages, fromFolder)
             messages.forEach { msg ->
                 CacheManager.singleton().messageDeleteFromDB(msg.uid, fromFolder)
             }
@@ -951,19 +952,17 @@ class MessageManager : DefaultLifecycleObserver {
     }
     
     fun spamMessages(messages: List<Message>, newFolderRecord: FolderManager.FolderRecord, callback: OperationCallback?) {
-        // The filled report is sent only for known-spam or suspect targets, and its result is not
-        // awaited.
+        // The report is filled only for known-spam or suspect targets; the list is refreshed once
+        // the server has answered it.
+        val report = ReportSpam()
         if (newFolderRecord.isKnowSPAMFolder || newFolderRecord.isSuspectMailFolder) {
-            val report = ReportSpam()
             report.report = true
             report.isuuid = false
             report.isUid = true
             report.messages = messages.map { it.uid.toString() }
             report.from = AILoginManager.getUsername()
-
-            MailSyncManager.getInstance().reportSpam(report, "INBOX", null)
         }
-        MailSyncManager.getInstance().reportSpam(ReportSpam(), "INBOX", object : OperationCallback {
+        MailSyncManager.getInstance().reportSpam(report, "INBOX", object : OperationCallback {
             override fun succeeded() {
                 refreshMessageList(false, false, callback, false)
             }

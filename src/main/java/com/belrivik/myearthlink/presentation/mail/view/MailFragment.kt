@@ -840,9 +840,10 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
             val data = intent.getSerializableExtra("UserData") as? List<Message>
 
             if (id == DialogInterface.BUTTON_POSITIVE && data != null && data.isNotEmpty()) {
+                // Asked in the Trash and in the Outbox: the messages go from the folder shown.
                 MessageManager.singleton().deleteMessages(
                     data,
-                    FolderManager.singleton().getFolderData("Trash"),
+                    FolderManager.singleton().getCurrentFolderData(),
                     BatchOperationCallback()
                 )
             }

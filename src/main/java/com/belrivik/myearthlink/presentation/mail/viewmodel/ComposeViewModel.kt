@@ -471,13 +471,11 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         // emitted.
         MessageManager.singleton().queueMessageInOutbox(message, 0)
 
-        // Delete the original draft/outbox message if present
+        // Delete the original draft/outbox message if present (a reply or forward keeps the
+        // message it answers), from the folder it was opened from
         val original = mOriginalMessage
-        if (original != null) {
-            val draftFolder = FolderManager.singleton().getFolderData("Drafts")
-            if (draftFolder != null) {
-                MessageManager.singleton().deleteMessages(listOf(original), draftFolder, null)
-            }
+        if (original != null && _uiState.value.composeType >= 4) {
+            MessageManager.singleton().deleteMessages(listOf(original), null)
         }
 
         isSending = false

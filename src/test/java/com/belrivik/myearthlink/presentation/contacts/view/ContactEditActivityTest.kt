@@ -50,15 +50,6 @@ class ContactEditActivityTest : AppTest() {
         Tabs.settle(200)
     }
 
-    /** Answers the picker [from] started for a result with what [answer] does on its screen. */
-    private fun pick(from: Activity, answer: (ContactListActivity) -> Unit) {
-        val request = shadowOf(from).nextStartedActivityForResult
-        val picker = ContactsScreens.start(request.intent).get() as ContactListActivity
-        answer(picker)
-        shadowOf(from).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        Tabs.settle()
-    }
-
     @Test
     fun createsWithEveryKindOfFieldPhotoAndGroupsThenEditsAndDiscards() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -105,7 +96,7 @@ class ContactEditActivityTest : AppTest() {
 
         // Groups: Work from the list and a new one, Family, made in the picker.
         edit.findViewById<View>(R.id.groupMembershipButton).performClick()
-        pick(edit) { picker ->
+        ContactsScreens.pick(edit) { picker ->
             val rows = picker.findViewById<ListView>(R.id.list_contacts)
             assertTrue(ContactsScreens.awaitNames(rows, R.id.groupName, listOf("F", "Friends", "W", "Work")))
             ContactsScreens.row(rows, R.id.groupName, "Work").findViewById<View>(R.id.groupSelector).performClick()
