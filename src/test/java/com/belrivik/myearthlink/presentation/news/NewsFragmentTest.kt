@@ -7,31 +7,20 @@ import com.belrivik.myearthlink.AppTest
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.StandIns
 import com.belrivik.myearthlink.presentation.main.Tabs
+import com.belrivik.myearthlink.presentation.news.NewsStandIn.feedTitles
 import com.belrivik.myearthlink.presentation.news.headlines.NewsFragment
 import com.belrivik.myearthlink.presentation.news.headlines.NewsRecyclerAdapter
 import com.belrivik.myearthlink.ui.ELSwipeRefreshLayout
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NewsFragmentTest : AppTest() {
-    /** The titles the news stand-in serves for these feeds, newest first, each title once. */
-    private fun feedTitles(vararg feeds: String): List<String> {
-        val data = JSONObject(File("stubs/data/news.json").readText())
-        val articles = data.getJSONObject("articles")
-        return feeds.flatMap { feed ->
-            val guids = data.getJSONObject("feeds").getJSONArray(feed)
-            (0 until guids.length()).map { articles.getJSONObject(guids.getString(it)) }
-        }.sortedBy { it.getDouble("minutesAgo") }.map { it.getString("title") }.distinct()
-    }
-
     @Test
     fun topicCarouselShowsEachTopicsHeadlinesNewestFirstOnce() {
         val activity = Tabs.startMain()

@@ -10,11 +10,11 @@ import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.StandIns
 import com.belrivik.myearthlink.managers.PrefsManager
 import com.belrivik.myearthlink.presentation.main.Tabs
+import com.belrivik.myearthlink.presentation.news.NewsStandIn.feedTitles
 import com.belrivik.myearthlink.presentation.news.headlines.NewsFragment
 import com.belrivik.myearthlink.presentation.news.headlines.NewsRecyclerAdapter
 import com.belrivik.myearthlink.presentation.selectNewsTopic.ui.NewsTopicsActivity
 import com.belrivik.myearthlink.presentation.settings.ui.SettingsMainActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,19 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTopicsTest : AppTest() {
-    private fun feedTitles(vararg feeds: String): List<String> {
-        val data = JSONObject(File("stubs/data/news.json").readText())
-        val articles = data.getJSONObject("articles")
-        return feeds.flatMap { feed ->
-            val guids = data.getJSONObject("feeds").getJSONArray(feed)
-            (0 until guids.length()).map { articles.getJSONObject(guids.getString(it)) }
-        }.sortedBy { it.getDouble("minutesAgo") }.map { it.getString("title") }.distinct()
-    }
-
     @Test
     fun chosenTopicsDriveTheHeadlinesAndOneAlwaysStaysOn() {
         val main = Tabs.startMain()
