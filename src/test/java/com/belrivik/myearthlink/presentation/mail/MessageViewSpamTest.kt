@@ -26,6 +26,7 @@ class MessageViewSpamTest : AppTest() {
             MailScreen.menu(view, R.id.action_mark_spam)
             MailScreen.press("Yes")
             assertTrue(movedTo(spam, "INBOX"))
+            assertTrue("the Inbox list keeps it", StandIns.waitFor { MailScreen.row(probe) == null })
 
             MailScreen.openFolder(activity, "Known spam")
             assertTrue(StandIns.waitFor { MailScreen.row(probe) != null })
@@ -33,6 +34,7 @@ class MessageViewSpamTest : AppTest() {
             MailScreen.menu(view, R.id.action_mark_not_spam)
             MailScreen.press("Yes")
             assertTrue(movedTo("INBOX", spam))
+            assertTrue("the Known spam list keeps it", StandIns.waitFor { MailScreen.row(probe) == null })
         } finally {
             MailStandIn.delete("INBOX", probe)
             MailStandIn.delete(spam, probe)

@@ -20,8 +20,9 @@ val managerModule = module {
     // Resolved by AILoginManager.logout and checkAndRefreshSession through KoinJavaComponent.
     single { AILoginManager(get<AuthApiUseCase>()) }
 
-    // FolderManager.singleton() itself resolves through Koin, so the instance is built here.
-    single { FolderManager() }
+    // FolderManager.singleton() itself resolves through Koin, so the instance is built here and
+    // initialized once (cached folders, the Outbox row, the spam folder settings listener).
+    single { FolderManager().apply { initialize() } }
 
     // These two keep their own singleton, which Koin hands out as well.
     single { MessageManager.singleton() }

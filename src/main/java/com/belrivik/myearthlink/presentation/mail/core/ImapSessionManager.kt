@@ -851,7 +851,9 @@ class ImapSessionManager {
         onBatch: suspend (List<FetchedMessage>) -> Unit
     ) {
         if (uids.isEmpty()) return
-        connectionPool.withFolder(folderName, Folder.READ_ONLY) {
+        // Reopened: a pooled connection that kept the folder open does not see messages that
+        // arrived since, so their UIDs (found by a scan on another connection) would fetch nothing.
+        connectionPool.withFolder(folderName, Folder.READ_ONLY, forceReopen = true) {
             fetchUidRangeStreaming(this@ImapSessionManager, uids, batchSize, onBatch, it)
         }
     }

@@ -56,8 +56,10 @@ internal suspend fun scanMessageUIDs(
     folder.fetch(allMessages, fp)
     Log.i("ImapSessionManager", "[${manager.instanceId}] UID scan $folderId: open(SELECT)=${tOpenDone - tEntry}ms, fetch ${allMessages.size}/$messageCount msgs=${System.currentTimeMillis() - tOpenDone}ms (limit=$maxToScan)")
 
-    // UIDs are read from the values cached by the fetch above.
-    val uidFlagList = allMessages.map { msg ->
+    // UIDs are read from the values cached by the fetch above. Messages that another session
+    // expunged stay in the open folder's list, marked expunged, until it is closed; reading them
+    // throws, so they are skipped.
+    val uidFlagList = allMessages.filterNot { it.isExpunged }.map { msg ->
         ImapSessionManager.UidFlagInfo(
             uid = folder.getUID(msg),
             flags = MailFlag.fromJakartaFlags(msg.flags),

@@ -998,7 +998,7 @@ class FolderManager {
                 mFolderListAdapter?.let { adapter ->
                     val items = adapter.items
                     if (messageCount > 0) {
-                        items.add(item)
+                        if (!items.contains(item)) items.add(item)
                     } else {
                         items.remove(item)
                     }

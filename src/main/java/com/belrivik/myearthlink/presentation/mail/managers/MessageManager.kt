@@ -1009,7 +1009,8 @@ class MessageManager : DefaultLifecycleObserver {
     }
     
     /**
-     * The cache is cleared on IO before the refresh, so the refresh does not see old rows.
+     * The cache is cleared on IO before the refresh, so the refresh does not see old rows; the
+     * refresh then fetches the folder from the server again.
      */
     fun refreshMailDataFromScratch(callback: OperationCallback?) {
         mManagerScope.launch {
@@ -1017,7 +1018,7 @@ class MessageManager : DefaultLifecycleObserver {
                 withContext(Dispatchers.IO) {
                     CacheManager.singleton().clearDbForMail()
                 }
-                refreshMessageList(true, true, callback, false)
+                refreshMessageList(false, true, callback, false)
             } catch (e: Exception) {
                 callback?.failed(ELMailException("Failed to refresh from scratch", -1, e))
             }
@@ -1210,10 +1211,7 @@ class MessageManager : DefaultLifecycleObserver {
 
                 // The Outbox count is refreshed on every pass, even when the network is down or
                 // the outbox is empty.
-                withContext(Dispatchers.Main) {
-                    FolderManager.FolderRecord.sOutbox.mFolderMsgCount = preparedMessages.size.toLong()
-                    FolderManager.singleton().notifyDataChanges()
-                }
+                withContext(Dispatchers.Main) { applyOutboxCount(preparedMessages) }
 
                 if (preparedMessages.isEmpty()) return@launch
                 if (!NetworkUtils.isNetworkAvailable(null, false, false)) return@launch
