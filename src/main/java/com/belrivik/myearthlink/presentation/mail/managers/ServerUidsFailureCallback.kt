@@ -8,16 +8,20 @@ import kotlinx.coroutines.CancellableContinuation
 
 /**
  * Failure callback for fetchServerUids operations.
+ * Used in suspendCancellableCoroutine to resume with failure on error.
  */
 class ServerUidsFailureCallback(
     private val continuation: CancellableContinuation<List<ImapSessionManager.UidFlagInfo>>
 ) : OperationCallback {
     /**
      * Does nothing, so only failure resumes this continuation. A second resume would throw.
+     * Intentionally empty: on success the continuation is resumed by ServerUidsResultHandler with
+     * the uid list.
      */
     override fun succeeded() {}
     override fun failed(e: ELMailException) {
         // Rethrows e in the coroutine awaiting the UID list.
+        // A continuation resumes only once; a second resume on it throws IllegalStateException.
         continuation.resumeWithException(e)
     }
 }
