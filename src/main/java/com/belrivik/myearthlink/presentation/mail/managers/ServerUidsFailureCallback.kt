@@ -14,14 +14,13 @@ class ServerUidsFailureCallback(
     private val continuation: CancellableContinuation<List<ImapSessionManager.UidFlagInfo>>
 ) : OperationCallback {
     /**
-     * Does nothing, so only failure resumes this continuation. A second resume would throw.
-     * Intentionally empty: on success the continuation is resumed by ServerUidsResultHandler with
-     * the uid list.
+     * Does nothing, so only failure resumes this continuation: on success the continuation is
+     * resumed by ServerUidsResultHandler with the uid list. A second resume would throw
+     * IllegalStateException.
      */
     override fun succeeded() {}
     override fun failed(e: ELMailException) {
         // Rethrows e in the coroutine awaiting the UID list.
-        // A continuation resumes only once; a second resume on it throws IllegalStateException.
         continuation.resumeWithException(e)
     }
 }
