@@ -131,9 +131,12 @@ object ContactsScreens {
     private val api: ContactApi get() = GlobalContext.get().get(ContactApi::class)
     private val uuid: String get() = AILoginManager.getConsumerUUID() ?: ""
 
-    /** The account's contacts as the server holds them, with all their fields. */
+    /**
+     * The account's contacts as the server holds them, with all their fields; one deleted between
+     * the list and its details (as while the app deletes it) is left out.
+     */
     fun serverContacts(): List<Contact> = runBlocking {
-        api.getContacts(uuid, "all").body()!!.map { api.getContactDetails(uuid, it.id!!).body()!! }
+        api.getContacts(uuid, "all").body()!!.mapNotNull { api.getContactDetails(uuid, it.id!!).body() }
     }
 
     fun serverGroups(): List<Group> = runBlocking { api.getGroups(uuid).body()!! }
