@@ -55,7 +55,7 @@ class MailRefreshTest : AppTest() {
     }
 
     @Test
-    fun theChosenIntervalSchedulesTheRefreshAndAPushSyncsAndPostsTheUnreadCount() {
+    fun theChosenIntervalSchedulesTheRefreshAndAPushFetchesNewMailAndPostsTheUnreadCount() {
         val app = RuntimeEnvironment.getApplication()
         val work = WorkManager.getInstance(app)
         ReturningUser.startDialogsSeen()
@@ -83,28 +83,38 @@ class MailRefreshTest : AppTest() {
             SettingsScreen.tap(settings, "Unread Mail Notification")).setup().get()
         assertTrue(notify.findViewById<CompoundButton>(R.id.mailNotificationSwitch).isChecked)
 
-        // A mail push queues the expedited sync; WorkManager hands the stored request to the worker.
-        Robolectric.buildService(MessagingService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(mapOf("mail" to "new")))
-        val push = work.getWorkInfosForUniqueWork("mail_push_refresh").get().single()
-        val request = stored(push.id)
-        assertTrue(request.expedited)
-        val impl = work as WorkManagerImpl
-        val params = WorkerParameters(push.id, request.input, push.tags, WorkerParameters.RuntimeExtras(), 0, 0,
-            impl.configuration.executor, impl.workTaskExecutor, impl.configuration.workerFactory,
-            WorkProgressUpdater(impl.workDatabase, impl.workTaskExecutor),
-            WorkForegroundUpdater(impl.workDatabase, impl.processor, impl.workTaskExecutor))
-        val worker = impl.configuration.workerFactory.createWorkerWithDefaultFallback(app, request.workerClassName, params) as MailRefreshWorker
-        var result: ListenableWorker.Result? = null
-        thread { result = runBlocking { worker.doWork() } }
-        assertTrue(StandIns.waitFor(30) { result != null })
-        assertEquals(ListenableWorker.Result.success(), result)
+        // New mail arrives on the server within the reconcile interval of the sign-in's full scan.
+        MailStandIn.append("INBOX", "Arrived between scans", "new")
+        try {
+            val server = MailStandIn.rows("INBOX")
 
-        // The notification tells the inbox's unread count, on the app's one channel.
-        val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
-        assertTrue(StandIns.waitFor { notices.allNotifications.isNotEmpty() })
-        val notice = notices.allNotifications.single()
-        assertEquals("common", notice.channelId)
-        assertEquals("${inbox.count { !it.seen }} unread messages", notice.extras.getString(Notification.EXTRA_TEXT))
+            // A mail push queues the expedited sync; WorkManager hands the stored request to the worker.
+            Robolectric.buildService(MessagingService::class.java).create().get()
+                .onMessageReceived(RemoteMessage(mapOf("mail" to "new")))
+            val push = work.getWorkInfosForUniqueWork("mail_push_refresh").get().single()
+            val request = stored(push.id)
+            assertTrue(request.expedited)
+            val impl = work as WorkManagerImpl
+            val params = WorkerParameters(push.id, request.input, push.tags, WorkerParameters.RuntimeExtras(), 0, 0,
+                impl.configuration.executor, impl.workTaskExecutor, impl.configuration.workerFactory,
+                WorkProgressUpdater(impl.workDatabase, impl.workTaskExecutor),
+                WorkForegroundUpdater(impl.workDatabase, impl.processor, impl.workTaskExecutor))
+            val worker = impl.configuration.workerFactory.createWorkerWithDefaultFallback(app, request.workerClassName, params) as MailRefreshWorker
+            var result: ListenableWorker.Result? = null
+            thread { result = runBlocking { worker.doWork() } }
+            assertTrue(StandIns.waitFor(30) { result != null })
+            assertEquals(ListenableWorker.Result.success(), result)
+
+            // The new message is in the cache, and the notification tells the inbox's unread count,
+            // on the app's one channel.
+            assertEquals(server.map { it.uid }.toSet(), cachedInbox())
+            val notices = shadowOf(app.getSystemService(NotificationManager::class.java))
+            assertTrue(StandIns.waitFor { notices.allNotifications.isNotEmpty() })
+            val notice = notices.allNotifications.single()
+            assertEquals("common", notice.channelId)
+            assertEquals("${server.count { !it.seen }} unread messages", notice.extras.getString(Notification.EXTRA_TEXT))
+        } finally {
+            MailStandIn.delete("INBOX", "Arrived between scans")
+        }
     }
 }

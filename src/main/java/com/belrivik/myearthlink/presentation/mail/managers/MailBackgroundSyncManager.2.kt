@@ -305,8 +305,10 @@ class MailBackgroundSyncManager private constructor() {
             var serverTotalCount: Int = -1
             var didFullUidScan: Boolean = false
 
-            // The folder may be held for up to 900,000 ms (15 minutes).
-            pool.withFolder(realPath, Folder.READ_ONLY, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
+            // The folder may be held for up to 900,000 ms (15 minutes). Reopened, so that UIDNEXT
+            // and the message count are the server's now, not those of a pooled connection's
+            // earlier open.
+            pool.withFolder(realPath, Folder.READ_ONLY, forceReopen = true, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
                 val uidFolder = folder as? UIDFolder ?: return@withFolder
                 try {
                     serverUidValidity = uidFolder.uidValidity
@@ -325,9 +327,18 @@ class MailBackgroundSyncManager private constructor() {
                     // is always done.
                     val needsFullScan = forceFullScan || folderObj == null ||
                         System.currentTimeMillis() - lastReconcile >= RECONCILE_INTERVAL_MS
-                    // Between reconciles no UID list is read, so workUids stays empty and no new
-                    // headers are fetched on this pass.
-                    if (!needsFullScan) return@withFolder
+                    // Between reconciles only the UIDs from the last UIDNEXT seen up to the newest
+                    // are read; those the cache lacks are fetched as new headers.
+                    if (!needsFullScan) {
+                        val lastUidNext = folderObj?.mUidNext ?: 0L
+                        if (serverUidNext > lastUidNext) {
+                            for (msg in uidFolder.getMessagesByUID(maxOf(1L, lastUidNext), UIDFolder.LASTUID)) {
+                                val uid = try { uidFolder.getUID(msg) } catch (_: Exception) { -1L }
+                                if (uid >= lastUidNext && uid !in cachedUids) workUids.add(uid)
+                            }
+                        }
+                        return@withFolder
+                    }
                     didFullUidScan = true
 
                     // With a positive limit only the newest messages are scanned, e.g. 120
