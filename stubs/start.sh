@@ -26,7 +26,8 @@ DOMAIN="$("$PY" -c 'import json,sys; print(json.load(open(sys.argv[1]))["domain"
 FEED_HOSTS="portal.mailportal.example files.newsfeed.example files.mailportal.example files.example api.weather.com custom.factsetdigitalsolutions.com"
 
 say() { echo "[stubs] $*"; }
-die() { echo "[stubs] ERROR: $*" >&2; exit 1; }
+# A failed start stops what it had started (Dovecot, Postfix), so nothing is left running.
+die() { echo "[stubs] ERROR: $*" >&2; "$STUBS_DIR/stop.sh" --quiet || true; exit 1; }
 [ "$(id -u)" = 0 ] || die "run as root (ports 443/143/587, apt-get, postfix)"
 
 mkdir -p "$RUN_DIR"
@@ -168,6 +169,10 @@ service auth {
 }
 protocol imap {
   mail_plugins = \$mail_plugins imap_quota
+  # The default 10 connections per user and address is too few: the app's pool may hold 9
+  # (ImapSessionManager.MAX_IMAP_CONNECTIONS), and the consumer-API stand-in (spam reports, moves)
+  # and a test's own client log in as the same user from 127.0.0.1 beside it.
+  mail_max_userip_connections = 30
 }
 protocol lmtp {
   postmaster_address = postmaster@$DOMAIN
@@ -205,8 +210,8 @@ postconf -P \
   "submission/inet/smtpd_relay_restrictions=permit_sasl_authenticated,reject"
 postconf -F '*/*/chroot = n'
 [ -f /etc/aliases.db ] || newaliases >>"$LOG/postfix.out" 2>&1 || true
+touch "$PIDS/postfix.started"   # before the start, so that stop.sh also stops a Postfix that failed half-way
 postfix start </dev/null >>"$LOG/postfix.out" 2>&1 || die "postfix failed to start, see $LOG/postfix.log and $LOG/postfix.out"
-touch "$PIDS/postfix.started"
 
 wait_port() {  # port seconds
   local i
@@ -221,7 +226,7 @@ wait_port 587 20 || die "submission port 587 did not open, see $LOG/postfix.log"
 
 if [ -n "$fresh_mail" ]; then
   "$PY" "$SERVERS/mailbox.py" seed "$RUN_DIR" "$DATA_DIR/accounts.json" "$DATA_DIR/mail" >>"$LOG/seed.log" 2>&1 \
-    || die "seeding the mailboxes failed, see $LOG/seed.log"
+    || { tail -n 20 "$LOG/seed.log" >&2; die "seeding the mailboxes failed, see $LOG/seed.log"; }
 fi
 
 # ---------------------------------------------------------------- 6. HTTPS stand-in (8443 consumer API, 443 feeds)

@@ -182,7 +182,8 @@ def render(template, acct, now):
     return text
 
 
-def seed_mailbox(run_dir, acct, mail_dir):
+def seed_mailbox(run_dir, acct, mail_dir, again=False):
+    """again: a retry after a failed attempt, whose messages are removed first (no duplicates)."""
     with open(os.path.join(mail_dir, "manifest.json")) as f:
         manifest = json.load(f)
     now = time.time()
@@ -191,6 +192,9 @@ def seed_mailbox(run_dir, acct, mail_dir):
             if folder != INBOX:
                 m.create(quote(folder))
             m.subscribe(quote(folder))
+            if again and int(m.select(quote(folder))[1][0] or 0) > 0:
+                m.store("1:*", "+FLAGS.SILENT", "(\\Deleted)")
+                m.expunge()
         for i, msg in enumerate(manifest["messages"]):
             with open(os.path.join(mail_dir, msg["file"]), encoding="utf-8") as f:
                 raw = render(f.read(), acct, now).replace("{{N}}", str(i))
@@ -213,11 +217,12 @@ def main(argv):
         run_dir, accounts_json, mail_dir = argv[1], argv[2], argv[3]
         for a in seed_accounts(accounts_json):
             for attempt in range(20):
+                # A Dovecot that is still starting may reset the connection or refuse a command.
                 try:
-                    seed_mailbox(run_dir, a, mail_dir)
+                    seed_mailbox(run_dir, a, mail_dir, again=attempt > 0)
                     print("seeded mailbox %s" % a["email"])
                     break
-                except MailError as e:
+                except (MailError, OSError, imaplib.IMAP4.error) as e:
                     if attempt == 19:
                         print("seeding %s failed: %s" % (a["email"], e), file=sys.stderr)
                         return 1

@@ -22,6 +22,10 @@ object SignIn {
 
     fun asPlainUser(activity: MainActivity) {
         withPassword<com.belrivik.myearthlink.presentation.mail.view.MailFragment>(activity, "plain@example.com", "PlainPass-1")
-        assertTrue(StandIns.waitFor { AILoginManager.isLoggedIn() })
+        awaitSession()
     }
+
+    /** Waits until the sign-in has stored the session: the name and password first, the token after them. */
+    fun awaitSession() =
+        assertTrue(StandIns.waitFor { AILoginManager.isLoggedIn() && !AILoginManager.getConsumerAuthToken().isNullOrEmpty() })
 }

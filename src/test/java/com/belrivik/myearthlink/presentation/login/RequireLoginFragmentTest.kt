@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class RequireLoginFragmentTest : AppTest() {
-    private var loginEvents = 0
+    @Volatile private var loginEvents = 0
 
     @Subscribe
     fun onLogin(event: LoginEvent) { loginEvents++ }
@@ -44,9 +44,10 @@ class RequireLoginFragmentTest : AppTest() {
         Steps.press()
 
         SignIn.asPlainUser(activity)
+        // LoginEvent is posted on the sign-in's own thread once the session is stored.
+        assertTrue(StandIns.waitFor { loginEvents > 0 })
         assertEquals("plain@example.com", AILoginManager.getUsername())
         assertTrue(AILoginManager.getConsumerAuthToken()!!.isNotEmpty())
-        assertTrue(loginEvents > 0)
         // The form gives way to the mail content, and mail sync is scheduled for the account.
         assertFalse(SignIn.form<MailFragment>(activity).findViewById<View>(R.id.loginBtn).isShown)
         val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("mail_periodic_refresh").get()

@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.SignIn
 import com.belrivik.myearthlink.StandIns
-import com.belrivik.myearthlink.managers.AILoginManager
 import com.belrivik.myearthlink.data.repository.MultiFactorRepo
 import com.belrivik.myearthlink.presentation.login.authenticatorApp.LoginAuthenticationApp
 import com.belrivik.myearthlink.presentation.login.loginWithOtp.LoginWithOtpActivity
@@ -95,7 +94,7 @@ object Steps {
         val otp = next<LoginWithOtpActivity>(main)
         type(otp, R.id.etOtp, smsCode("sms@example.com"))
         click(otp, R.id.btnVerifyOtp)
-        assertTrue(StandIns.waitFor { AILoginManager.isLoggedIn() })
+        SignIn.awaitSession()
     }
 
     /** Signs in totp@example.com: password on the Mail tab, then the authenticator code. */
@@ -104,7 +103,7 @@ object Steps {
         val app = next<LoginAuthenticationApp>(main)
         type(app, R.id.etOtp, totpCode("totp@example.com"))
         click(app, R.id.btnSubmit)
-        assertTrue(StandIns.waitFor { AILoginManager.isLoggedIn() })
+        SignIn.awaitSession()
     }
 
     /** Signs in cqa@example.com: password on the Mail tab, then the question asked (seed answers). */
@@ -116,7 +115,7 @@ object Steps {
         val answers = mapOf("What was the name of your first pet?" to "Rex", "In what city were you born?" to "Springfield")
         type(screen, R.id.etAnswer, answers.getValue(question.text.toString()))
         click(screen, R.id.btnQuesVerify)
-        assertTrue(StandIns.waitFor { AILoginManager.isLoggedIn() })
+        SignIn.awaitSession()
         return screen
     }
 

@@ -3,8 +3,6 @@ package com.belrivik.myearthlink.presentation.mail
 import android.widget.ListView
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.SignIn
-import com.belrivik.myearthlink.StandIns
-import com.belrivik.myearthlink.managers.AILoginManager
 import com.belrivik.myearthlink.presentation.main.MainActivity
 import com.belrivik.myearthlink.presentation.mail.models.MessageListItemData
 import com.belrivik.myearthlink.presentation.mail.view.MailFragment
@@ -14,7 +12,6 @@ import jakarta.mail.Session
 import jakarta.mail.internet.MimeMessage
 import org.eclipse.angus.mail.imap.IMAPFolder
 import org.eclipse.angus.mail.imap.IMAPStore
-import org.junit.Assert.assertTrue
 import java.util.Properties
 
 /**
@@ -87,7 +84,7 @@ object MailStandIn {
     /** Signs in through the Mail tab's form, as [SignIn] does for plain@. */
     fun signIn(activity: MainActivity) {
         SignIn.withPassword<MailFragment>(activity, EMAIL, PASSWORD)
-        assertTrue(StandIns.waitFor { AILoginManager.isLoggedIn() })
+        SignIn.awaitSession()
     }
 
     /** The subjects the Mail tab's message list shows, in its order. */
