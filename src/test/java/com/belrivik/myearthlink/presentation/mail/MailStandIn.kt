@@ -87,9 +87,9 @@ object MailStandIn {
         SignIn.awaitSession()
     }
 
-    /** The subjects the Mail tab's message list shows, in its order. */
+    /** The subjects the Mail tab's message list shows, in its order (none before it has an adapter). */
     fun listedSubjects(activity: MainActivity): List<String?> {
-        val adapter = activity.findViewById<ListView>(R.id.message_list).adapter
+        val adapter = activity.findViewById<ListView>(R.id.message_list).adapter ?: return emptyList()
         return (0 until adapter.count).mapNotNull { (adapter.getItem(it) as? MessageListItemData)?.message?.mSubject }
     }
 }
