@@ -7,7 +7,8 @@
 # Installs what is missing (apt-get), makes a CA + server certificate, a JVM trust store and a
 # hosts file, (re)starts everything. Safe to run again: it first stops what a previous run started.
 # Everything it writes lives in the run folder (default <repo>/target/stubs, or $STUBS_RUN_DIR),
-# except what apt installs and Postfix's own /etc/postfix settings (set with postconf).
+# except what apt installs, Postfix's own /etc/postfix settings (set with postconf) and Dovecot's
+# part, under /var/lib/myearthlink-stubs/<id> (the run folder's "dovecot" links to it).
 # Environment: STUBS_RUN_DIR, STUBS_KEEP_MAIL=1 (keep mailboxes instead of re-seeding),
 #              STUBS_TOKEN_TTL (consumer token lifetime, s), STUBS_PYTHON.
 set -euo pipefail
@@ -91,10 +92,15 @@ HOSTS_FILE="$RUN_DIR/hosts"
   echo "127.0.0.1 localhost $FEED_HOSTS"; } > "$HOSTS_FILE"
 
 # ---------------------------------------------------------------- 4. mail: Dovecot (IMAP 143, LMTP 24, auth for Postfix)
-MAIL_ROOT="$RUN_DIR/mail"
-DOVE="$RUN_DIR/dovecot"
+# Dovecot's users (dovecot for auth, mail for the mailboxes) must reach its files whatever the
+# modes of the folders above the checkout, so its part (users file, base and state folders, mail)
+# lives under /var/lib, one folder per run folder; $RUN_DIR/dovecot links to it.
+DOVE_HOME="/var/lib/myearthlink-stubs/$(printf %s "$RUN_DIR" | md5sum | cut -c1-12)"
+MAIL_ROOT="$DOVE_HOME/mail"
+DOVE="$DOVE_HOME/dovecot"
 mkdir -p "$DOVE/run" "$DOVE/state" "$RUN_DIR/postfix" "$RUN_DIR/sms"
-chmod 755 "$RUN_DIR" "$DOVE"
+chmod 755 "$RUN_DIR" /var/lib/myearthlink-stubs "$DOVE_HOME" "$DOVE"
+rm -rf "$RUN_DIR/dovecot" && ln -s "$DOVE" "$RUN_DIR/dovecot"
 if [ "${STUBS_KEEP_MAIL:-}" != 1 ]; then rm -rf "$MAIL_ROOT"; fi
 fresh_mail=""; [ -d "$MAIL_ROOT" ] || fresh_mail=1
 mkdir -p "$MAIL_ROOT" && chown mail:mail "$MAIL_ROOT" && chmod 770 "$MAIL_ROOT"
