@@ -99,7 +99,7 @@ DOVE_HOME="/var/lib/myearthlink-stubs/$(printf %s "$RUN_DIR" | md5sum | cut -c1-
 MAIL_ROOT="$DOVE_HOME/mail"
 DOVE="$DOVE_HOME/dovecot"
 mkdir -p "$DOVE/run" "$DOVE/state" "$RUN_DIR/postfix" "$RUN_DIR/sms"
-chmod 755 "$RUN_DIR" /var/lib/myearthlink-stubs "$DOVE_HOME" "$DOVE"
+chmod 755 /var/lib/myearthlink-stubs "$DOVE_HOME" "$DOVE"
 rm -rf "$RUN_DIR/dovecot" && ln -s "$DOVE" "$RUN_DIR/dovecot"
 if [ "${STUBS_KEEP_MAIL:-}" != 1 ]; then rm -rf "$MAIL_ROOT"; fi
 fresh_mail=""; [ -d "$MAIL_ROOT" ] || fresh_mail=1
