@@ -4,8 +4,9 @@
 #   * fixed feed hosts on HTTPS 443     appconfig.js, news, weather, stocks   stubs/servers/feeds.py
 #   * IMAP 143 (STARTTLS)               Dovecot, own config, accounts from stubs/data/accounts.json
 #   * SMTP submission 587 (STARTTLS + AUTH PLAIN/LOGIN)   Postfix, delivering over LMTP to Dovecot
-# Installs what is missing (apt-get), makes a CA + server certificate, a JVM trust store and a
-# hosts file, (re)starts everything. Safe to run again: it first stops what a previous run started.
+# Installs what is missing (apt-get), the build's own tools too, makes a CA + server certificate,
+# a JVM trust store and a hosts file, (re)starts everything. Safe to run again: it first stops
+# what a previous run started.
 # Everything it writes lives in the run folder (default <repo>/target/stubs, or $STUBS_RUN_DIR),
 # except what apt installs, Postfix's own /etc/postfix settings (set with postconf) and Dovecot's
 # part, under /var/lib/myearthlink-stubs/<id> (the run folder's "dovecot" links to it).
@@ -36,8 +37,10 @@ RUN_DIR="$(cd "$RUN_DIR" && pwd)"; LOG="$RUN_DIR/logs"; PIDS="$RUN_DIR/pids"; CE
 mkdir -p "$LOG" "$PIDS" "$CERTS"
 
 # ---------------------------------------------------------------- 1. packages (only what is missing)
+# aapt, android-framework-res, unzip and gcc are the build's (scripts/android-resources.sh), so that
+# the README's mvn commands run after this on a fresh machine.
 need=()
-for pkg in dovecot-imapd dovecot-lmtpd postfix qrencode openssl curl; do
+for pkg in dovecot-imapd dovecot-lmtpd postfix qrencode openssl curl aapt android-framework-res unzip gcc; do
   dpkg-query -W -f='${Status}' "$pkg" 2>/dev/null | grep -q "install ok installed" || need+=("$pkg")
 done
 command -v keytool >/dev/null || need+=(default-jre-headless)
