@@ -21,14 +21,19 @@ import com.belrivik.myearthlink.managers.CacheManager
 import com.belrivik.myearthlink.presentation.backgroundMailRefresh.sync.MailRefreshWorker
 import com.belrivik.myearthlink.presentation.backgroundMailRefresh.ui.BackgroundRefreshActivity
 import com.belrivik.myearthlink.presentation.mail.MailStandIn
+import com.belrivik.myearthlink.presentation.mail.core.ImapConnectionPool
 import com.belrivik.myearthlink.presentation.mail.managers.FolderManager
 import com.belrivik.myearthlink.presentation.mail.managers.MailBackgroundSyncManager
+import com.belrivik.myearthlink.presentation.mail.managers.MessageManager
 import com.belrivik.myearthlink.presentation.main.Tabs
 import com.belrivik.myearthlink.presentation.settings.ReturningUser
 import com.belrivik.myearthlink.presentation.settings.SettingsScreen
 import com.belrivik.myearthlink.presentation.unreadMailNotification.ui.MailNotificationSettingsActivity
 import com.belrivik.myearthlink.util.services.MessagingService
 import com.google.firebase.messaging.RemoteMessage
+import jakarta.mail.Folder
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,7 +89,15 @@ class MailRefreshTest : AppTest() {
             SettingsScreen.tap(settings, "Unread Mail Notification")).setup().get()
         assertTrue(notify.findViewById<CompoundButton>(R.id.mailNotificationSwitch).isChecked)
 
-        // New mail arrives on the server within the reconcile interval of the sign-in's full scan.
+        // New mail arrives on the server within the reconcile interval of the sign-in's full scan,
+        // while the pool's connections keep the inbox open from before and in use (a connection
+        // idle for over a second would be refreshed on its next use).
+        val pool = MessageManager.singleton().imapSession().connectionPool
+        val busy = AtomicBoolean(true)
+        val users = thread { runBlocking { repeat(3) { launch {
+            while (busy.get()) pool.withFolder("INBOX", Folder.READ_ONLY, priority = ImapConnectionPool.Priority.BACKGROUND) { delay(20) }
+        } } } }
+        Thread.sleep(500)
         MailStandIn.append("INBOX", "Arrived between scans", "new")
         try {
             val server = MailStandIn.rows("INBOX")
@@ -114,6 +128,8 @@ class MailRefreshTest : AppTest() {
             assertEquals("common", notice.channelId)
             assertEquals("${server.count { !it.seen }} unread messages", notice.extras.getString(Notification.EXTRA_TEXT))
         } finally {
+            busy.set(false)
+            users.join()
             MailStandIn.delete("INBOX", "Arrived between scans")
         }
     }

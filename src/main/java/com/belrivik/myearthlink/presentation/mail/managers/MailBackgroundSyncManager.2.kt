@@ -502,7 +502,9 @@ class MailBackgroundSyncManager private constructor() {
         ) {
             if (uids.isEmpty()) return
 
-            pool.withFolder(realPath, Folder.READ_ONLY, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
+            // Reopened, as for the scan: a pooled connection that opened the folder before new
+            // mail arrived answers a UID FETCH of the new UIDs with nothing.
+            pool.withFolder(realPath, Folder.READ_ONLY, forceReopen = true, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
                 val uidFolder = folder as UIDFolder
 
                 val messages = uidFolder.getMessagesByUID(uids)
