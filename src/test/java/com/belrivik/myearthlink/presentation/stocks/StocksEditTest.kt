@@ -39,6 +39,8 @@ class StocksEditTest : AppTest() {
         main.findViewById<Button>(R.id.rightEditButton).performClick()
         val editIntent = shadowOf(main).nextStartedActivity
         assertEquals(StocksEditActivity::class.java.name, editIntent.component!!.className)
+        // The tab is stopped while the edit screen and its search are open, as on a device.
+        mainController.pause().stop()
 
         val editController = Robolectric.buildActivity(StocksEditActivity::class.java, editIntent).setup()
         val edit = editController.get()
@@ -75,9 +77,13 @@ class StocksEditTest : AppTest() {
         edit.onBackPressedDispatcher.onBackPressed()
         editController.pause()
         assertTrue(StandIns.waitFor { fileSymbols() == listOf("SPX", "DJIA", "AAPL") })
+        // As Android does for this target SDK: the tab restarts (which starts it), gets the result,
+        // then resumes. Time passes while it waits, as the tab's reload runs after a delay.
+        mainController.restart()
         shadowOf(main).receiveResult(editIntent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-        mainController.pause().resume()
+        mainController.resume()
         assertTrue(StandIns.waitFor {
+            Tabs.settle(100)
             StocksList.getInstance().map { it._symbol } == listOf("SPX", "DJIA", "AAPL") &&
                 StocksList.getInstance()[2]._company == "Apple Inc." && StocksList.getInstance()[2]._last > 0
         })
