@@ -15,33 +15,33 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SpamReportTest : AppTest() {
     private val spam = "EarthLink Services.spamBlocker.Known spam"
-    private val probe = "Spam report probe"
+    private val probes = listOf("Spam report probe", "Spam report second probe")
 
+    // Each report refreshes the list; every reported message must leave it, not only the first.
     private fun movedTo(path: String, from: String) = StandIns.waitFor {
-        probe in subjects(path) && probe !in subjects(from) && MailScreen.row(probe) == null
+        subjects(path).containsAll(probes) && probes.none { it in subjects(from) || MailScreen.row(it) != null }
     }
 
     @Test
     fun theListReportsCheckedMessagesAsSpamAndBackAsNotSpam() {
-        MailStandIn.append("INBOX", probe, "Reported from the list.")
+        probes.forEach { MailStandIn.append("INBOX", it, "Reported from the list.") }
         try {
-            val activity = MailActs.start(probe)
-            MailScreen.check(activity, probe)
+            val activity = MailActs.start(*probes.toTypedArray())
+            probes.forEach { MailScreen.check(activity, it) }
             MailScreen.menu(activity, R.id.action_mark_spam)
-            assertEquals("Are you sure you want to mark this message as spam? The message will be moved to the Spam folder.",
+            assertEquals("Are you sure you want to mark 2 messages as spam? The messages will be moved to the Spam folder.",
                 AppDialogs.message())
             MailScreen.press("Yes")
             assertTrue(movedTo(spam, "INBOX"))
 
             MailScreen.openFolder(activity, "Known spam")
-            assertTrue(StandIns.waitFor { MailScreen.row(probe) != null })
-            MailScreen.check(activity, probe)
+            assertTrue(StandIns.waitFor { probes.all { MailScreen.row(it) != null } })
+            probes.forEach { MailScreen.check(activity, it) }
             MailScreen.menu(activity, R.id.action_mark_not_spam)
             MailScreen.press("Yes")
             assertTrue(movedTo("INBOX", spam))
         } finally {
-            MailStandIn.delete("INBOX", probe)
-            MailStandIn.delete(spam, probe)
+            probes.forEach { MailStandIn.delete("INBOX", it); MailStandIn.delete(spam, it) }
         }
     }
 }

@@ -16,8 +16,9 @@ internal suspend fun MailFragment.observeReportSpam() {
         // On success the full message list is reloaded.
         result.onSuccess { movedResult ->
             Log.d(MailFragment.TAG, "Spam reporting successful")
-            // Refresh the message list
-            MessageManager.singleton().refreshMessageList(false, false, null)
+            // Refresh the message list, forced as after a move: a fetch still running for an
+            // earlier report read the folder before this message left it.
+            MessageManager.singleton().refreshMessageList(false, false, null, true)
         }.onFailure { error ->
             Log.e(MailFragment.TAG, "Failed to report spam", error)
             // A failure without a message still shows the dialog, using fallback text.
