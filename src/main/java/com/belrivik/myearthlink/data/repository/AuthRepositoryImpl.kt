@@ -227,6 +227,9 @@ class AuthRepositoryImpl(
                 Result.success(Unit)
             } else {
                 // Refresh failed — mark retried, then re-login
+                if (sessionRetried) {
+                    throw ConsumerAuthException(3001, "No Session")
+                }
                 sessionRetried = true
                 // Fall back to full re-login (inline, not via checkAndRefreshSession which holds the lock)
                 val loginResponse = login(
