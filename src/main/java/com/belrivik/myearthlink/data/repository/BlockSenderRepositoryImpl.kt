@@ -18,8 +18,8 @@ class BlockSenderRepositoryImpl(
 ) : BlockSenderFactorRepo {
 
     /**
-     * Allows one session refresh and retry per call; the retry sees it true, so a second 401 ends
-     * in failure instead of recursing again.
+     * Marks that a session refresh was made; the one refresh and retry per call is carried by the
+     * refreshed parameter, so a second 401 ends in failure instead of recursing again.
      */
     private var sessionExpire: Boolean = false // set to false again once the flow completes.
 
@@ -28,7 +28,9 @@ class BlockSenderRepositoryImpl(
     /**
      * Emits exactly one Result, with the list or a failure; the request runs on Dispatchers.IO.
      */
-    override fun getBlockSendersList(): Flow<Result<BlockListSenderModel>> {
+    override fun getBlockSendersList(): Flow<Result<BlockListSenderModel>> = getBlockSendersList(false)
+
+    private fun getBlockSendersList(refreshed: Boolean): Flow<Result<BlockListSenderModel>> {
         return flow {
 
             val response = networkApi.getBlockSendersList(
@@ -37,12 +39,12 @@ class BlockSenderRepositoryImpl(
 
             if (response.isSuccessful && response.body() != null)
                 emit(Result.success(response.body()!!))
-            else if (response.code() == 401 && !sessionExpire) {
+            else if (response.code() == 401 && !refreshed) {
                 // Refresh the session once
                 sessionExpire = true
                 sessionManager.checkAndRefreshSession()
                 // The retry is a new flow collected inline, so its single Result is emitted here.
-                emitAll(getBlockSendersList()) // retry the original API call after the session refresh.
+                emitAll(getBlockSendersList(true)) // retry the original API call after the session refresh.
             } else
                 emit(Result.failure(Exception("Failed to get block sender list")))
 
@@ -51,7 +53,7 @@ class BlockSenderRepositoryImpl(
             // get a value instead of an exception.
             emit(Result.failure(it))
         }.onCompletion {
-            // Runs on success, failure or cancellation, so the next call may refresh again.
+            // Runs on success, failure or cancellation, and clears the flag.
             sessionExpire = false // reset to false.
         }.flowOn(Dispatchers.IO)
     }
@@ -59,7 +61,10 @@ class BlockSenderRepositoryImpl(
     /**
      * Same refresh-once retry and failure handling as getBlockSendersList.
      */
-    override fun putBlockSendersList(blockListSenderModel: BlockListSenderModel): Flow<Result<BlockListSenderModel>> {
+    override fun putBlockSendersList(blockListSenderModel: BlockListSenderModel): Flow<Result<BlockListSenderModel>> =
+        putBlockSendersList(blockListSenderModel, false)
+
+    private fun putBlockSendersList(blockListSenderModel: BlockListSenderModel, refreshed: Boolean): Flow<Result<BlockListSenderModel>> {
         return flow {
 
             val response = networkApi.putBlockSendersList(
@@ -69,11 +74,11 @@ class BlockSenderRepositoryImpl(
 
             if (response.isSuccessful && response.body() != null)
                 emit(Result.success(response.body()!!))
-            else if (response.code() == 401 && !sessionExpire) {
+            else if (response.code() == 401 && !refreshed) {
                 // Refresh the session once
                 sessionExpire = true
                 sessionManager.checkAndRefreshSession()
-                emitAll(putBlockSendersList(blockListSenderModel)) // retry the original API call after the session refresh.
+                emitAll(putBlockSendersList(blockListSenderModel, true)) // retry the original API call after the session refresh.
             } else
                 emit(Result.failure(Exception("Failed to update block sender list")))
 
