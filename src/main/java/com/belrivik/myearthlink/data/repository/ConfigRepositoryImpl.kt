@@ -29,14 +29,18 @@ class ConfigRepositoryImpl(
 
             val resp = api.getConfig()
             if (!resp.isSuccessful) {
-                // The retry flag is set here and never cleared, so only the first 401 seen by this
-                // instance triggers a refresh and retry.
+                // The retry flag is set here and cleared once the retry ends, so each call
+                // refreshes and retries at most once.
                 if (resp.code() == 401 && !retried) {
                     retried = true
-                    sessionManager.checkAndRefreshSession().getOrThrow()
-                    // The repeat call runs the network and session checks again before requesting
-                    // the config.
-                    return@withContext getLegacyAndroidMinVersion()
+                    try {
+                        sessionManager.checkAndRefreshSession().getOrThrow()
+                        // The repeat call runs the network and session checks again before requesting
+                        // the config.
+                        return@withContext getLegacyAndroidMinVersion()
+                    } finally {
+                        retried = false
+                    }
                 }
                 // A second 401 maps to Unauthorized, and any other status maps to Network with its
                 // code and message.
