@@ -19,7 +19,10 @@ import com.belrivik.myearthlink.presentation.multiFactorAuth.model.SettingMfaMod
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
 
+import kotlin.coroutines.CoroutineContext
+
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.emitAll
@@ -34,6 +37,12 @@ class MultiFactorRepositoryImpl(
 
     // Set while a request is retried after a 401 and a session refresh, so the retry happens only once.
     private var sessionExpire = false
+
+    // Present in the context of a request re-issued after a 401 and a session refresh, so each call
+    // retries only once without sharing state with other calls running at the same time.
+    private object SessionRetry : CoroutineContext.Element, CoroutineContext.Key<SessionRetry> {
+        override val key: CoroutineContext.Key<*> get() = this
+    }
 
     /**
      * Base64 of the login username, sent as the user key. NO_WRAP keeps it on one line, so "ab"
@@ -64,14 +73,14 @@ class MultiFactorRepositoryImpl(
             emit(Result.success(SettingMfaModel()))
             return@flow
 
-        } else if (!sessionExpire && response.code() == 401) {
-            // Set before the refresh so that a second 401 on the re-issued call skips this branch
-            // and ends in failure instead of looping.
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
+            // The re-issued call carries SessionRetry in its context, so a second 401 there skips
+            // this branch and ends in failure instead of looping.
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
             // Re-runs the whole request in a new flow and forwards its results, so the caller
             // still gets exactly one Result.
-            emitAll(getAuthStatus())
+            emitAll(getAuthStatus().flowOn(SessionRetry))
             return@flow
         }
         emit(Result.failure(Exception("Failed to get auth status")))
@@ -79,8 +88,7 @@ class MultiFactorRepositoryImpl(
         sessionExpire = false
         emit(Result.failure(it))
     }.onCompletion {
-        // Runs on every ending, whether success, failure or cancellation, so the retry allowance
-        // is reset per call.
+        // Runs on every ending, whether success, failure or cancellation.
         sessionExpire = false
     }.flowOn(Dispatchers.IO)
 
@@ -93,10 +101,10 @@ class MultiFactorRepositoryImpl(
         } else if (response.isSuccessful && body == null) {
             emit(Result.success(SettingMfaModel()))
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(putAuth(mfaPutModel))
+            emitAll(putAuth(mfaPutModel).flowOn(SessionRetry))
             return@flow
         }
         emit(Result.failure(Exception("Failed to update auth")))
@@ -114,10 +122,10 @@ class MultiFactorRepositoryImpl(
             sessionExpire = false
             emit(Result.success(response.body()!!))
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(getQuestions())
+            emitAll(getQuestions().flowOn(SessionRetry))
             return@flow
         }
         sessionExpire = false
@@ -139,10 +147,10 @@ class MultiFactorRepositoryImpl(
                 emit(Result.success(it))
             }
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(authApp())
+            emitAll(authApp().flowOn(SessionRetry))
             return@flow
         }
         emit(Result.failure(Exception("Failed to authenticate app")))
@@ -159,10 +167,10 @@ class MultiFactorRepositoryImpl(
                 emit(Result.success(it))
             }
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(authAppToken(token))
+            emitAll(authAppToken(token).flowOn(SessionRetry))
             return@flow
         }
         emit(Result.failure(Exception("Failed to authenticate with token")))
@@ -185,10 +193,10 @@ class MultiFactorRepositoryImpl(
         if (response.isSuccessful) {
             emit(Result.success(Unit))
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(putQuestion(accountId, quesId, putQuestionMfa))
+            emitAll(putQuestion(accountId, quesId, putQuestionMfa).flowOn(SessionRetry))
             return@flow
         }
         emit(Result.failure(Exception("Failed to put question")))
@@ -205,10 +213,10 @@ class MultiFactorRepositoryImpl(
         if (response.code() == 204) {
             emit(Result.success(Unit))
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(putQuestionArray(putQuestionMfaList))
+            emitAll(putQuestionArray(putQuestionMfaList).flowOn(SessionRetry))
             return@flow
         } else if (response.isSuccessful) {
             emit(Result.success(Unit))
@@ -249,10 +257,10 @@ class MultiFactorRepositoryImpl(
                 emit(Result.success(it))
             }
             return@flow
-        } else if (!sessionExpire && response.code() == 401) {
+        } else if (currentCoroutineContext()[SessionRetry] == null && response.code() == 401) {
             sessionExpire = true
             sessionManager.checkAndRefreshSession()
-            emitAll(postVerifySms(postVerifySmsModel))
+            emitAll(postVerifySms(postVerifySmsModel).flowOn(SessionRetry))
             return@flow
         } else {
             emit(Result.failure(Exception("Failed to verify SMS")))
