@@ -187,7 +187,7 @@ class NetworkRepositoryImpl(
         forceUpdate: Boolean,
         accountNumber: String,
         userId: String
-    ): Result<UserInfo> = withContext(Dispatchers.IO) {
+    ): Result<UserInfo> = withContext(ioDispatcher) {
         try {
             if (!forceUpdate && MyAccountDataCache.singleton().getUserInfo() != null) {
                 return@withContext Result.success(MyAccountDataCache.singleton().getUserInfo())
@@ -204,11 +204,14 @@ class NetworkRepositoryImpl(
                 sessionRetried = false
                 response.body()?.let {
                     Log.d("UserInfo", "Response : ${response.code()} - ${Gson().toJson(response.body())}")
+                    MyAccountDataCache.singleton().setUserInfo(it)
                     return@withContext Result.success(it)
                 }
                 return@withContext Result.failure(NetworkError.EmptyBody())
             } else if (response.code() == 401 && !sessionRetried) {
                 Log.d("UserInfo", "Error: ${response.code()} - ${response.errorBody()?.string()}")
+                AILoginManager.setABSyncSession(null)
+                AILoginManager.setABSyncSessionTimestamp(null)
                 sessionManager.checkAndRefreshSession().getOrThrow()
                 sessionRetried = true
                 return@withContext getUserInfo(forceUpdate, accountNumber, userId)
