@@ -58,12 +58,11 @@ class AuthApiUseCase(private val repo: AuthRepository)  {
                 AILoginManager.setSessionStart(session)
                 AILoginManager.setCFS3(responseResult.cfs3)
             }
-            // The checks are independent, so a login can post LoginEvent twice: once for
-            // hasElnkEmail and again for cQA or otpA.
+            // The checks form one chain, so a login posts LoginEvent at most once: for
+            // hasElnkEmail, or else for cQA or otpA.
             if (AILoginManager.hasElnkEmail) {
                 EventBus.getDefault().post(LoginEvent())
-            }
-            if (AILoginManager.cQA) {
+            } else if (AILoginManager.cQA) {
                 EventBus.getDefault().post(LoginEvent())
             } else if (AILoginManager.otpA) {
                 EventBus.getDefault().post(LoginEvent())
