@@ -582,18 +582,23 @@ class AuthenticationManager {
     }
 
     fun getABSyncSession(): String? {
-        // A cached session is returned without the age check below. Expiry is tested only when the
-        // values are read from the account manager.
-        mCachedABSyncSession?.let { return it }
+        // A cached session goes through the same age check below as values read from the
+        // account manager.
+        val cachedSession = mCachedABSyncSession
         try {
             val session: String?
             val timestampStr: String?
-            val account = mCurrentAccount ?: return null
-            synchronized(mSyncLock) {
-                session = mAccountManager.getUserData(account, AB_SYNC_SESSION_KEY)
-                timestampStr = mAccountManager.getUserData(account, AB_SYNC_SESSION_TIMESTAMP_KEY)
-                mCachedABSyncSession = session
-                mCachedABSyncSessionTimestamp = timestampStr
+            if (cachedSession != null) {
+                session = cachedSession
+                timestampStr = getABSyncSessionTimestamp()
+            } else {
+                val account = mCurrentAccount ?: return null
+                synchronized(mSyncLock) {
+                    session = mAccountManager.getUserData(account, AB_SYNC_SESSION_KEY)
+                    timestampStr = mAccountManager.getUserData(account, AB_SYNC_SESSION_TIMESTAMP_KEY)
+                    mCachedABSyncSession = session
+                    mCachedABSyncSessionTimestamp = timestampStr
+                }
             }
             // Example: 6 * 3600000 = 21,600,000 ms, which is six hours. A timestamp seven hours
             // old, one that does not parse in the default-locale date-time format, or a missing
