@@ -533,7 +533,7 @@ class CacheManager private constructor() {
      */
     fun clearDbForMail(operationCallback: OperationCallback? = null) {
         try {
-            val db = getDatabase() ?: return
+            val db = getDatabase() ?: throw SQLException("Database unavailable")
             db.beginTransactionNonExclusive()
             try {
                 db.execSQL("DELETE FROM $ATTACHMENTS_TABLE")
@@ -569,6 +569,7 @@ class CacheManager private constructor() {
             } finally {
                 db.endTransaction()
             }
+            db.execSQL("VACUUM")
         } catch (e: SQLException) {
             Log.e(TAG, "Make space failed", e)
         }
@@ -1089,6 +1090,7 @@ class CacheManager private constructor() {
         try {
             val db = getDatabase() ?: return
             var msgUid = 0L
+            var msgFolderId = 0L
 
             // Text parts whose body hasn't been cached yet (bodyData is NULL), newest first
             val textSql = "SELECT * FROM $MSG_TEXT_TABLE WHERE bodyData IS NULL ORDER BY dateMillis DESC LIMIT 5"
@@ -1115,6 +1117,7 @@ class CacheManager private constructor() {
 
                     do {
                         msgUid = cursor.getLong(uidIndex)
+                        msgFolderId = cursor.getLong(folderIdIndex)
                         val info = ELMailPartInfo()
                         info.mUid = msgUid
                         info.mFolderId = cursor.getLong(folderIdIndex)
@@ -1141,14 +1144,14 @@ class CacheManager private constructor() {
 
             // Also fetch inline attachments that haven't been cached yet, limited to the last message above if any
             val attachmentSql = if (msgUid != 0L) {
-                "SELECT * FROM $ATTACHMENTS_TABLE WHERE binaryData IS NULL AND inline != 0 AND uid = ? ORDER BY dateMillis DESC LIMIT 5"
+                "SELECT * FROM $ATTACHMENTS_TABLE WHERE binaryData IS NULL AND inline != 0 AND uid = ? AND folderId = ? ORDER BY dateMillis DESC LIMIT 5"
             } else {
                 "SELECT * FROM $ATTACHMENTS_TABLE WHERE binaryData IS NULL AND inline != 0 ORDER BY dateMillis DESC LIMIT 5"
             }
 
-            // The uid placeholder exists only in the first query form. The other form is given an
-            // empty argument array.
-            db.query(attachmentSql, (if (msgUid != 0L) arrayOf(msgUid.toString()) else null) ?: arrayOf()).use { cursor ->
+            // The uid and folderId placeholders exist only in the first query form. The other form
+            // is given an empty argument array.
+            db.query(attachmentSql, (if (msgUid != 0L) arrayOf(msgUid.toString(), msgFolderId.toString()) else null) ?: arrayOf()).use { cursor ->
                 if (cursor.moveToFirst()) {
                     val uidIndex = cursor.getColumnIndexOrThrow("uid")
                     val folderIdIndex = cursor.getColumnIndexOrThrow("folderId")
@@ -1514,6 +1517,15 @@ class CacheManager private constructor() {
                         stmt.execute()
                     }
                 }
+                db.compileStatement("UPDATE attachments SET folderId = ? WHERE uid = ? AND folderId = ?").use { stmt ->
+                    for (uid in uids) {
+                        stmt.clearBindings()
+                        stmt.bindLong(1, toFolder.mId)
+                        stmt.bindLong(2, uid)
+                        stmt.bindLong(3, fromFolder.mId)
+                        stmt.execute()
+                    }
+                }
                 db.compileStatement("UPDATE msg_text SET folderId = ? WHERE uid = ? AND folderId = ?").use { stmt ->
                     for (uid in uids) {
                         stmt.clearBindings()
@@ -1668,8 +1680,8 @@ class CacheManager private constructor() {
                 val oldPrefix = "$oldPath."
                 val newPrefix = "$newPath."
                 db.execSQL(
-                    "UPDATE $FOLDERS_TABLE SET folderName = ? || SUBSTR(folderName, LENGTH(?) + 1) WHERE folderName LIKE ? || '%'",
-                    arrayOf<Any?>(newPrefix, oldPrefix, oldPrefix)
+                    "UPDATE $FOLDERS_TABLE SET folderName = ? || SUBSTR(folderName, LENGTH(?) + 1) WHERE SUBSTR(folderName, 1, LENGTH(?)) = ?",
+                    arrayOf<Any?>(newPrefix, oldPrefix, oldPrefix, oldPrefix)
                 )
                 db.setTransactionSuccessful()
                 Log.i(TAG, "Database: Renamed folder tree from '$oldPath' to '$newPath'")
@@ -1856,7 +1868,7 @@ class CacheManager private constructor() {
         val context = MyEarthLink.appContext
         try {
             val inputStream = context.resources.openRawResource(resId)
-            var sql = CharStreams.toString(InputStreamReader(inputStream, StandardCharsets.UTF_8))
+            var sql = InputStreamReader(inputStream, StandardCharsets.UTF_8).use { CharStreams.toString(it) }
             for (arg in args) {
                 val pattern = Pattern.quote("?")
                 sql = sql.replaceFirst(pattern.toRegex(), arg)
