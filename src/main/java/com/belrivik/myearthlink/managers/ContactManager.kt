@@ -546,7 +546,7 @@ class ContactManager private constructor() {
                 for (contact in contacts) {
                     val result = contactUseCase.addContact(userId, contact)
                     result.onSuccess { newContact ->
-                        mElnkContactMap[newContact.id.toString()] = ContactWrapper(newContact)
+                        synchronized(mElnkContactMap) { mElnkContactMap[newContact.id.toString()] = ContactWrapper(newContact) }
                         CacheManager.singleton().contactSaveToDB(newContact)
                         callback?.success(arrayListOf(newContact))
                     }.onFailure { ex ->
@@ -576,7 +576,7 @@ class ContactManager private constructor() {
                     val contactId = contact.id ?: ""
                     val result = contactUseCase.updateContact(userId, contactId, contact)
                     result.onSuccess { updatedContact ->
-                        mElnkContactMap[updatedContact.id.toString()] = ContactWrapper(updatedContact)
+                        synchronized(mElnkContactMap) { mElnkContactMap[updatedContact.id.toString()] = ContactWrapper(updatedContact) }
                         CacheManager.singleton().editContactInDB(updatedContact)
                         callback?.success(arrayListOf(updatedContact))
                     }.onFailure { ex ->
@@ -630,7 +630,7 @@ class ContactManager private constructor() {
                 for (id in deletedContacts.ids) {
                     // Only ids the server reports as deleted are removed from the map and cache,
                     // not every requested id.
-                    mElnkContactMap.remove(id)
+                    synchronized(mElnkContactMap) { mElnkContactMap.remove(id) }
                     CacheManager.singleton().contactsDeleteFromDB(id)
                 }
                 rebuildContactLists(true)
@@ -659,7 +659,7 @@ class ContactManager private constructor() {
                     val groupId = newGroup.groupId ?: ""
                     // A returned group without an id is stored under "", and later such groups
                     // replace it.
-                    mElnkGroupMap[groupId] = GroupWrapper(newGroup)
+                    synchronized(mElnkGroupMap) { mElnkGroupMap[groupId] = GroupWrapper(newGroup) }
                     CacheManager.singleton().groupsSaveToDB(newGroup)
                     callback?.success(arrayListOf(newGroup))
                 }.onFailure { ex ->
@@ -687,7 +687,7 @@ class ContactManager private constructor() {
                 val result = contactUseCase.updateGroup(userId, groupId, group)
                 result.onSuccess { updatedGroup ->
                     val updatedId = updatedGroup.groupId ?: ""
-                    mElnkGroupMap[updatedId] = GroupWrapper(updatedGroup)
+                    synchronized(mElnkGroupMap) { mElnkGroupMap[updatedId] = GroupWrapper(updatedGroup) }
                     CacheManager.singleton().groupsSaveToDB(updatedGroup)
                     callback?.success(arrayListOf(updatedGroup))
                 }.onFailure { ex ->
@@ -717,7 +717,7 @@ class ContactManager private constructor() {
             val result = contactUseCase.deleteGroups(userId, deleteGroups)
             result.onSuccess { deletedGroups ->
                 for (id in deletedGroups.ids) {
-                    mElnkGroupMap.remove(id)
+                    synchronized(mElnkGroupMap) { mElnkGroupMap.remove(id) }
                     CacheManager.singleton().groupsDeleteFromDB(id)
                 }
                 rebuildContactLists(true)
@@ -760,10 +760,10 @@ class ContactManager private constructor() {
         // deleted-contacts query.
         if (mDeviceLoader != null) mDeviceLoader?.interrupt()
 
-        mElnkContactMap.clear()
-        mElnkGroupMap.clear()
-        mDeviceContactMap.clear()
-        mDeviceGroupMap.clear()
+        synchronized(mElnkContactMap) { mElnkContactMap.clear() }
+        synchronized(mElnkGroupMap) { mElnkGroupMap.clear() }
+        synchronized(mDeviceContactMap) { mDeviceContactMap.clear() }
+        synchronized(mDeviceGroupMap) { mDeviceGroupMap.clear() }
 
         mDeviceContactsLoadedTimestamp = 0
         rebuildContactLists(true)
@@ -1002,6 +1002,8 @@ class ContactManager private constructor() {
                             CacheManager.singleton().contactSaveToDB(contact)
                         }
                     }
+                }.onFailure { ex ->
+                    Log.e(TAG, "Contacts sync error: ", ex)
                 }
             }
             
@@ -1013,8 +1015,11 @@ class ContactManager private constructor() {
                             mElnkGroupMap[group.groupId ?: ""] = GroupWrapper(group)
                         }
                     }
-                    // A rebuild is requested only when the group fetch succeeds. Contacts loaded
+                    // A rebuild is requested when the group fetch finishes, even on failure. Contacts loaded
                     // above are shown by the next rebuild, whatever triggers it.
+                    rebuildContactLists(true)
+                }.onFailure { ex ->
+                    Log.e(TAG, "Groups sync error: ", ex)
                     rebuildContactLists(true)
                 }
             }
@@ -1037,6 +1042,7 @@ class ContactManager private constructor() {
         override fun run() {
             var queryCursor: Cursor? = null
             val start = System.currentTimeMillis()
+            var loaded = false
 
             // Setup projected columns to load only up to a max of [Contact ID, Name]
             val PROJECTED_COLUMNS_1 = arrayOf(
@@ -1177,6 +1183,7 @@ class ContactManager private constructor() {
                     }
                 }
 
+                loaded = true
             } catch (e: Exception) {
                 Log.d(TAG, "Contact error: ", e)
             } finally {
@@ -1185,8 +1192,8 @@ class ContactManager private constructor() {
 
             // The load's start time is stored, not its end time. Contacts changed while the
             // queries ran have a newer timestamp and are picked up by the next load. The value is
-            // stored even when a query threw, because the catch above swallows the exception.
-            mDeviceContactsLoadedTimestamp = start
+            // stored only when every query completed, so a failed load is repeated next time.
+            if (loaded) mDeviceContactsLoadedTimestamp = start
 
             Log.d(TAG, "Load Device contacts complete taking " + ((System.currentTimeMillis() - start) / 1000.0) + " seconds.")
 
@@ -1368,7 +1375,8 @@ class ContactManager private constructor() {
                         mAutoCompleteAdapter?.setItems(temp4.toMutableList())
                     }, 0
                 )
-            } catch (ignore: Exception) {
+            } catch (e: Exception) {
+                if (e !is InterruptedException) Log.e(TAG, "Contact list rebuild error: ", e)
             }
         }
     } // End class ContactListRebuilder
