@@ -309,7 +309,7 @@ object PrefsManager {
 
     @JvmStatic
     fun getShouldSyncElinkContacts(defValue: Boolean): Boolean =
-        getBooleanGlobal(SYNC_ELINK_CONTACTS,false)
+        getBooleanGlobal(SYNC_ELINK_CONTACTS, defValue)
 
     @JvmStatic
     fun getABSession(defValue: String?): String? = getStringAccount(AB_SESSION_KEY, defValue)
