@@ -2,6 +2,7 @@ package com.belrivik.myearthlink.presentation.biometricLogin.ui
 
 import android.os.Bundle
 import android.util.Base64
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.belrivik.myearthlink.databinding.ActivityBiometricLoginBinding
 import com.belrivik.myearthlink.managers.AILoginManager
@@ -31,6 +32,9 @@ class BiometricLoginActivity : AppCompatActivity() {
                     DeCrypt.encryptBytes(AILoginManager.username!!.toByteArray(), "NAME_ENCRYPTION_KEY_PLACEHOLDER", false) // encrypt email address
                     DeCrypt.encryptBytes(AILoginManager.password!!.toByteArray(), "PASSWORD_ENCRYPTION_KEY_PLACEHOLDER", true) // encrypt password
                 } catch (e: Exception) {
+                    // Turning the switch back off runs the listener again, which clears anything partly stored.
+                    binding.sLoginBiometric.post { binding.sLoginBiometric.isChecked = false }
+                    Toast.makeText(this, "Biometric login could not be enabled", Toast.LENGTH_SHORT).show()
                 }
             } else {
                 // Clearing the salt makes checkIfCredentialsExist return false next time.
