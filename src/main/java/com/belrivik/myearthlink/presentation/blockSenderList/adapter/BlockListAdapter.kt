@@ -89,14 +89,14 @@ class BlockListAdapter(
         }
     }
 
+    @Volatile
     private var originalList: MutableList<String> = ArrayList()
     // Copies the entries and drops all selections; nothing is shown until a list is submitted, for
     // example by filtering.
     fun setOriginalList(originalList: MutableList<String>) {
         try {
             clearSelected()
-            this.originalList.clear()
-            this.originalList.addAll(originalList)
+            this.originalList = ArrayList(originalList)
         } catch (e: java.lang.Exception) {
         }
     }
@@ -116,6 +116,14 @@ class BlockListAdapter(
         currentList: MutableList<String>
     ) {
 
+        val checked = HashSet<String>()
+        for (i in 0 until selectedContacts.size()) {
+            val pos = selectedContacts.keyAt(i)
+            if (selectedContacts.valueAt(i) && pos < previousList.size) checked.add(previousList[pos])
+        }
+        selectedContacts.clear()
+        currentList.forEachIndexed { i, entry -> if (entry in checked) selectedContacts.put(i, true) }
+
         // Also runs for empty filter results, so a search with no match shows the empty view.
         if (currentList.isEmpty()) {
             emptyView.visibility = View.VISIBLE
@@ -132,6 +140,7 @@ class BlockListAdapter(
              * "*.example.com" and "*example.org"; an empty constraint keeps everything.
              */
             override fun performFiltering(constraint: CharSequence): FilterResults {
+                val originalList = originalList
                 val data = ArrayList<String>()
                 if (constraint.toString().isEmpty()) {
                     data.addAll(originalList)
@@ -158,8 +167,8 @@ class BlockListAdapter(
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults) {
-                // Submitting replaces the shown list, so the selection positions then refer to the
-                // new list.
+                // Submitting replaces the shown list; checked entries are moved to their positions
+                // in the new list.
                 submitList(results.values as ArrayList<String>)
             }
         }
