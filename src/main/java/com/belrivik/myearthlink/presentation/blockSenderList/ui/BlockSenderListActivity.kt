@@ -217,6 +217,7 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
                             binding.blockSenderSpinner.isRefreshing = false
                             Toast.makeText(this@BlockSenderListActivity, uiState.message, Toast.LENGTH_SHORT).show()
                             viewModel.resetPutBlockSendersState()
+                            viewModel.getBlockSendersList()
                         }
 
                         is UiState.ValidationError -> {
@@ -269,6 +270,12 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
             blockListAdapter?.notifyDataSetChanged()
             invalidateOptionsMenu()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The unblock confirmation's listener is registered by event name in onCreate.
+        DialogFragmentReceiver.unregisterDialogListener(UNBLOCK_DIALOG_EVENT)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -390,6 +397,8 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
                 } else {
                     originalBlockList.add(inputText)
                 }
+                blockListAdapter?.setOriginalList(originalBlockList.toMutableList())
+                blockListAdapter?.submitList(originalBlockList.toList())
                 sendBlockedSenderList(originalBlockList)
             } else {
                 Toast.makeText(this, "Please enter a valid Domain/Address", Toast.LENGTH_LONG).show()
