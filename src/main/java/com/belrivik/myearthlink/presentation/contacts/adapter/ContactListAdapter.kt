@@ -3,6 +3,7 @@ package com.belrivik.myearthlink.presentation.contacts.adapter
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -122,7 +123,7 @@ class ContactListAdapter(
             holder.icon.visibility = View.INVISIBLE
             holder.name.text = itemAtPosition?.name
             holder.name.typeface = Typeface.DEFAULT_BOLD
-            holder.name.textSize = defaultTextSize
+            holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize)
             swipeLayout?.isClickable = false
             swipeLayout?.setLongClickable(false)
             swipeLayout?.setSwipeEnabled(false)
