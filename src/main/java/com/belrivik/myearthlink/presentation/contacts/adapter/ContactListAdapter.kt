@@ -129,6 +129,8 @@ class ContactListAdapter(
             swipeLayout?.setSwipeEnabled(false)
             swipeLayout?.setBackgroundResource(R.color.verylightgray)
         } else {
+            // Set first, so the open row that setCurrentOpen records below is this item.
+            holder.abItemId = itemAtPosition.obj?.id.toString()
             if (!isPicker) {
                 // When obj is null, the safe call followed by toString() yields the string
                 // "null". That string is what gets compared here and stored in abItemId.
@@ -154,7 +156,6 @@ class ContactListAdapter(
             holder.photo.visibility = View.VISIBLE
             holder.icon.visibility = View.VISIBLE
 
-            holder.abItemId = itemAtPosition.obj?.id.toString()
             holder.position = position
             holder.id = position.toLong()
 

@@ -130,15 +130,15 @@ abstract class ContactsAdapterBase<T>(val context: Context, private var objects:
 
     fun setCurrentOpen(swipelayout: SwipeLayout?, moveToRight: Boolean) {
         // Swiping the row that is already open keeps its state.
-        if (swipelayout != currentOpen) {
-            if (currentOpen != null) {
+        val holder = swipelayout?.tag as? ViewHolder
+        if (swipelayout != currentOpen || (holder != null && holder.abItemId != currentOpenId)) {
+            if (currentOpen != null && currentOpen != swipelayout) {
                 currentOpen!!.animateReset()
             }
             currentOpenOffset = 0
             if (swipelayout != null) {
                 currentOpen = swipelayout
                 // currentOpenId only changes when the tag is a ViewHolder.
-                val holder = swipelayout.tag as? ViewHolder
                 if (holder != null) {
                     currentOpenId = holder.abItemId
                 }
