@@ -3,6 +3,7 @@ package com.belrivik.myearthlink.presentation.contacts.adapter
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -195,7 +196,7 @@ class GroupListAdapter(context: Context, items: List<GroupWrapper>, private val 
             holder.countGroup.visibility = View.GONE
             holder.name.text = item?.name
             holder.name.typeface = Typeface.DEFAULT_BOLD
-            holder.name.textSize = defaultTextSize // reset the text size
+            holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize) // reset the text size
             swipeLayout.isClickable = false
             swipeLayout.isLongClickable = false
             swipeLayout.setSwipeEnabled(false)
