@@ -88,9 +88,8 @@ class ABPickerItem(val type: Int, val name: String, private val extraData: Strin
     
     override fun hashCode(): Int {
         var result = type
-        result = 31 * result + name.hashCode()
+        result = 31 * result + name.lowercase(Locale.ENGLISH).hashCode()
         result = 31 * result + (extraData?.hashCode() ?: 0)
-        result = 31 * result + (originalItemId?.hashCode() ?: 0)
         return result
     }
     
