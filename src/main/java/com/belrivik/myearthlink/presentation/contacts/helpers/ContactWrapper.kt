@@ -583,9 +583,10 @@ class ContactWrapper : ABWrapperBase<Contact> {
                     // TODO: For now use hand coded defines for web to match android
                     // Not sure if this is the best for all languages though
                     var name: String
-                    // TYPE_OTHER uses the row's label and falls back to "WORK" when it is null.
-                    // Every type not listed, TYPE_CUSTOM included, becomes "WORK".
+                    // TYPE_CUSTOM and TYPE_OTHER use the row's label and fall back to "WORK" when
+                    // it is null. Every type not listed becomes "WORK".
                     when (cursor.getInt(1)) {
+                        ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM,
                         ContactsContract.CommonDataKinds.Website.TYPE_OTHER -> name =
                             cursor.getString(2) ?: "WORK"
 
