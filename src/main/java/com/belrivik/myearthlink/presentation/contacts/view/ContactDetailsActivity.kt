@@ -841,9 +841,10 @@ class ContactDetailsActivity : AppCompatActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Removes the listener that calls finish, so it is not invoked after this activity is
+        // Removes the dialog listeners, so they are not invoked after this activity is
         // destroyed.
         DialogFragmentReceiver.unregisterDialogListener(ERROR_DIALOG_EVENT)
+        DialogFragmentReceiver.unregisterDialogListener(ARE_YOU_SURE_DIALOG_EVENT)
     }
 
     companion object {
