@@ -39,7 +39,7 @@ abstract class ABWrapperBase<T>(val type: Int) : ContactManager.FilterableContac
             _photoBitmap = newPhoto
         }
     
-    private var _photoBitmap: Bitmap? = null // Will be cached after loading once.
+    @Transient private var _photoBitmap: Bitmap? = null // Will be cached after loading once; not saved with the item.
     
     protected abstract fun generatePhotoBitmap(): Bitmap?
     

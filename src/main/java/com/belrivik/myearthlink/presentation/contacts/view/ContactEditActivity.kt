@@ -52,6 +52,7 @@ import com.belrivik.myearthlink.util.StringUtil
 import com.belrivik.myearthlink.util.receivers.DialogFragmentReceiver
 import java.io.File
 import java.io.FileOutputStream
+import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -160,8 +161,9 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             restoreData(savedInstanceState)
         }
 
-        // This needs mEditItem, so it must follow init or restore. It runs on every creation.
-        handleIntents()
+        // This needs mEditItem, so it must follow init or restore. It runs on a fresh start only,
+        // since restored state already holds what the extras filled in.
+        if (savedInstanceState == null) handleIntents()
         setupDialogListeners()
         setupObservers()
     }
@@ -359,6 +361,21 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
                 addEmailItem(null, it)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("original_item", mOriginalItem as? Serializable)
+        outState.putSerializable("edit_item", mEditItem as? Serializable)
+        outState.putSerializable("image_file", mImageFile)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        // The rows share view ids, so the views' own restore gives them all one row's state;
+        // they are drawn again from the restored item.
+        if (mEditItem is ContactWrapper) prefillContactFields()
+        else if (mEditItem is GroupWrapper) prefillGroupFields()
     }
 
     override fun onDestroy() {
@@ -567,23 +584,23 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             }
             
             binding.emailContainer.removeAllViews()
-            contact.emails?.forEach { addEmailItem(it, null) }
+            contact.emails?.filter { it.delete != true }?.forEach { addEmailItem(it, null) }
             ensureDefault(binding.emailContainer)
             
             binding.phoneContainer.removeAllViews()
-            contact.telephones?.forEach { addPhoneItem(it) }
+            contact.telephones?.filter { it.delete != true }?.forEach { addPhoneItem(it) }
             ensureDefault(binding.phoneContainer)
             
             binding.messengerContainer.removeAllViews()
-            contact.instantMessengers?.forEach { addMessengerItem(it) }
+            contact.instantMessengers?.filter { it.delete != true }?.forEach { addMessengerItem(it) }
             ensureDefault(binding.messengerContainer)
             
             binding.urlContainer.removeAllViews()
             // URL rows have no default radio, so no default is forced for them.
-            contact.urls?.forEach { addURLItem(it) }
+            contact.urls?.filter { it.delete != true }?.forEach { addURLItem(it) }
             
             binding.addressContainer.removeAllViews()
-            contact.addresses?.forEach { addAddressItem(it) }
+            contact.addresses?.filter { it.delete != true }?.forEach { addAddressItem(it) }
             ensureDefault(binding.addressContainer)
             
             binding.groupMembers.visibility = View.GONE
@@ -1176,6 +1193,11 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         if (mEditItem is ContactWrapper) {
             // Fields are copied into the model first so validation sees what is on screen.
             rebuildContactFields()
+            rebuildEmailList()
+            rebuildPhoneList()
+            rebuildMessengerList()
+            rebuildURLList()
+            rebuildAddressList()
             val contact = mEditItem?.obj as Contact
             
             // At least one of first, middle or last name must be non-empty. The busy indicator is
@@ -1442,6 +1464,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 }
             }
+            TAKE_PHOTO -> startCropIntent()
             CROP_IMAGE -> {
                 // The crop result carries the bitmap itself, not a file.
                 val photo = data?.extras?.getParcelable<Bitmap>("data")

@@ -113,7 +113,8 @@ class ContactEditActivityTest : AppTest() {
         val dana = ContactsScreens.serverContacts().single { it.firstName == "Dana" }
         assertEquals(listOf("Dr.", "Diaz", "Dana Diaz", "Acme", "CTO", "Met at the fair"),
             listOf(dana.prefix, dana.lastName, dana.formattedName, dana.organizations.single().companyName, dana.titles.single().title, dana.notes.single().note))
-        assertEquals("dana@acme.com" to listOf("WORK"), dana.emails.single().let { it.email to it.type })
+        // The only address is the default one, as its row shows.
+        assertEquals("dana@acme.com" to listOf("WORK", "PREF"), dana.emails.single().let { it.email to it.type })
         assertEquals("555-0199", dana.telephones.single().phoneNumber)
         assertEquals("https://acme.com", dana.urls.single().url)
         assertEquals("1 Main St" to "Springfield", dana.addresses.single().let { it.streetAddress to it.city })
