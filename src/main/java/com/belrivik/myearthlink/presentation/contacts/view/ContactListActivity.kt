@@ -292,9 +292,9 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
 
     private val indexHeaders: Array<String>?
         get() = when (mListType) {
-            CONTACTS_TYPE_CONTACTS -> ContactManager.singleton().contactsDisplayHeaders
+            CONTACTS_TYPE_CONTACTS, CONTACTS_TYPE_CONTACT_PICKER -> ContactManager.singleton().contactsDisplayHeaders
             CONTACTS_TYPE_GROUPS -> ContactManager.singleton().groupsDisplayHeaders
-            CONTACTS_TYPE_CONTACTS_PICKER, CONTACTS_TYPE_CONTACT_PICKER -> ContactManager.singleton().elnkContactsDisplayHeaders
+            CONTACTS_TYPE_CONTACTS_PICKER -> ContactManager.singleton().elnkContactsDisplayHeaders
             CONTACTS_TYPE_GROUPS_PICKER -> ContactManager.singleton().elnkGroupsDisplayHeaders
             CONTACTS_TYPE_EMAIL_PICKER -> ContactManager.singleton().emailDisplayHeaders
             else -> null
@@ -326,10 +326,10 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
         val letter = v.text.toString()
         val singleton = ContactManager.singleton()
         val indexOfFirstContactItem = when (mListType) {
-            CONTACTS_TYPE_CONTACTS -> singleton.indexOfFirstContactItemBeginningWith(letter)
+            CONTACTS_TYPE_CONTACTS, CONTACTS_TYPE_CONTACT_PICKER -> singleton.indexOfFirstContactItemBeginningWith(letter)
             CONTACTS_TYPE_GROUPS -> singleton.indexOfFirstGroupItemBeginningWith(letter)
             CONTACTS_TYPE_EMAIL_PICKER -> singleton.indexOfFirstEmailItemBeginningWith(letter)
-            CONTACTS_TYPE_CONTACTS_PICKER, CONTACTS_TYPE_CONTACT_PICKER -> singleton.indexOfFirstElnkContactItemBeginningWith(
+            CONTACTS_TYPE_CONTACTS_PICKER -> singleton.indexOfFirstElnkContactItemBeginningWith(
                 letter
             )
             CONTACTS_TYPE_GROUPS_PICKER -> singleton.indexOfFirstElnkGroupItemBeginningWith(letter)
@@ -373,6 +373,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
             }
             CONTACTS_TYPE_CONTACT_PICKER -> {
                 val cWrapper = mContactListAdapter!!.getItem(position) as ContactWrapper
+                if (cWrapper.isHeader) return
                 val contactId = cWrapper.obj?.id
                 val intent = Intent(this, ContactEditActivity::class.java)
                 intent.putExtra("EditType", 0)
