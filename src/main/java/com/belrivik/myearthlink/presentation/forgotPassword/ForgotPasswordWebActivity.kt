@@ -66,7 +66,7 @@ class ForgotPasswordWebActivity : AppCompatActivity() {
                 allowFileAccessFromFileURLs = false
             }
             displayZoomControls = false
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
             }
@@ -103,7 +103,7 @@ class ForgotPasswordWebActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        if (shouldIncreaseResetCount) {
+        if (shouldIncreaseResetCount && !isChangingConfigurations && !intent.hasExtra("amountDue")) {
             PrefsManager.setResetPasswordPopUpCount(PrefsManager.getResetPasswordPopUpCount() + 1)
         }
         super.onDestroy()
