@@ -84,6 +84,7 @@ class SecurityQuestionActivity : AppCompatActivity(), View.OnClickListener {
     private var mAccountNumber: String? = null
     private var mUserId = 0
     private var mTokenExpiration = 0
+    private var shownQuestions: SecurityQuestionModel? = null
 
     private val viewModel by viewModel<LoginViewModel>()
     var isClickDownload : Boolean = false
@@ -184,7 +185,11 @@ class SecurityQuestionActivity : AppCompatActivity(), View.OnClickListener {
                 val data = securityQuesState.data
                 val question: List<SecurityQuestiomItemModel> = data.items
 
-                setData(question)
+                // The same response seen again keeps the question already on screen.
+                if (data !== shownQuestions) {
+                    shownQuestions = data
+                    setData(question)
+                }
                 invalidateOptionsMenu()
             }
             is UiState.TimeOut -> {
