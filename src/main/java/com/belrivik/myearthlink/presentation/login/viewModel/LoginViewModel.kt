@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class LoginViewModel(
@@ -64,10 +65,12 @@ class LoginViewModel(
     fun login(email: String, password: String, recaptchaToken: String?) {
         viewModelScope.launch {
             _authApiState.emit(UiState.Loading)
+            if (firebaseTokenWithEmail.value.isEmpty()) getTokenWithRetry()
+            val deviceToken = firebaseTokenWithEmail.first { it.isNotEmpty() }
             val result = authUseCase.login(
                 email = email,
                 password = password,
-                deviceId = firebaseTokenWithEmail.value + "-" + email,
+                deviceId = deviceToken + "-" + email,
                 recaptchaToken = recaptchaToken
             )
             // Order matters: success first, then ConsumerAuthException before Timeout. Any other
