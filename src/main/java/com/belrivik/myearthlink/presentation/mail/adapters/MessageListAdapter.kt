@@ -35,6 +35,7 @@ import ru.rambler.libs.swipe_layout.SwipeLayout
  */
 open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(), View.OnClickListener, Filterable, SwipeLayout.OnSwipeListener {
 
+	@Volatile
 	private var mItems: MutableList<MessageListItemData> = items.toMutableList()
 	private var mFilteredItems: MutableList<MessageListItemData>? = null
 	/**
@@ -44,6 +45,7 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 	private var mCheckboxListener: View.OnClickListener? = null
 	private var mSwipeEnabled: Boolean = true
 	private var mShowSkeletonLoader: Boolean = false
+	private val mSkeletonAnimators = ArrayList<ObjectAnimator>()
 
 	fun isSkeletonShowing() = mShowSkeletonLoader
 
@@ -51,6 +53,10 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 		AndroidUtils.runOnUIThread({
 			if (mShowSkeletonLoader != show) {
 				mShowSkeletonLoader = show
+				if (!show) {
+					for (a in mSkeletonAnimators) a.cancel()
+					mSkeletonAnimators.clear()
+				}
 				notifyDataSetChanged()
 			}
 		}, 0)
@@ -76,12 +82,12 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 
 	fun addItem(item: MessageListItemData) {
 		// Unlike appendItems, this neither deduplicates, sorts nor re-filters.
-		mItems.add(item)
+		mItems = ArrayList(mItems).apply { add(item) }
 		notifyDataSetChanged()
 	}
 
 	fun addItems(newItems: List<MessageListItemData>) {
-		mItems.addAll(newItems)
+		mItems = ArrayList(mItems).apply { addAll(newItems) }
 		notifyDataSetChanged()
 	}
 
@@ -94,16 +100,18 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 				existing.add(item.message.getUid())
 			}
 
+			val merged = ArrayList(mItems)
 			var appended = false
 			for (item in newItems) {
 				if (existing.add(item.message.getUid())) {
-					mItems.add(item)
+					merged.add(item)
 					appended = true
 				}
 			}
 
 			if (appended) {
-				mItems.sortWith(MessageModels.MessageListSortComparator())
+				merged.sortWith(MessageModels.MessageListSortComparator())
+				mItems = merged
 				notifyDataSetChanged()
 				if (mFilteredItems != null) {
 					mFilter?.filter(null)
@@ -115,12 +123,12 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 	fun clearMessages() {
 		// The filter's remembered constraint is kept, and checked messages are left as they are.
 		mFilteredItems = null
-		mItems.clear()
+		mItems = ArrayList()
 		notifyDataSetChanged()
 	}
 
 	fun remove(item: MessageListItemData) {
-		mItems.remove(item)
+		mItems = ArrayList(mItems).apply { remove(item) }
 		mFilteredItems?.remove(item)
 		notifyDataSetChanged()
 	}
@@ -294,6 +302,7 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 			}
 			if (!animator.isRunning) {
 				animator.start()
+				mSkeletonAnimators.add(animator)
 			}
 			return view
 		}
@@ -376,7 +385,7 @@ open class MessageListAdapter(items: List<MessageListItemData>) : BaseAdapter(),
 				holder.senderField.text = "Undisclosed recipients"
 				holder.senderField.setTypeface(holder.senderField.typeface, Typeface.ITALIC)
 			} else {
-				holder.senderField.setTypeface(holder.senderField.typeface, Typeface.NORMAL)
+				holder.senderField.setTypeface(null, Typeface.NORMAL)
 			}
 		} else {
 			holder.senderField.text = item.displayFrom
