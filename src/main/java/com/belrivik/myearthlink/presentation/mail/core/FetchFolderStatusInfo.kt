@@ -38,9 +38,12 @@ internal fun ImapSessionManager.fetchFolderStatusInfo(store: jakarta.mail.Store,
     // Fallback: open read-only
     folder.open(jakarta.mail.Folder.READ_ONLY)
     // If the open fails, the exception reaches the caller.
-    val info = buildFolderInfo(folder, this)
-    // close(false) does not expunge. A close error is ignored because the info has already been
-    // read.
-    try { folder.close(false) } catch (_: Exception) {}
+    val info = try {
+        buildFolderInfo(folder, this)
+    } finally {
+        // close(false) does not expunge. A close error is ignored so it does not replace the read
+        // result or its error.
+        try { folder.close(false) } catch (_: Exception) {}
+    }
     return info
 }
