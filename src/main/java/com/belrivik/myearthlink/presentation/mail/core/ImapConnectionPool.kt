@@ -178,10 +178,14 @@ class ImapConnectionPool(
         timeoutSeconds: Int,
     ) {
         // Only a change of host, user name or password resets the pool. A change of port, STARTTLS
-        // or timeout alone keeps existing connections and the cached session.
+        // or timeout alone keeps existing connections but drops the cached session, so new
+        // connections use the new settings.
         val credsChanged = this.hostname != hostname
             || this.username != username
             || this.password != password
+        val sessionChanged = this.port != port
+            || this.useStartTls != useStartTls
+            || this.timeoutMs != timeoutSeconds * 1_000
         this.hostname = hostname
         this.port = port
         this.username = username
@@ -192,6 +196,7 @@ class ImapConnectionPool(
         this.timeoutMs = timeoutSeconds * 1_000
         // Clears any shutdown left by resetAll(keepShutdown = true).
         isShutdown.set(false)  // Allow new connections after reconfiguration
+        if (sessionChanged) mailSession = null
         if (credsChanged) {
             Log.i(TAG, "[$poolId] Credentials changed, resetting pool")
             resetAllSync()
@@ -736,7 +741,6 @@ class ImapConnectionPool(
         for (poolConn in toClose) {
             closeConnectionSafely(poolConn)
         }
-        activeCount.set(0)
     }
     
     private fun closeConnectionSafely(poolConn: PoolConnection) {
