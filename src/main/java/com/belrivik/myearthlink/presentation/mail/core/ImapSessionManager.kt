@@ -140,7 +140,9 @@ class ImapSessionManager {
                                 val nextPrefix = if (prefix.isEmpty()) "${i + 1}" else "$prefix.${i + 1}"
                                 extractParts(bodyPart, nextPrefix, list, typeStr)
                             }
-                        } catch (_: Exception) {
+                        } catch (e: Exception) {
+                            if (e is FolderClosedException) throw e
+                            Log.e(TAG, "extractParts: Error parsing multipart stream ID $prefix", e)
                         }
                     } else {
                         Log.w(TAG, "extractParts: Part is multipart but content is NOT Multipart object! (Type: ${content?.javaClass?.name}). Adding as leaf.")
@@ -155,7 +157,7 @@ class ImapSessionManager {
                 // it can be offered as a whole attachment.
                 addLeafPart(part, prefix, list)
 
-                val content = try { part.content } catch (_: Exception) { null }
+                val content = try { part.content } catch (e: Exception) { if (e is FolderClosedException) throw e; null }
                 try {
                     val nestedMsg: Message? = when (content) {
                         is Message -> content
