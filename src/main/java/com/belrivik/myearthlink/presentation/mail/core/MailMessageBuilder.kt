@@ -236,9 +236,9 @@ open class MailMessageBuilder {
             message.setContent(mixedPart)
         }
 
-        // Assign a freshly generated Message-ID; updateMessageID() is overridden,
+        // Assign a freshly generated Message-ID when none was set; updateMessageID() is overridden,
         // so saveChanges() keeps this value.
-        message.setHeader("Message-ID", "<${UUID.randomUUID()}@mail.example>")
+        if (messageId == null) message.setHeader("Message-ID", "<${UUID.randomUUID()}@mail.example>")
         message.saveChanges()
         return message
     }
