@@ -58,6 +58,9 @@ class SmtpSessionManager {
         // Seconds become milliseconds, e.g. 30 becomes 30000, used for both the connect and read
         // timeouts.
         this.timeout = timeoutSeconds * 1000
+        // The next send rebuilds the properties and session from these settings.
+        this.props = null
+        this.session = null
     }
     
     /**
@@ -73,9 +76,8 @@ class SmtpSessionManager {
                 // port uses plain "smtp".
                 val proto = if (port == 465) "smtps" else "smtp"
 
-                // The properties and session are built only on the first send. A later configure()
-                // still changes the host, port and credentials passed to connect, but not the
-                // settings already stored in the session.
+                // The properties and session are built on the first send after each configure()
+                // and reused by later sends until the next configure().
                 if (session == null || props == null) {
                     val protocolNames = listOf("smtp", "smtps")
 
