@@ -3,6 +3,7 @@ package com.belrivik.myearthlink.presentation.mail.core
 import jakarta.mail.Folder
 import jakarta.mail.MessagingException
 import jakarta.mail.UIDFolder
+import java.io.ByteArrayOutputStream
 
 /**
  * Fetches raw RFC 822 message bytes for a single message from an open folder.
@@ -13,5 +14,5 @@ internal suspend fun fetchMessageBytes(folder: Folder, uid: Long): ByteArray {
     // A UID no longer present in this folder becomes a MessagingException, never an empty result.
     val message = ufolder.getMessageByUID(uid)
         ?: throw MessagingException("Message with UID $uid not found")
-    return message.inputStream.readBytes()
+    return ByteArrayOutputStream().also { message.writeTo(it) }.toByteArray()
 }
