@@ -15,7 +15,7 @@ object AddressDisplay {
         var displayString = displayName
         // Quotes are stripped only when they wrap the whole name and no quote appears inside. For
         // example, "\"Jane Doe\"" becomes Jane Doe.
-        if (displayString.startsWith("\"") && displayString.endsWith("\"")) {
+        if (displayString.length > 1 && displayString.startsWith("\"") && displayString.endsWith("\"")) {
             val inner = displayString.substring(1, displayString.length - 1)
             if (inner.indexOf('"') == -1) { // leave display names that contain inner quotes as they are
                 displayString = inner
