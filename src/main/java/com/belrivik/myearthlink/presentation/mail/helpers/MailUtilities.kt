@@ -162,7 +162,7 @@ object MailUtilities {
                 val intendedDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                     ?: return@withContext SaveOutcome.NO_DIR
 
-                var fHandle = attachment.mFile
+                var fHandle = attachment.mFile?.takeIf { it.parentFile == intendedDir }
                 if (fHandle == null) {
                     val filename = attachment.mFilename
                     fHandle = if (TextUtils.isEmpty(filename)) {
@@ -198,8 +198,7 @@ object MailUtilities {
                         it.flush()
                     }
                 }
-                // SAVED is also reached when saveFileToExternalDir returns early or logs its own
-                // exception.
+                // A failure inside saveFileToExternalDir is rethrown and ends up as ERROR.
                 return@withContext SaveOutcome.SAVED
 
             } catch (e: Exception) {
@@ -258,15 +257,17 @@ object MailUtilities {
 
                 // Resolve URI for the Downloads directory
                 val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
-                    ?: return
+                    ?: throw IOException("MediaStore insert failed")
 
                 // Write file directly to the resolved URI
-                resolver.openOutputStream(uri)?.use { outputStream ->
+                (resolver.openOutputStream(uri)
+                    ?: throw IOException("Unable to open output stream")).use { outputStream ->
                     outputStream.write(attachment.mData)
                     outputStream.flush()
                 }
             } catch (ex: Exception) {
                 Log.e("Err", ex.localizedMessage ?: "Unknown error")
+                throw ex
             }
         }
     }
