@@ -110,6 +110,7 @@ class MailBackgroundSyncManager private constructor() {
                 syncConnectionPool = pool
                 pool
             } catch (e: Exception) {
+                android.util.Log.e(TAG, "Sync pool setup failed", e)
                 null
             }
         }
@@ -122,7 +123,8 @@ class MailBackgroundSyncManager private constructor() {
                 android.util.Log.d(TAG, "Sync already in progress, skipping.")
                 return null
             }
-            return scope.launch {
+            val launchScope = scope
+            return launchScope.launch {
                 try {
                     val pool = getOrCreatePool() ?: return@launch
                     MessageManager.singleton().setBackgroundSyncing(true)
@@ -141,11 +143,13 @@ class MailBackgroundSyncManager private constructor() {
                     e.printStackTrace()
                 } finally {
                     // Runs on success, failure and cancellation alike, so the flags never stay
-                    // set.
-                    isSyncing.set(false)
-                    isPhase1Syncing.set(false)
-                    MessageManager.singleton().setBackgroundSyncing(false)
-                    _syncState.value = MailSyncState()
+                    // set. After reset() the flags belong to a newer sync and are left alone.
+                    if (scope === launchScope) {
+                        isSyncing.set(false)
+                        isPhase1Syncing.set(false)
+                        MessageManager.singleton().setBackgroundSyncing(false)
+                        _syncState.value = MailSyncState()
+                    }
                 }
             }
         }
@@ -245,6 +249,7 @@ class MailBackgroundSyncManager private constructor() {
                 folderInfo = ImapSessionManager.FolderInfo(fullName, separator, folderSize, unseenCount, recentCount, uidValidity, uidNext, 0)
             } catch (e: Exception) {
                 // Any failure while reading yields null, since folderInfo is assigned last.
+                try { folder.close(false) } catch (_: Exception) { /* already closed */ }
                 return folderInfo
             }
             // Close without expunge.
@@ -304,6 +309,7 @@ class MailBackgroundSyncManager private constructor() {
             var hadError = false
             var serverTotalCount: Int = -1
             var didFullUidScan: Boolean = false
+            var uidValidityChanged = false
 
             // The folder may be held for up to 900,000 ms (15 minutes). Reopened, so that UIDNEXT
             // and the message count are the server's now, not those of a pooled connection's
@@ -313,12 +319,19 @@ class MailBackgroundSyncManager private constructor() {
                 try {
                     serverUidValidity = uidFolder.uidValidity
                     serverUidNext = uidFolder.uidNext
+                    val storedUidValidity = folderObj?.mUidValidity ?: 0L
+                    if (storedUidValidity > 0L && storedUidValidity != serverUidValidity) {
+                        uidValidityChanged = true
+                        return@withFolder
+                    }
                     val totalMessages = folder.messageCount
                     serverTotalCount = totalMessages
-                    // An empty server folder stops here with deletedUids still empty, so cached
-                    // rows are never removed for it; serverTotalCount is 0, so the folder then
-                    // counts as fully synced.
-                    if (totalMessages <= 0) return@withFolder
+                    // An empty server folder stops here with every cached UID marked deleted;
+                    // serverTotalCount is 0, so the folder then counts as fully synced.
+                    if (totalMessages <= 0) {
+                        if (totalMessages == 0) deletedUids.addAll(cachedUids)
+                        return@withFolder
+                    }
 
                     // A folder never reconciled reads as 0, so its first sync always does a full
                     // scan.
@@ -377,6 +390,21 @@ class MailBackgroundSyncManager private constructor() {
                 } catch (e: Exception) {
                     hadError = true
                 }
+            }
+
+            if (uidValidityChanged) {
+                // Cached UIDs no longer name the same messages; drop them and rescan.
+                val staleFolderObj = FolderManager.singleton().getFolderData(folderName) ?: return
+                CacheManager.singleton().messageDeleteFromDbByUid(staleFolderObj, cachedUids.toLongArray())
+                staleFolderObj.mUidValidity = serverUidValidity
+                CacheManager.singleton().folderUpdateStatusRecord(staleFolderObj)
+                syncFolderHeaders(pool, folderName, limit, priority, forceFullScan = true)
+                if (folderName.equals(FolderManager.singleton().getCurrentFolderPath(), ignoreCase = true)) {
+                    withContext(Dispatchers.Main) {
+                        MessageManager.singleton().reloadMessagesInBackground("sync warm-up(sync)")
+                    }
+                }
+                return
             }
 
             if (workUids.isNotEmpty()) {
