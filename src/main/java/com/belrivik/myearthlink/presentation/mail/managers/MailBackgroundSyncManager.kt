@@ -171,6 +171,7 @@ class MailBackgroundSyncManager {
             } finally {
                 // Runs on success, early return, error and cancellation alike.
                 MessageManager.singleton().setBackgroundSyncing(false)
+                MessageManager.singleton().mIsInitialSyncing = false
                 MessageManager.singleton().setBackgroundFolderLoadingSkeleton(null, false)
                 isSyncing.set(false)
                 isPhase1Syncing.set(false)
