@@ -156,6 +156,9 @@ class MessageManager : DefaultLifecycleObserver {
     
     internal val mServerUIDs = mutableListOf<Pair<Long, Int>>()
     
+    // Folder whose UIDs mServerUIDs currently holds.
+    private var mServerUIDsFolder: String? = null
+    
     internal val mCachedUids = mutableListOf<Pair<Long, Int>>()
     
     private val mNewUIDs = mutableListOf<Pair<Long, Int>>()
@@ -383,6 +386,7 @@ class MessageManager : DefaultLifecycleObserver {
                 synchronized(mLock) {
                     mServerUIDs.clear()
                     serverUids.mapTo(mServerUIDs) { Pair.create(it.uid, it.flags) }
+                    mServerUIDsFolder = folderName
                 }
                 Log.d(TAG, "Fetched ${serverUids.size} UIDs for $folderName in ${System.currentTimeMillis() - startTime} ms")
                 syncWithServerList(folderName)
@@ -394,11 +398,12 @@ class MessageManager : DefaultLifecycleObserver {
                 mIsFetchingMessages = false
                 invokeRefreshCallbacksFailed(e as? ELMailException ?: ELMailException(e.message ?: "Fetch failed"))
             } finally {
-                // Only the job still stored in mServerFetchJob hides the skeleton. A fetch
+                // Only the job still stored in mServerFetchJob, or a job cancelled with no
+                // replacement, hides the skeleton. A fetch
                 // replaced by a forced refresh must not hide the skeleton that its replacement is
-                // showing.
-                if (mServerFetchJob === fetchJob) {
-                    mManagerScope.launch { setForegroundLoadingSkeleton(false) }
+                // showing. The check runs on the manager's scope, where the replacement is set.
+                mManagerScope.launch {
+                    if (mServerFetchJob === fetchJob || mServerFetchJob == null) setForegroundLoadingSkeleton(false)
                 }
             }
         }
@@ -730,22 +735,22 @@ class MessageManager : DefaultLifecycleObserver {
     }
     
     private fun removeMessagesFromDisplay(messages: List<Message>, fromFolder: FolderManager.FolderRecord?) {
-        // The in-memory UID lists are matched on the (uid, flags) pair, while the adapter rows are
-        // matched on uid alone.
-        val uidSet = messages.map { Pair.create(it.uid, it.flags) }.toSet()
+        // The in-memory UID lists and the adapter rows are both matched on uid.
+        val uidSet = messages.map { it.uid }.toSet()
         
         synchronized(mLock) {
-            mServerUIDs.removeAll { uidSet.contains(it) }
-            mCachedUids.removeAll { uidSet.contains(it) }
-            mUidList.removeAll { uidSet.contains(it) }
+            mServerUIDs.removeAll { uidSet.contains(it.first) }
+            mCachedUids.removeAll { uidSet.contains(it.first) }
+            mUidList.removeAll { uidSet.contains(it.first) }
         }
         
         if (fromFolder != null) {
             val currentFolder = FolderManager.singleton().currentFolderData
-            // For the open folder the count is recomputed from mServerUIDs after removal. Other
-            // folders are decremented instead, with a floor of 0: a count of 3 minus 5 messages
-            // gives 0.
-            if (fromFolder.mFolderName.equals(currentFolder?.mFolderName, ignoreCase = true)) {
+            // For the open folder, when mServerUIDs holds its UIDs, the count is recomputed from
+            // mServerUIDs after removal. Otherwise the count is decremented instead, with a floor
+            // of 0: a count of 3 minus 5 messages gives 0.
+            if (fromFolder.mFolderName.equals(currentFolder?.mFolderName, ignoreCase = true)
+                    && fromFolder.mFolderName.equals(mServerUIDsFolder, ignoreCase = true)) {
                 fromFolder.mFolderMsgCount = mServerUIDs.size.toLong()
             } else {
                 fromFolder.mFolderMsgCount = maxOf(0L, fromFolder.mFolderMsgCount - messages.size)
@@ -1059,6 +1064,7 @@ class MessageManager : DefaultLifecycleObserver {
             mRefreshCallbacks.clear()
             mUidList.clear()
             mServerUIDs.clear()
+            mServerUIDsFolder = null
             mCachedUids.clear()
             mNewUIDs.clear()
             mMovingUids.clear()
@@ -1173,6 +1179,8 @@ class MessageManager : DefaultLifecycleObserver {
                     callback.succeeded()
                 }
             )
+        } else {
+            callback.failed(ELMailException("Folder not found", -1))
         }
     }
     
@@ -1325,7 +1333,10 @@ class MessageManager : DefaultLifecycleObserver {
      * still reports success because the message was delivered.
      */
     internal fun sendAndAppendMessage(message: Message, currentFlagsCopy: Pair<Long, Int>, messageData: ByteArray?, callback: OperationCallback) {
-        if (messageData == null) return
+        if (messageData == null) {
+            callback.failed(ELMailException("Message data unavailable", -1))
+            return
+        }
         sendMessage(messageData, object : OperationCallback {
             override fun succeeded() {
                 val sentFolder = FolderManager.singleton().getFolderData("Sent")
@@ -1627,6 +1638,7 @@ class MessageManager : DefaultLifecycleObserver {
                     synchronized(mLock) {
                         mServerUIDs.clear()
                         mServerUIDs.addAll(uids)
+                        mServerUIDsFolder = folderName
                     }
                     syncWithServerList(folderName)
                 }
