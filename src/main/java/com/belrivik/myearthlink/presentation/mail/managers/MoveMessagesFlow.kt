@@ -19,6 +19,7 @@ internal suspend fun MessageManager.moveMessagesFlow(
     uids: LongArray,
     callback: OperationCallback?
 ) {
+    var serverMoved = false
     try {
         CacheManager.singleton().folderUpdateStatusRecord(fromFolder)
         CacheManager.singleton().folderUpdateStatusRecord(toFolder)
@@ -34,6 +35,7 @@ internal suspend fun MessageManager.moveMessagesFlow(
                 MoveMessagesCallback(continuation)
             )
         }
+        serverMoved = true
         withContext(Dispatchers.Main) { callback?.succeeded() }
 
         // Protect the moved UIDs in the source folder until its resync completes
@@ -63,10 +65,19 @@ internal suspend fun MessageManager.moveMessagesFlow(
         throw cancellation
     } catch (error: Exception) {
         Log.e("MessageManager", "Failed to move messages", error)
+        if (serverMoved) {
+            // The server already holds the move; resync both folders so the cache follows it.
+            val sourceSyncJob = startFetchMessages(fromFolder.mFolderName)
+            mOperationScope.launch { clearMoveProtection(sourceSyncJob, uids, fromFolder) }
+            startFetchMessages(toFolder.mFolderName)
+            return
+        }
         withContext(Dispatchers.Main) { reportMoveFailure(callback, error) }
         synchronized(mLock) {
             val key = fromFolder.mFolderName.lowercase()
             mMovingUids[key]?.removeAll(uids.toSet())
         }
+        // Resync the source folder so locally removed copies come back from the server.
+        startFetchMessages(fromFolder.mFolderName)
     }
 }
