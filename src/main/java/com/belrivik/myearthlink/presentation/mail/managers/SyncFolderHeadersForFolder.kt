@@ -45,11 +45,8 @@ internal suspend fun syncFolderHeadersForFolder(
             syncUidNext.element = uidFolder.getUIDNext()
             val msgCount = folder.getMessageCount()
             serverMsgCount.element = msgCount
-            // An empty folder returns before any cache change, so stored UIDs are not purged and
-            // UID validity is not persisted.
-            if (msgCount == 0) {
-                return
-            }
+            // An empty folder takes the full path below, so stored UIDs are removed as deletions
+            // and UID validity is persisted.
 
             var effectiveCachedUids = preCachedUids
 
@@ -80,9 +77,9 @@ internal suspend fun syncFolderHeadersForFolder(
             // The threshold of 300,000 ms is five minutes.
             val shouldTryFullReconcile = forceFullScan || daysSinceFull > 300_000L
 
-            // The incremental path needs no limit, a known UID next, a non-empty cache not
-            // recovering from a purge, and no full reconcile due.
-            if (limit <= 0 && lastSavedUidNext > 0 && folderRec != null &&
+            // The incremental path needs a non-empty folder, no limit, a known UID next, a
+            // non-empty cache not recovering from a purge, and no full reconcile due.
+            if (msgCount > 0 && limit <= 0 && lastSavedUidNext > 0 && folderRec != null &&
                 !folderRec.mIsRecoveringFromPurge &&
                 effectiveCachedUids.isNotEmpty() && !shouldTryFullReconcile) {
 
@@ -121,7 +118,7 @@ internal suspend fun syncFolderHeadersForFolder(
                 val windowStart = if (limit > 0) maxOf(1, msgCount - limit + 1) else 1
                 val fullMessageList = folder.getMessages(windowStart, msgCount)
 
-                folder.fetch(fullMessageList, headerFetchProfile)
+                if (fullMessageList.isNotEmpty()) folder.fetch(fullMessageList, headerFetchProfile)
 
                 for (updatedMessage in fullMessageList.reversedArray()) {
                     try {
