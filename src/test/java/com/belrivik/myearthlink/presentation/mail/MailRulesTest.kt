@@ -7,6 +7,7 @@ import com.belrivik.myearthlink.managers.PrefsManager
 import com.belrivik.myearthlink.presentation.mail.adapters.MessageListAdapter
 import com.belrivik.myearthlink.presentation.mail.adapters.MessageListFilterAdapter
 import com.belrivik.myearthlink.presentation.mail.core.ELMailException
+import com.belrivik.myearthlink.presentation.mail.core.ELOperationCallback
 import com.belrivik.myearthlink.presentation.mail.core.MailAddress
 import com.belrivik.myearthlink.presentation.mail.core.MailFlag
 import com.belrivik.myearthlink.presentation.mail.helpers.MailUtilities
@@ -143,5 +144,32 @@ class MailRulesTest : AppTest() {
             MailAddress(null, "not mail@email.example"))
         assertTrue(MailUtilities.fixAddresses(typed))
         assertEquals(listOf("carol@example.com", "dave@example.com"), typed.map { it.mailbox })
+    }
+
+    @Test
+    fun theBodyShowsItsPartsInPartOrderAndKeepsTextThatNamesAnAttachment() {
+        val uid = 9_100L
+        fun part(id: String, text: String) = textPart(uid, "text/plain", text).apply { mPartId = id }
+        val message = message(uid, "Parts", 1, 100).apply {
+            mBodyTextInfos.add(part("2", "Second part"))
+            mBodyTextInfos.add(part("10", "Tenth part"))
+            mBodyTextInfos.add(part("3", "See report.pdf at https://files.example/get?id=20"))
+            mAttachmentInfos.add(Message.ELMailPartInfo().apply {
+                mUid = uid
+                mPartId = "11"
+                mMimeType = "application/pdf"
+                mFilename = "report.pdf"
+            })
+        }
+        var html: String? = null
+        message.fetchMessageHtml(object : ELOperationCallback() {
+            override fun succeeded() { html = userData as String? }
+            override fun failed(error: ELMailException) {}
+        })
+        assertTrue(StandIns.waitFor { html != null })
+        val page = html!!
+        assertTrue(page, page.indexOf("Second part") in 0 until page.indexOf("Tenth part"))
+        // Text that only mentions an attachment's name is shown, and its "=20" is left as written.
+        assertTrue(page, page.contains("See report.pdf at ") && page.contains("?id=20"))
     }
 }

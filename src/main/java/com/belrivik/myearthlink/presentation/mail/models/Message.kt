@@ -953,7 +953,7 @@ class Message : Serializable {
                     }
 
                     // Sort by PartId to maintain document structure order (e.g. 1, 1.1, 2)
-                    mainParts.sortBy { it.mPartId }
+                    mainParts.sortWith(Comparator { a, b -> comparePartIds(a.mPartId, b.mPartId) })
 
                     for (part in mainParts) {
                         var content = ""
@@ -969,7 +969,7 @@ class Message : Serializable {
                             if (isImage) {
                                 // Inject the image directly as a data URI
                                 val encoded = Base64.encodeToString(data, Base64.NO_WRAP)
-                                htmlBuilder.append("<br/><img src=\"data:${part.mMimeType};base64,$encoded\" style=\"max-width:100%;\"/><br/>")
+                                htmlBuilder.append("<br/><img src=\"data:${TextUtils.htmlEncode(mimeType ?: "")};base64,$encoded\" style=\"max-width:100%;\"/><br/>")
                                 usedInHtmlIds.add(part.mPartId)
                             } else {
                                 Log.d(TAG, "Skipping non-image binary part in body display: ${part.mPartId}")
@@ -1013,9 +1013,8 @@ class Message : Serializable {
                                      val sample = String(data, 0, Math.min(2000, data.size), Charsets.UTF_8)
                                      // Quoted-printable is assumed when the declared encoding is
                                      // empty, 7bit, 8bit or binary and the first 2000 bytes hold
-                                     // an encoded CRLF, a soft line break or an encoded equals
-                                     // sign.
-                                     if (sample.contains("=0D=0A") || sample.contains("=\r\n") || sample.contains("=\n") || sample.contains("=3D")) {
+                                     // an encoded CRLF, as in the pass below.
+                                     if (sample.contains("=0D=0A")) {
                                          encoding = "quoted-printable"
                                      }
                                 }
@@ -1180,7 +1179,7 @@ class Message : Serializable {
                         // 4. GLOBAL QP DECODE
                         // Some parts seem to retain =0D=0A despite declarations.
                         // We forcefully strip valid QP control sequences if they are present.
-                        if (content.contains("=0D=0A") || content.contains("=3D") || content.contains("=20")) {
+                        if (content.contains("=0D=0A")) {
                              // 1. Convert CRLF first
                              content = content.replace("=0D=0A", "\r\n")
 
@@ -1190,8 +1189,8 @@ class Message : Serializable {
 
                              // 3. Handle Escaped Equals
                              content = content.replace("=3D", "=")
-                             // This pass runs on every part, HTML included, whenever =0D=0A, =3D
-                             // or =20 appears. Soft breaks are removed before =3D is decoded, so
+                             // This pass runs on every part, HTML included, whenever =0D=0A
+                             // appears. Soft breaks are removed before =3D is decoded, so
                              // "=3D\n" ends as a literal "=" and a newline instead of being
                              // dropped.
                              content = content.replace("=3d", "=")
@@ -1275,16 +1274,16 @@ class Message : Serializable {
 
                             // Hide if it's a filename of a part we use
                             if (!isPlaceholder && contentToTest.length < 100) {
-                                // Text under 100 characters that equals or contains an attachment
-                                // filename is hidden, e.g. a body of just "report.pdf" when a part
-                                // has that filename. Equality ignores case; containment does not.
+                                // Text under 100 characters that equals an attachment filename is
+                                // hidden, e.g. a body of just "report.pdf" when a part has that
+                                // filename. Equality ignores case.
                                 val allParts = ArrayList<ELMailPartInfo>().apply {
                                     addAll(mInlineAttachmentInfos)
                                     addAll(mAttachmentInfos)
                                 }
                                 for (p in allParts) {
                                     val filename = p.mFilename
-                                    if (!filename.isNullOrEmpty() && (contentToTest.equals(filename, ignoreCase = true) || contentToTest.contains(filename))) {
+                                    if (!filename.isNullOrEmpty() && contentToTest.equals(filename, ignoreCase = true)) {
                                         isPlaceholder = true
                                         break
                                     }
@@ -1325,7 +1324,7 @@ class Message : Serializable {
                         val location = inlinePart.mContentLocation
                         if (location != null && usedInHtmlCids.contains(location)) continue
                         val encoded = Base64.encodeToString(inlineData, Base64.NO_WRAP)
-                        htmlBuilder.append("<br/><div align=\"center\"><img src=\"data:${inlinePart.mMimeType};base64,$encoded\" style=\"max-width:100%;\"/></div><br/>")
+                        htmlBuilder.append("<br/><div align=\"center\"><img src=\"data:${TextUtils.htmlEncode(inlinePart.mMimeType ?: "")};base64,$encoded\" style=\"max-width:100%;\"/></div><br/>")
                         usedInHtmlIds.add(inlinePart.mPartId)
                     }
                 }
@@ -1389,7 +1388,7 @@ class Message : Serializable {
                 val finalHtml = doc.html()
                 // The placeholder page for an empty body is never cached, so a call made after
                 // parts arrive builds again.
-                if (!mBodyTextInfos.isEmpty()) {
+                if (!mBodyTextInfos.isEmpty() && mBodyTextInfos.none { it.needsData() } && mInlineAttachmentInfos.none { it.needsData() }) {
                     mRenderedHtml = finalHtml
                     sHtmlCache.put("${mFolderId}_${mUid}", finalHtml)
                 }
@@ -1496,8 +1495,8 @@ class Message : Serializable {
         
         try {
             // Each header is read in its own try, so one malformed header leaves the others in
-            // place. Header values are HTML-escaped, while the nested body is appended as
-            // returned.
+            // place. Header values are HTML-escaped, as is a plain-text nested body; other
+            // nested bodies are appended as returned.
             val from = try { msg.from } catch (e: Exception) { null }
             if (from != null) {
                 htmlBuilder.append("From: ").append(TextUtils.htmlEncode(formatAddresses(from))).append("<br/>")
@@ -1524,7 +1523,7 @@ class Message : Serializable {
         try {
             val mime = msg.content
             when (mime) {
-                is String -> htmlBuilder.append(mime)
+                is String -> htmlBuilder.append(if (msg.isMimeType("text/plain")) TextUtils.htmlEncode(mime).replace("\n", "<br/>") else mime)
                 is Multipart -> htmlBuilder.append(getTextFromMultipart(mime))
                 is jakarta.mail.Message -> htmlBuilder.append(renderMessageBody(mime))
             }
@@ -1889,7 +1888,7 @@ class Message : Serializable {
         override fun compare(lhs: ELMailPartInfo, rhs: ELMailPartInfo): Int {
             var result = lhs.mUid.compareTo(rhs.mUid)
             if (result == 0) {
-                result = lhs.mPartId.compareTo(rhs.mPartId)
+                result = comparePartIds(lhs.mPartId, rhs.mPartId)
             }
 
             return if (mReverse) -result else result
@@ -1915,6 +1914,22 @@ class Message : Serializable {
          */
         private const val MAX_CACHE_SIZE = 50
         private val sHtmlCache = LruCache<String, String>(MAX_CACHE_SIZE)
+
+        /**
+         * Compares dot-separated part ids segment by segment, numerically when both segments are
+         * numbers.
+         */
+        private fun comparePartIds(a: String, b: String): Int {
+            val pa = a.split('.')
+            val pb = b.split('.')
+            for (i in 0 until minOf(pa.size, pb.size)) {
+                val na = pa[i].toLongOrNull()
+                val nb = pb[i].toLongOrNull()
+                val c = if (na != null && nb != null) na.compareTo(nb) else pa[i].compareTo(pb[i])
+                if (c != 0) return c
+            }
+            return pa.size.compareTo(pb.size)
+        }
 
         @JvmStatic
         fun getCachedRenderedHtml(folderId: Long, uid: Long): String? {
