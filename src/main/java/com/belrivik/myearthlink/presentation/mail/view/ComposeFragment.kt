@@ -9,6 +9,7 @@ import android.net.MailTo
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Log
 import android.view.LayoutInflater
@@ -161,9 +162,9 @@ class ComposeFragment : RequireLoginFragment(), TextWatcher, RichEditor.OnTextCh
             try {
                 val mailTo = MailTo.parse(intent.data.toString())
                 preFillSubject = mailTo.subject
-                // The body goes into an HTML editor, so plain newlines are turned into line
-                // breaks.
-                preFillBody = mailTo.body?.replace("\n", "<br>")
+                // The body goes into an HTML editor, so its text is escaped and plain newlines
+                // are turned into line breaks.
+                preFillBody = mailTo.body?.let { TextUtils.htmlEncode(it) }?.replace("\n", "<br>")
                 // Addresses are split on commas and blank entries are dropped. Each address is
                 // passed as both string arguments.
                 mailtoContacts = mailTo.to?.split(",")
