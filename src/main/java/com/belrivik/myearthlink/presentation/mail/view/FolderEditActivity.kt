@@ -34,6 +34,9 @@ class FolderEditActivity : AppCompatActivity() {
                 (if (action == ACTION_EDIT_FOLDER_ITEM) com.belrivik.myearthlink.presentation.mail.view.FolderItemEditFragment() else com.belrivik.myearthlink.presentation.mail.view.FolderEditListFragment()) as FolderEditBaseFragment?
             supportFragmentManager.beginTransaction()
                 .add(R.id.folder_fragment_container, mFragment!!).commit()
+        } else {
+            mFragment =
+                supportFragmentManager.findFragmentById(R.id.folder_fragment_container) as? FolderEditBaseFragment
         }
     }
 
