@@ -157,6 +157,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
 
         // Unregister for notifying when we want to show a dialog.
         DialogFragmentReceiver.unregisterDialogListener(EMPTY_TRASH_CONFIRMATION_ACTION)
+        DialogFragmentReceiver.unregisterDialogListener(KNOWN_SPAM_DELETE_MESSAGE_CONFIRMATION_ACTION)
         DialogFragmentReceiver.unregisterDialogListener(DELETE_MESSAGE_CONFIRMATION_ACTION)
         DialogFragmentReceiver.unregisterDialogListener(MOVE_TO_TRASH_CONFIRMATION_ACTION)
         DialogFragmentReceiver.unregisterDialogListener(SPAM_CONFIRMATION_ACTION)
