@@ -98,8 +98,9 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
         // in the process.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processName = Application.getProcessName()
-            if (requireContext().packageName != processName) {
+            if (requireContext().packageName != processName && !sDataDirectorySuffixSet) {
                 WebView.setDataDirectorySuffix(processName)
+                sDataDirectorySuffixSet = true
             }
         }
 
@@ -719,6 +720,9 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
         private val NOT_SPAM_CONFIRM_ACTION = Constants.PACKAGE_NAME + ".MessageViewFragment.NotSpamConfirmation"
 
         private const val BASE_HISTORY_URL = "file://email-content/"
+
+        // The WebView data directory suffix may be set only once per process.
+        private var sDataDirectorySuffixSet = false
 
         // Search options
         const val SEARCH_TERMS = "search_terms"
