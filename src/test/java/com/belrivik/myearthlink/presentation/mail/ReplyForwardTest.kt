@@ -49,9 +49,10 @@ class ReplyForwardTest : AppTest() {
             assertTrue(body.contains("The project meeting is moved to Thursday"))
             reply.finish()
 
-            // Reply all: the sender and the other To recipients; Cc stays Cc.
+            // Reply all: the sender and the other To recipients, but not the signed-in address;
+            // Cc stays Cc.
             reply = compose(meeting, R.id.action_replyall)
-            assertEquals(listOf("bob@work.example", MailStandIn.EMAIL), ComposeScreen.tokens(ComposeScreen.to(reply)))
+            assertEquals(listOf("bob@work.example"), ComposeScreen.tokens(ComposeScreen.to(reply)))
             assertEquals(listOf("alice@friends.example"), ComposeScreen.tokens(ComposeScreen.cc(reply)))
             reply.finish()
             meeting.finish()

@@ -125,7 +125,7 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         mOriginalMessage = originalMessage
         if (originalMessage == null) return
 
-        AILoginManager.getUsername()
+        val username = AILoginManager.getUsername()
 
         // Build TO list from sender
         val replyToRaw = originalMessage.getReplyTo()?.takeIf { it.isNotBlank() } ?: originalMessage.getFrom()
@@ -133,8 +133,8 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
         val ccAddresses = mutableListOf<MailAddress>()
 
         if (isReplyAll) {
-            toAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.getTo()))
-            ccAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.getCC()))
+            toAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.getTo()).filterNot { it.mailbox.equals(username, ignoreCase = true) })
+            ccAddresses.addAll(MailAddress.addressesWithRFC822String(originalMessage.getCC()).filterNot { it.mailbox.equals(username, ignoreCase = true) })
         }
 
         // Remove duplicates by mailbox
@@ -435,14 +435,10 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
 
             val result = composeRepository.sendMessage(message, 0)
 
-            // The flag is cleared as soon as the repository returns, before draft deletion and
-            // before the exit event.
-            isSending = false
-
             if (result.isSuccess) {
                 // Delete the original draft/outbox message if present
                 val original = mOriginalMessage
-                if (original != null) {
+                if (original != null && _uiState.value.composeType >= 4) {
                     val draftFolder = FolderManager.singleton().getFolderData("Drafts")
                     if (draftFolder != null) {
                         // Deletion is attempted only when a Drafts folder exists, and its result
@@ -456,6 +452,9 @@ class ComposeViewModel(private val composeRepository: ComposeRepository) : ViewM
                 _uiState.value = _uiState.value.copy(isLoading = false)
                 _uiEvent.emit(ComposeUiEvent.ShowError("Failed to send message"))
             }
+
+            // The flag is cleared only after draft deletion and the result event.
+            isSending = false
         }
     }
 
