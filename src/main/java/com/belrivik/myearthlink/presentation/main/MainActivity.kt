@@ -4,6 +4,7 @@ import android.Manifest
 import android.animation.ArgbEvaluator
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -119,14 +120,11 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
 
                                     Log.d("VersionCheck", "App version: $currentVersion")
 
-                                    // Either conversion throws NumberFormatException for
+                                    // Parsing a part throws NumberFormatException for
                                     // non-numeric text, including an empty versionName. That case
                                     // is logged below and no dialog is shown. For example, "2.5"
                                     // from the store against "2.4" installed shows the dialog.
-                                    val playStoreVersionDouble = playStoreVersion.toDouble()
-                                    val appVersionDouble = currentVersion.toDouble()
-
-                                    if (appVersionDouble < playStoreVersionDouble) {
+                                    if (compareVersions(currentVersion, playStoreVersion) < 0) {
                                         showUpdateDialog(this@MainActivity)
                                     }
                                 } catch (e: PackageManager.NameNotFoundException) {
@@ -233,6 +231,16 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
         setUpListener()
 
         setSupportActionBar(mToolbar)
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split(".").map { it.trim().toInt() }
+        val y = b.split(".").map { it.trim().toInt() }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
     }
 
     /**
@@ -489,7 +497,9 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
         super.onPostCreate(savedInstanceState)
         // Make the drawer toggle automatically flip between back arrow and hamburger
         getDrawerToggle()?.syncState()
-        val targetTab = mPagerAdapter!!.indexOfPageWithLabel(PrefsManager.getLastTabVisited(Constants.TAB_NAME_MAIL) ?: Constants.TAB_NAME_MAIL)
+        val targetTab = mPagerAdapter!!.indexOfPageWithLabel(
+            if (savedInstanceState == null && intent?.getBooleanExtra("mailNotification", false) == true) Constants.TAB_NAME_MAIL
+            else PrefsManager.getLastTabVisited(Constants.TAB_NAME_MAIL) ?: Constants.TAB_NAME_MAIL)
         // The carousel adapter repeats pages endlessly, so a page index must be mapped to a
         // matching position in the wrapped adapter before scrolling.
         val realTargetTab = (mTabCarousel!!.adapter as InfiniteScrollAdapter).getClosestPosition(targetTab)
@@ -798,6 +808,18 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
         // did not consume the item.
         return getDrawerToggle()?.onOptionsItemSelected(item) ?: false
                 || super.onOptionsItemSelected(item)
+    }
+
+    @Deprecated("Kept for systems that deliver results without a device id")
+    override fun onRequestPermissionsResult(
+            requestCode: Int,
+            permissions: Array<String>,
+            grantResults: IntArray
+    ) {
+        when (requestCode) {
+            1, 2 -> onRequestPermissionsResult(requestCode, permissions, grantResults, Context.DEVICE_ID_DEFAULT)
+            else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
     }
 
     public override fun onRequestPermissionsResult(
