@@ -175,6 +175,11 @@ class AddQuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         } else if (view.id == R.id.tvQues3) {
             openQuesPopup(view)
         } else if (view.id == R.id.btnVerify) {
+            // Each slot needs a question, as three items are always sent.
+            if (qId1 == null || qId2 == null || qId3 == null) {
+                Toast.makeText(this, resources.getText(R.string.please_choose_q_for_each_slot), Toast.LENGTH_SHORT).show()
+                return
+            }
             // Answers are only required for selected questions
             if (qId1 != null) {
                 if (binding.etAns1.text.toString().isEmpty()) {
