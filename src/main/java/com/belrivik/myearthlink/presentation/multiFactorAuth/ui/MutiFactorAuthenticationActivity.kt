@@ -28,6 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     internal lateinit var binding: ActivityMutiFactorAuthenticationBinding
@@ -39,7 +40,7 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
 
     private val viewModel: MultiFactorViewModel by viewModel()
     private var isFromApi = false
-    /** Set while one switch turns the others off, so only the switch the user moved sends a PUT. */
+    /** Set while switches are changed in code, so only the switch the user moved sends a PUT. */
     private var isSwitchingOthers = false
     private lateinit var startForResult: ActivityResultLauncher<Intent>
 
@@ -147,6 +148,14 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
                         is UiState.Error -> {
                             binding.pbProgress.visibility = View.GONE
                             isClickCheckBox = false
+                            // The switches are cleared and status is fetched again so they match
+                            // the server.
+                            isSwitchingOthers = true
+                            binding.sMobilePass.isChecked = false
+                            binding.sSecurity.isChecked = false
+                            binding.sAuthenticate.isChecked = false
+                            isSwitchingOthers = false
+                            viewModel.getAuthStatus()
                             Toast.makeText(
                                 this@MutiFactorAuthenticationActivity,
                                 state.message,
@@ -208,6 +217,14 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
                         }
                         is UiState.Error -> {
                             binding.pbProgress.visibility = View.GONE
+                            // As for a refused update, the switches are cleared and status is
+                            // fetched again so they match the server.
+                            isSwitchingOthers = true
+                            binding.sMobilePass.isChecked = false
+                            binding.sSecurity.isChecked = false
+                            binding.sAuthenticate.isChecked = false
+                            isSwitchingOthers = false
+                            viewModel.getAuthStatus()
                             Toast.makeText(
                                 this@MutiFactorAuthenticationActivity,
                                 state.message,
@@ -303,7 +320,9 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
             // region mfaSMSEnabled
             if (data.mfaSMSEnabled != null) {
                 if (data.mfaSMSEnabled == true) {
+                    isSwitchingOthers = true
                     binding.sMobilePass.isChecked = true
+                    isSwitchingOthers = false
                 }
             }
 
@@ -332,17 +351,19 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
             // region mfaCQAEnabled
             if (data.mfaCQAEnabled != null) {
                 if (data.mfaCQAEnabled == true) {
+                    isSwitchingOthers = true
                     binding.sSecurity.isChecked = true
+                    isSwitchingOthers = false
                 }
             }
 
             // region mfaAuthenticatorEnabled
             if (data.mfaAuthenticatorEnabled != null) {
                 if (data.mfaAuthenticatorEnabled == true) {
-                    // Set before checking the switch, because setting isChecked in code also fires
-                    // onCheckedChanged. The flag tells that callback the change came from loaded
-                    // data and not from the user.
-                    isFromApi = true
+                    // Set before checking the switch when it is unchecked, because that change in
+                    // code also fires onCheckedChanged. The flag tells that callback the change
+                    // came from loaded data and not from the user.
+                    isFromApi = !binding.sAuthenticate.isChecked
                     binding.sAuthenticate.isChecked = true
                 }
             }
@@ -357,8 +378,9 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
             return ""
         }
         // 'Z' is quoted, so it matches a literal character and no offset is parsed. The time is
-        // read in the device's default zone and shown as month/day/year.
+        // read as UTC and shown as month/day/year in the device's default zone.
         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        inputFormat.timeZone = TimeZone.getTimeZone("UTC")
         val outputFormat = SimpleDateFormat("MM/dd/yyyy")
 
         var date: Date? = null
@@ -374,8 +396,8 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
         compoundButton: CompoundButton,
         b: Boolean,
     ) {
-        // Runs for user taps and also for every isChecked change made in code, including those in
-        // setData, but not for the switches this method turns off itself.
+        // Runs for user taps and also for isChecked changes made in code, but not for those made
+        // while isSwitchingOthers is set.
         if (isSwitchingOthers) return
         val id = compoundButton.id
         when (id) {

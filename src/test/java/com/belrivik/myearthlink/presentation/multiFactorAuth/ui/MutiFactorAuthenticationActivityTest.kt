@@ -1,9 +1,11 @@
 package com.belrivik.myearthlink.presentation.multiFactorAuth.ui
 
+import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import com.belrivik.myearthlink.AppTest
 import com.belrivik.myearthlink.R
+import com.belrivik.myearthlink.SignIn
 import com.belrivik.myearthlink.StandIns
 import com.belrivik.myearthlink.presentation.login.Steps
 import org.junit.Assert.assertEquals
@@ -29,5 +31,18 @@ class MutiFactorAuthenticationActivityTest : AppTest() {
         val status = Steps.mfaStatus()
         assertEquals(listOf(true, false, true), listOf(status.mfaSMSEnabled, status.mfaAuthenticatorEnabled, status.mfaEnabled))
         assertTrue(sms.isChecked && !app.isChecked)
+    }
+
+    @Test
+    fun aMethodTheServerRefusesIsSwitchedOffAgain() {
+        SignIn.asPlainUser(Steps.startMain())
+        val screen = Steps.next<MutiFactorAuthenticationActivity>(Steps.settingsRow("Multi-Factor Authentication"))
+        val security = screen.findViewById<CompoundButton>(R.id.sSecurity)
+        assertTrue(StandIns.waitFor { screen.findViewById<View>(R.id.pbProgress).visibility != View.VISIBLE })
+
+        // The plain user has set no security questions, so the server refuses to turn them on.
+        security.performClick()
+        assertTrue(StandIns.waitFor { !security.isChecked })
+        assertTrue(Steps.mfaStatus().mfaCQAEnabled != true)
     }
 }
