@@ -51,11 +51,12 @@ class ArticleActivity : AppCompatActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Body, author and publisher are saved only when all three views are found. Otherwise the
+        // Body, author and publisher are saved only once the detail has been shown and all three
+        // views are found. Otherwise the
         // flag is not stored, and after recreation onCreate leaves detailsAlreadyFetched false, so
         // the detail is requested again.
         val body = findViewById<TextView>(R.id.article_text_body)?.text
-        if (body != null) {
+        if (detailsAlreadyFetched && body != null) {
             val author = findViewById<TextView>(R.id.article_author)?.text
             val publisher = findViewById<TextView>(R.id.article_publisher)?.text
             if (author != null && publisher != null) {
