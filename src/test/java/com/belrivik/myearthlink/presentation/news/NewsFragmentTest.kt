@@ -13,6 +13,7 @@ import com.belrivik.myearthlink.presentation.news.headlines.NewsRecyclerAdapter
 import com.belrivik.myearthlink.ui.ELSwipeRefreshLayout
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -69,5 +70,13 @@ class NewsFragmentTest : AppTest() {
         error.performClick()
         val adapter = view.findViewById<RecyclerView>(R.id.headlines_recycler).adapter as NewsRecyclerAdapter
         assertTrue(StandIns.waitFor { adapter.currentList.isNotEmpty() && !error.isShown })
+
+        // A pull to refresh that fails keeps the headlines shown, without the error.
+        val shown = adapter.currentList
+        StandIns.admin("PUT", "outage/news")
+        Tabs.pullDown(view.findViewById<ELSwipeRefreshLayout>(R.id.headlines_swipelayout))
+        assertFalse(StandIns.waitFor(6) { Tabs.settle(500); error.isShown })
+        assertEquals(shown, adapter.currentList)
+        StandIns.admin("DELETE", "outage/news")
     }
 }

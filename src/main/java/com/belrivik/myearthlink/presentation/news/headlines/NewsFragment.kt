@@ -186,6 +186,8 @@ class NewsFragment : BaseFragment() {
                  topicsRecyclerView.visibility = View.GONE
                  singleTopicRibbon.visibility = View.VISIBLE
                  singleTopicRibbon.text = topics.firstOrNull() ?: ""
+                 // The only topic becomes the saved filter, which is read below
+                 PrefsManager.setNewsSelectedFilter(topics.first())
              } else {
                  topicsRecyclerView.visibility = View.GONE
                  singleTopicRibbon.visibility = View.GONE
@@ -197,6 +199,13 @@ class NewsFragment : BaseFragment() {
         
         selectedFilter = PrefsManager.getNewsSelectedFilter()
         Log.i(TAG, "pulled saved topicFilter of $selectedFilter")
+        // Start the carousel on the saved topic
+        selectedFilter?.let { saved ->
+            val savedIndex = topicsAdapter.topics.toList().indexOf(saved)
+            if (savedIndex >= 0) {
+                topicsRecyclerView.scrollToPosition(topicsInfiniteAdapter.getClosestPosition(savedIndex))
+            }
+        }
 
         // Two columns in landscape, one in portrait
         recyclerView.layoutManager = StaggeredGridLayoutManager(if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1, StaggeredGridLayoutManager.VERTICAL)
@@ -251,8 +260,12 @@ class NewsFragment : BaseFragment() {
                          is UiState.Loading -> {
                              swipeRefreshLayout.post { swipeRefreshLayout.isRefreshing = true }
                              errorView.visibility = View.GONE
-                             recyclerAdapter.submitList(emptyList())
-                             // The spinner shows only if the adapter reports no items after the
+                             // Items are cleared only for a load that starts at the top, such as a
+                             // topic change; a refresh keeps the shown items.
+                             if (scrollToTopOnNextLoad) {
+                                 recyclerAdapter.submitList(emptyList())
+                             }
+                             // The spinner shows only if the adapter reports no items after any
                              // clear.
                              if (recyclerAdapter.itemCount == 0) {
                                  loadingProgress.visibility = View.VISIBLE
