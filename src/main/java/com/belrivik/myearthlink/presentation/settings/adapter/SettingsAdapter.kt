@@ -1,6 +1,7 @@
 package com.belrivik.myearthlink.presentation.settings.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,24 +76,7 @@ class SettingsAdapter(
                     convertView = mInflater.inflate(R.layout.ma_settings_item, parent, false)
                     holder.textView = convertView.findViewById(R.id.ma_settings_item_textview)
                     holder.container = convertView.findViewById(R.id.container)
-                    // Operations 39, 40 and 41 get gray text while AILoginManager.hasElnkEmail is
-                    // false.
-                    if (!AILoginManager.getHasElnkEmail() && (
-                        entry.mOperation == 39
-                            || entry.mOperation == 40
-                            || entry.mOperation == 41
-                    )
-
-                    ) {
-                        holder.textView!!.setTextColor(ContextCompat.getColor(mContext, R.color.gray))
-                    }
-                    // Operation 37 gets a light gray background when not logged in. Every other
-                    // item is set to white explicitly.
-                    if (entry.mOperation == 37 && !AILoginManager.isLoggedIn) {
-                        holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lp_light_gray_1))
-                    } else {
-                        holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white))
-                    }
+                    holder.defaultTextColors = holder.textView!!.textColors
                     convertView.tag = holder
                 }
             }
@@ -100,6 +84,28 @@ class SettingsAdapter(
             // ListView recycles only views of the same view type, so the tag holds a holder built
             // for this layout.
             holder = convertView.tag as ViewHolder
+        }
+        if (type == 1) {
+            // Operations 39, 40 and 41 get gray text while AILoginManager.hasElnkEmail is
+            // false.
+            if (!AILoginManager.getHasElnkEmail() && (
+                entry.mOperation == 39
+                    || entry.mOperation == 40
+                    || entry.mOperation == 41
+            )
+
+            ) {
+                holder.textView!!.setTextColor(ContextCompat.getColor(mContext, R.color.gray))
+            } else {
+                holder.textView!!.setTextColor(holder.defaultTextColors!!)
+            }
+            // Operation 37 gets a light gray background when not logged in. Every other
+            // item is set to white explicitly.
+            if (entry.mOperation == 37 && !AILoginManager.isLoggedIn) {
+                holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lp_light_gray_1))
+            } else {
+                holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white))
+            }
         }
         holder.textView!!.text = entry.mText
         return convertView!!
@@ -111,5 +117,6 @@ class SettingsAdapter(
     private class ViewHolder {
         var container: LinearLayout? = null
         var textView: TextView? = null
+        var defaultTextColors: ColorStateList? = null
     }
 }
