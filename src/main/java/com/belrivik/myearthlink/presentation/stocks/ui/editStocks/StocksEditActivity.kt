@@ -47,6 +47,7 @@ class StocksEditActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d("StocksEditActivity", "onCreate")
         super.onCreate(savedInstanceState)
+        mStocksAdded = savedInstanceState?.getBoolean(STATE_STOCKS_ADDED, false) ?: false
         setContentView(R.layout.stocks_edit_activity)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
@@ -75,6 +76,11 @@ class StocksEditActivity : AppCompatActivity() {
                 }
             }
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_STOCKS_ADDED, mStocksAdded)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -115,6 +121,7 @@ class StocksEditActivity : AppCompatActivity() {
 
     companion object {
         private const val STOCK_LIST_FRAGMENT_TAG = "StockListFragmentTag"
+        private const val STATE_STOCKS_ADDED = "StateStocksAdded"
         const val EDIT_STOCK_REQUEST_CODE = 1000
     }
 }
