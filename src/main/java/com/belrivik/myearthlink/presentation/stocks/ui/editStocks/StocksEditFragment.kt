@@ -86,12 +86,16 @@ class StocksEditFragment : SimpleDragSortListFragment(),
             }
         }
 
+    // True once the read started in the latest onResume has filled the adapter.
+    private var listLoaded = false
+
     override fun readStockListCompleted(list: StocksList) {
         Log.d("EditSSortListFragment", "getCompleted $list")
 
         // Clearing first keeps a repeated reload, such as after an add, from duplicating rows.
         mAdapter?.clear()
         mAdapter?.addAll(list)
+        listLoaded = true
     }
 
     override fun saveStockListCompleted() {
@@ -101,6 +105,7 @@ class StocksEditFragment : SimpleDragSortListFragment(),
         super.onResume()
         val provider = StocksDataProvider(requireContext())
         // Reloading on every resume also refreshes the list after returning from the add screen.
+        listLoaded = false
         provider.getStockListAsync(this)
     }
 
@@ -121,8 +126,10 @@ class StocksEditFragment : SimpleDragSortListFragment(),
             list.add(item!!)
         }
 
-        val provider = StocksDataProvider(requireContext())
-        provider.saveStockList(list)
+        if (listLoaded) {
+            val provider = StocksDataProvider(requireContext())
+            provider.saveStockList(list)
+        }
 
         // With no view, only the list is saved and the view option is left unchanged.
         val rg = view?.findViewById<RadioGroup>(R.id.stock_view_group)
