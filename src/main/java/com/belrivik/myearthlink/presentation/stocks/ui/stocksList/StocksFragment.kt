@@ -35,6 +35,7 @@ import com.belrivik.myearthlink.ui.ELSwipeRefreshLayout
 import com.belrivik.myearthlink.util.NetworkUtils
 import java.net.URLEncoder
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -427,7 +428,10 @@ class StocksFragment : BaseFragment(),
     // Refresh the stock list
     private fun refreshStocksData(stocks: StocksList) {
         // Ignore refresh while a fresh list load is pending
-        if (stocks.isEmpty() || mPendingReload) return
+        if (stocks.isEmpty() || mPendingReload) {
+            refreshLayout?.setRefreshing(false)
+            return
+        }
 
         val isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity, false, false)
         if (isNetworkAvailable) {
@@ -467,9 +471,14 @@ class StocksFragment : BaseFragment(),
         }
     }
 
+    // The loop started for the current view; a new view replaces it.
+    private var mPeriodicRefreshJob: Job? = null
+
     private fun setupPeriodicRefresh() {
-        // Launch a coroutine tied to the Fragment lifecycle that repeats while STARTED
-        lifecycleScope.launch {
+        // Launch a coroutine tied to the Fragment lifecycle that repeats while STARTED. It stays on
+        // the fragment's lifecycle, so on a start it runs before the view's state collector.
+        mPeriodicRefreshJob?.cancel()
+        mPeriodicRefreshJob = lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // The first pass runs as soon as the fragment reaches STARTED, then repeats every
                 // REFRESH_FREQUENCY. Dropping below STARTED cancels the loop, and it starts over
