@@ -29,6 +29,7 @@ class StockViewModel(private val stocksApiUseCase: StocksApiUseCase) : ViewModel
     val searchStocksState: StateFlow<UiState<ArrayList<StockSearchItem>>> = _searchStocksState
 
     private var loadStocksJob: Job? = null  // Track the job
+    private var searchStocksJob: Job? = null
 
     fun loadStocks(symbols: String) {
         // Cancel any previous loadStocks job if it's still running
@@ -74,7 +75,8 @@ class StockViewModel(private val stocksApiUseCase: StocksApiUseCase) : ViewModel
             return
         }
 
-        viewModelScope.launch {
+        searchStocksJob?.cancel()
+        searchStocksJob = viewModelScope.launch {
             _searchStocksState.value = UiState.Loading
             stocksApiUseCase.searchStocks(query).collect { result ->
                 _searchStocksState.value = result.fold(
