@@ -3,7 +3,7 @@ package com.belrivik.myearthlink.presentation.weather.models
 import com.belrivik.myearthlink.presentation.weather.viewModel.WeatherViewModel
 
 /**
- * copy() reruns init, so every field of a copy equals defStr rather than the source's values.
+ * copy() reruns init, so only fields of a copy that are empty take defStr; the rest keep the source's values.
  */
 data class WForecast(
     var code: String = "",
@@ -17,17 +17,17 @@ data class WForecast(
     var sunset: String = "",
     val defStr: String = ""
 ) {
-    // Every field starts out as defStr, whatever was passed in
+    // Every field left empty starts out as defStr
     init {
-        code = defStr
-        condition = defStr
-        high = defStr
-        low = defStr
-        sunrise = defStr
-        sunset = defStr
-        wName = defStr
-        nightCondition = defStr
-        precipitation = defStr
+        code = code.ifEmpty { defStr }
+        condition = condition.ifEmpty { defStr }
+        high = high.ifEmpty { defStr }
+        low = low.ifEmpty { defStr }
+        sunrise = sunrise.ifEmpty { defStr }
+        sunset = sunset.ifEmpty { defStr }
+        wName = wName.ifEmpty { defStr }
+        nightCondition = nightCondition.ifEmpty { defStr }
+        precipitation = precipitation.ifEmpty { defStr }
     }
 
     /**
