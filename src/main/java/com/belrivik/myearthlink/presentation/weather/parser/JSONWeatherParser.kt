@@ -83,7 +83,7 @@ object JSONWeatherParser {
                     f.sunrise = sunriseArray.optString(j, "").toString()
                     f.sunset = sunsetArray.optString(j, "").toString()
                     f.wName = dayOfWeekArray.optString(j, "").toString()
-                    f.nightCondition = condition.optString(i, "").toString()
+                    f.nightCondition = condition.optString(i + 1, "").toString()
                     f.precipitation = precipitation.optInt(i, 0).toString()
                     wd?.forecastList?.add(f)
                     i++
@@ -157,7 +157,7 @@ object JSONWeatherParser {
                 f.sunrise = forecastData?.sunriseTimeLocal?.get(j).toString()
                 f.sunset = forecastData?.sunsetTimeLocal?.get(j).toString()
                 f.wName = forecastData?.dayOfWeek?.get(j).toString()
-                f.nightCondition = wxPhraseLong?.get(i).toString()
+                f.nightCondition = wxPhraseLong?.getOrNull(i + 1).toString()
                 f.precipitation = precipChance?.get(i).toString()
                 wd?.forecastList?.add(f)
                 i++
