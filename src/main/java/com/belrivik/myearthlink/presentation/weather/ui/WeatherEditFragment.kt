@@ -72,7 +72,18 @@ class WeatherEditFragment : Fragment() {
     }
 
     fun updateData() {
-        if (wlAdapter != null) wlAdapter!!.notifyDataSetChanged()
+        val current = wlAdapter ?: return
+        val t1 = WeatherViewModel.WeatherList.wDataList
+        val wdList = ArrayList<WeatherViewModel>()
+        if (t1 != null) {
+            for (w in t1) {
+                if (w != null) {
+                    wdList.add(w)
+                }
+            }
+        }
+        wlAdapter = WeatherEditListAdapter(current.context, wdList)
+        wlListView?.adapter = wlAdapter
     }
 
     /**
