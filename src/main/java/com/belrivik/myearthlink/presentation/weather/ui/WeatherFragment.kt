@@ -285,6 +285,7 @@ class WeatherFragment : BaseFragment() {
 
         if (savedInstanceState != null) {
             mDrawerOpen = savedInstanceState.getBoolean("weatherDrawerOpen")
+            delPosition = savedInstanceState.getInt("weatherDelPosition", 0)
         }
         weatherRefresh?.setOnRefreshListener { updateData() }
         weatherRefresh?.setViewToTrack(wdetailsScrollView)
@@ -405,6 +406,7 @@ class WeatherFragment : BaseFragment() {
         super.onSaveInstanceState(outState)
         // Read back in onCreateView so the drawer can be reopened after recreation.
         outState.putBoolean("weatherDrawerOpen", isDrawerOpen)
+        outState.putInt("weatherDelPosition", delPosition)
     }
 
     /**
@@ -559,11 +561,12 @@ class WeatherFragment : BaseFragment() {
             val w: WeatherViewModel
 
             // A null list counts as size 0. With 2 locations, any curPosition of 2 or more shows
-            // the empty state and returns before the refresh spinner is stopped.
+            // the empty state, stops the refresh spinner and returns.
             if ((data?.size ?: 0) <= curPosition) {
                 weatherDataLayout?.setVisibility(View.GONE)
                 noLocationAddedLayout?.setVisibility(View.VISIBLE)
                 v?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
+                weatherRefresh?.setRefreshing(false)
                 populateDrawer()
                 return
             } else {
@@ -638,18 +641,23 @@ class WeatherFragment : BaseFragment() {
             val sdf1 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
             val sdf2 = SimpleDateFormat("hh:mm a", Locale.US)
 
-            // A null, short or malformed value leaves the previous text in place. Since both reads
-            // share one try, a sunrise failure also skips sunset.
+            // A null, short or malformed value shows "N/A". Each read has its own try, so a
+            // sunrise failure does not skip sunset.
             try {
                 if (sunriseTextView != null) {
                     val result = sdf2.format(sdf1.parse(w.sunrise?.substring(0, 19)))
                     sunriseTextView?.setText(result.lowercase(Locale.getDefault()))
                 }
+            } catch (ignored: Exception) {
+                sunriseTextView?.setText("N/A")
+            }
+            try {
                 if (sunsetTextView != null) {
                     val result = sdf2.format(sdf1.parse(w.sunset?.substring(0, 19)))
                     sunsetTextView?.setText(result.lowercase(Locale.getDefault()))
                 }
             } catch (ignored: Exception) {
+                sunsetTextView?.setText("N/A")
             }
 
             sunriseTextView?.setTextColor(lowerColor)
