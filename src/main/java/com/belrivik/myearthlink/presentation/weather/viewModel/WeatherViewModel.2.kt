@@ -23,6 +23,7 @@ import com.google.android.gms.location.Priority
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -151,7 +152,10 @@ class WeatherViewModel : ViewModel() {
                         // into the coroutine.
                         val addresses = if (Build.VERSION.SDK_INT < 33) geocoder.getFromLocation(it.latitude, it.longitude, 1) as List<Address>
                         else suspendCancellableCoroutine<List<Address>> { continuation ->
-                            geocoder.getFromLocation(it.latitude, it.longitude, 1) { addresses -> continuation.resume(addresses) }
+                            geocoder.getFromLocation(it.latitude, it.longitude, 1, object : Geocoder.GeocodeListener {
+                                override fun onGeocode(addresses: MutableList<Address>) { continuation.resume(addresses) }
+                                override fun onError(errorMessage: String?) { continuation.resume(emptyList()) }
+                            })
                         }
                         var autoWeather: WeatherViewModel? = null
                         var postalCode = ""
@@ -168,6 +172,7 @@ class WeatherViewModel : ViewModel() {
                                 autoWeather.location.autoLocation = true
                             }
                         }
+                        withContext(Dispatchers.Main) {
                         // An already listed location with the same city and state is selected instead of adding a new one
                         for (i in 0 until wList.count()) {
                             val weather = wList[i]
@@ -186,6 +191,7 @@ class WeatherViewModel : ViewModel() {
                                 Log.i("Interface", "WeatherList.getLocation: auto-location search triggered")
                             }
                             curPos = wList.count() - 1
+                        }
                         }
                     }
 
@@ -502,8 +508,12 @@ class WeatherViewModel : ViewModel() {
         }
     }
 
+    private var searchJob: Job? = null
+
     fun fetchLocationByCityOrPostalCode(value: String?) {
-        viewModelScope.launch {
+        // A newer search cancels the one before, so an earlier answer can't replace its results.
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // A null search value is sent as an empty string. Each emitted list replaces the
             // previous results.
             weatherUseCase.getSearchLocation(value ?: "").collect { locations ->
@@ -520,8 +530,8 @@ class WeatherViewModel : ViewModel() {
      * entry, then emits cityIdx on weatherFetched.
      */
     private suspend fun fetchWeatherBlock(cityIdx: Int) {
-        // For an index out of range, loc is null and latLng becomes "null,null".
-        val loc = WeatherList.wDataList.getOrNull(cityIdx)
+        // For an index out of range, nothing is fetched.
+        val loc = WeatherList.wDataList.getOrNull(cityIdx) ?: return
         val latLng: String = "${loc?.location?.lat},${loc?.location?.lng}"
 
         val forecastFlow = weatherUseCase.getForecast(latLng)
