@@ -58,7 +58,7 @@ class WeatherViewModel @Inject constructor(
     private fun getCityData(cityName: String?, state: String?) =
         (WeatherList.getInstance()?.weatherDataList)?.find {
             // If the entry has no city or the caller gives no state, nothing matches. A location
-            // without a state is therefore never found, and nothing is added for it.
+            // without a state is therefore never found here.
             if(it.city.isNullOrEmpty() || state.isNullOrEmpty()) return@find false
             it.city.equals(cityName, ignoreCase = true) &&
             it.state.equals(state, ignoreCase = true)
@@ -130,12 +130,13 @@ class WeatherViewModel @Inject constructor(
             if (location != null) {
                 // Check if a WLocation with the same city and administrativeDistrict exists in weatherList
                 val exists = weatherList.any {
-                    // This test is case-sensitive, while getCityData ignores case.
-                    it.city == location.city && it.state == location.state
+                    // Like getCityData, this test ignores case.
+                    it.city.equals(location.city, ignoreCase = true) &&
+                    it.state.equals(location.state, ignoreCase = true)
                 }
-                // The stored entry is added, not the passed location. If no stored entry matches,
-                // nothing is added, but weather is still fetched for cityIdx.
-                val loc = getCityData(location.city, location.state)
+                // The stored entry is used when one matches; otherwise the passed location is
+                // added.
+                val loc = getCityData(location.city, location.state) ?: location
                 if(loc != null) {
                     if(!exists) {
                         // In-memory
@@ -183,8 +184,8 @@ class WeatherViewModel @Inject constructor(
 
     // -------------------- Weather fetch network calls --------------------
     private suspend fun fetchWeather(cityIdx: Int) {
-        // For an index out of range, loc is null and latLng becomes "null,null".
-        val loc = WeatherList.get()?.getWDataList()?.getOrNull(cityIdx)
+        // For an index out of range, nothing is fetched.
+        val loc = WeatherList.get()?.getWDataList()?.getOrNull(cityIdx) ?: return
         val latLng: String = "${loc?.location?.lat},${loc?.location?.lng}"
 
         val forecastFlow = weatherUseCase.getForecast(latLng)
