@@ -1,5 +1,6 @@
 package com.belrivik.myearthlink.ui;
 
+import android.text.TextPaint;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -40,9 +41,10 @@ class AutoResizer {
         float minPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MIN_TEXT_SIZE_SP,
                 view.getResources().getDisplayMetrics());
         float size = view.getTextSize();
-        while (size > minPx && view.getPaint().measureText(text, 0, text.length()) > available) {
+        TextPaint paint = new TextPaint(view.getPaint());
+        while (size > minPx && paint.measureText(text, 0, text.length()) > available) {
             size = Math.max(minPx, size - STEP_PX);
-            view.getPaint().setTextSize(size);
+            paint.setTextSize(size);
         }
         if (size != view.getTextSize()) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
