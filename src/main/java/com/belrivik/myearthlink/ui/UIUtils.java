@@ -190,6 +190,9 @@ public class UIUtils {
                     sPendingDialogs.add(0, args);
                 }
             } catch (Exception ex) {
+                Log.e("MyEarthLink", "Unable to show dialog", ex);
+                // Keep the request so it can be shown later by showPendingDialogs
+                sPendingDialogs.add(0, args);
             }
         }, 0);
     }
@@ -294,6 +297,7 @@ public class UIUtils {
                 Bundle args = new Bundle();
                 args.putBoolean("isWhatsNew", true);
                 Log.d("MyEarthLink", "Showing What's New");
+                boolean shown = false;
                 AppCompatActivity currentActivity = (AppCompatActivity) MyEarthLink.Companion.getCurrentActivity();
                 if (currentActivity != null) {
                     String data = AndroidUtils.loadTextAsset(currentActivity, "whats_new.html");
@@ -308,6 +312,7 @@ public class UIUtils {
                         tx.commitAllowingStateLoss();
                         //Remember we have shown this.
                         PrefsManager.setWhatsNewBuildNumber(415);
+                        shown = true;
                         if (mainDialog != null && mainDialog instanceof WhatsNewDialogFragment) {
                             ((WhatsNewDialogFragment) mainDialog).setOnDismissListener(() -> {
                                 mainDialog = null;
@@ -321,6 +326,13 @@ public class UIUtils {
                                 }
                             });
                         }
+                    }
+                }
+                if (!shown) {
+                    // What's New could not be shown: let the waiting dialogs start, one at a time.
+                    isWhatsNewDialogShown = true;
+                    if (mainDialog == null && !sQueueDialogs.isEmpty()) {
+                        showDialog(sQueueDialogs.remove(0), false);
                     }
                 }
             }, 0);
