@@ -12,7 +12,7 @@ public class HashMap_StringObject_Wrapper extends HashMap<String, Object> {
         if(obj instanceof String) {
             return (String)obj;
         } else {
-            return obj.toString();  //hopefully this doesn't happen
+            return obj == null ? null : obj.toString();  //hopefully this doesn't happen
         }
     }
 
