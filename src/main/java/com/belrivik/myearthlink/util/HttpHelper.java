@@ -26,6 +26,8 @@ public class HttpHelper {
 
     private static final String TAG = "HttpHelper";
 
+    private static final int MAX_REDIRECTS = 20;
+
 
     interface ByteStreamHandler<X> {
         X handle(InputStream is, String charset) throws IOException;
@@ -65,6 +67,10 @@ public class HttpHelper {
     
 
     public static <X> X handleUrlBytes(String urlString, Map<String, String> postParams, Map<String, String> cookies, ByteStreamHandler<X> handler) throws IOException {
+        return handleUrlBytes(urlString, postParams, cookies, handler, 0);
+    }
+
+    private static <X> X handleUrlBytes(String urlString, Map<String, String> postParams, Map<String, String> cookies, ByteStreamHandler<X> handler, int redirects) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
         X responseBytes;
@@ -97,7 +103,7 @@ public class HttpHelper {
                 OutputStream os = urlConnection.getOutputStream();
                 os.write(urlParameters.getBytes("UTF-8"));
                 os.close();
-                Log.d(TAG, "submitted: " + urlParameters);
+                Log.d(TAG, "submitted " + pairs.size() + " parameters");
             }
             
             int responseCode = urlConnection.getResponseCode();
@@ -113,7 +119,7 @@ public class HttpHelper {
                 try {
                     for (String header: setCookies) {
                         String[] strings = header.split(";")[0].trim().split("=");
-                        if (strings[0].matches("[A-Z0-9]+") && strings[1].matches("[A-Z0-9]+")) {
+                        if (strings.length > 1 && strings[0].matches("[A-Z0-9]+") && strings[1].matches("[A-Z0-9]+")) {
                             cookies.put(strings[0], strings[1]);
                         }
                     }
@@ -124,7 +130,11 @@ public class HttpHelper {
             }
             if (responseCode == 302) {
                 urlConnection.disconnect();
-                return handleUrlBytes(urlConnection.getHeaderField("Location"), Collections.<String, String>emptyMap(), cookies, handler);
+                if (redirects >= MAX_REDIRECTS) {
+                    throw new IOException("Too many redirects");
+                }
+                String location = new URL(url, urlConnection.getHeaderField("Location")).toString();
+                return handleUrlBytes(location, Collections.<String, String>emptyMap(), cookies, handler, redirects + 1);
             }
 
             InputStream is = urlConnection.getInputStream();
