@@ -51,6 +51,7 @@ public class UpdateTaskReceiver extends BroadcastReceiver {
             boolean batteryStateAllowed = PrefsManager.getBackgroundServiceBatteryControl(true);
             boolean intentExists = true;
             Intent notificationIntent = new Intent(context, CustomUpdateTaskReceiver.class);
+            notificationIntent.setAction(INTENT_ACTION);
             // FLAG_NO_CREATE only looks up an existing PendingIntent and returns null when none
             // matches. Nothing is created here.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent,
@@ -89,6 +90,7 @@ public class UpdateTaskReceiver extends BroadcastReceiver {
         // or cancel matches nothing.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
+        pi.cancel();
 
     }
 
