@@ -12,6 +12,7 @@ public class NonceUtils {
     public static native String getNonce(String username);
 
     public static void main(String[] args) {
+        init();
         String userName = "testuser";
         String nonce = NonceUtils.getNonce(userName);
         System.out.println(nonce);
