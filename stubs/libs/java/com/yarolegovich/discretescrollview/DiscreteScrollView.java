@@ -39,7 +39,7 @@ public class DiscreteScrollView extends RecyclerView {
   private final LinearLayoutManager layoutManager;
   private final CenterSnapHelper snapHelper = new CenterSnapHelper();
   private final List<OnItemChangedListener<?>> itemChangedListeners = new ArrayList<>();
-  private DiscreteOrientation orientation = DiscreteOrientation.HORIZONTAL;
+  private DSVOrientation orientation = DSVOrientation.HORIZONTAL;
   @Nullable
   private DiscreteScrollItemTransformer itemTransformer;
   private boolean slideOnFling;
@@ -77,11 +77,11 @@ public class DiscreteScrollView extends RecyclerView {
   }
 
   @NonNull
-  public DiscreteOrientation getOrientation() {
+  public DSVOrientation getOrientation() {
     return orientation;
   }
 
-  public void setOrientation(@NonNull DiscreteOrientation orientation) {
+  public void setOrientation(@NonNull DSVOrientation orientation) {
     this.orientation = orientation;
     layoutManager.setOrientation(orientation.recyclerOrientation);
   }
@@ -179,7 +179,7 @@ public class DiscreteScrollView extends RecyclerView {
     if (itemTransformer == null) {
       return;
     }
-    boolean horizontal = orientation == DiscreteOrientation.HORIZONTAL;
+    boolean horizontal = orientation == DSVOrientation.HORIZONTAL;
     float middle = horizontal
         ? getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f
         : getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
@@ -200,7 +200,7 @@ public class DiscreteScrollView extends RecyclerView {
     if (child == null) {
       return 0;
     }
-    return orientation == DiscreteOrientation.HORIZONTAL ? child.getWidth() : child.getHeight();
+    return orientation == DSVOrientation.HORIZONTAL ? child.getWidth() : child.getHeight();
   }
 
   /** Smooth scroller that ends with its target centred, taking the transition time per item. */
@@ -233,7 +233,7 @@ public class DiscreteScrollView extends RecyclerView {
     public int findTargetSnapPosition(RecyclerView.LayoutManager manager, int velocityX,
         int velocityY) {
       int target = super.findTargetSnapPosition(manager, velocityX, velocityY);
-      int velocity = orientation == DiscreteOrientation.HORIZONTAL ? velocityX : velocityY;
+      int velocity = orientation == DSVOrientation.HORIZONTAL ? velocityX : velocityY;
       if (target == NO_POSITION || (slideOnFling && Math.abs(velocity) >= slideOnFlingThreshold)) {
         return target;
       }

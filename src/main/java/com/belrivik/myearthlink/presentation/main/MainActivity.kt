@@ -57,7 +57,7 @@ import com.belrivik.myearthlink.util.events.LogoutEvent
 import com.belrivik.myearthlink.util.receivers.DialogFragmentReceiver
 import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaTasksClient
-import com.yarolegovich.discretescrollview.DiscreteOrientation
+import com.yarolegovich.discretescrollview.DSVOrientation
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter
 import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
         mViewPager!!.offscreenPageLimit = 5
         mViewPager!!.isUserInputEnabled = false
         mTabCarousel = findViewById(R.id.tab_carousel) as DiscreteScrollView?
-        mTabCarousel?.orientation = DiscreteOrientation.HORIZONTAL
+        mTabCarousel?.orientation = DSVOrientation.HORIZONTAL
         mTabCarousel?.setSlideOnFling(true)
         mTabCarousel?.setSlideOnFlingThreshold(1000)
         mTabCarousel?.setItemTransitionTimeMillis(150)

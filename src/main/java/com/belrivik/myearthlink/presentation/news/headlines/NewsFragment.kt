@@ -29,7 +29,7 @@ import com.belrivik.myearthlink.ui.ELSwipeRefreshLayout
 import com.belrivik.myearthlink.ui.UIUtils
 import com.belrivik.myearthlink.util.AndroidUtils
 import com.belrivik.myearthlink.util.NetworkUtils
-import com.yarolegovich.discretescrollview.DiscreteOrientation
+import com.yarolegovich.discretescrollview.DSVOrientation
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import com.yarolegovich.discretescrollview.InfiniteScrollAdapter
 import kotlinx.coroutines.Job
@@ -123,7 +123,7 @@ class NewsFragment : BaseFragment() {
 
         // SETUP TOPICS CAROUSEL
         topicsRecyclerView = view.findViewById(R.id.topics_recycler)
-        topicsRecyclerView.setOrientation(DiscreteOrientation.HORIZONTAL)
+        topicsRecyclerView.setOrientation(DSVOrientation.HORIZONTAL)
         topicsRecyclerView.setSlideOnFling(true)
         topicsRecyclerView.setSlideOnFlingThreshold(1000)
         topicsRecyclerView.setItemTransitionTimeMillis(150)

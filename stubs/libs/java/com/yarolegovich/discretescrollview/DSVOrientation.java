@@ -1,20 +1,20 @@
 /*
  * Stand-in for the carousel orientation enum of the DiscreteScrollView library
- * (com.yarolegovich.discretescrollview), written for this app under the name the app uses,
- * DiscreteOrientation. It picks the scroll axis of the LinearLayoutManager under
+ * (com.yarolegovich.discretescrollview), written for this app under the library's own name,
+ * DSVOrientation. It picks the scroll axis of the LinearLayoutManager under
  * DiscreteScrollView.
  */
 package com.yarolegovich.discretescrollview;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public enum DiscreteOrientation {
+public enum DSVOrientation {
   HORIZONTAL(RecyclerView.HORIZONTAL),
   VERTICAL(RecyclerView.VERTICAL);
 
   final int recyclerOrientation;
 
-  DiscreteOrientation(int recyclerOrientation) {
+  DSVOrientation(int recyclerOrientation) {
     this.recyclerOrientation = recyclerOrientation;
   }
 }
