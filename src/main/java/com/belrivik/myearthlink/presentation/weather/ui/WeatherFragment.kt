@@ -736,17 +736,17 @@ class WeatherFragment : BaseFragment() {
             for (wTemperatureViewModel in data) {
                 // Null entries become default rows so drawer rows stay aligned with list indices.
                 val w = wTemperatureViewModel ?: WeatherViewModel()
-                val l1 = w.location.city + ", " + w.location.state
-                val t1 = w.getTemp(WeatherList.tempScale)
+                val cityLabel = w.location.city + ", " + w.location.state
+                val temperature = w.getTemp(WeatherList.tempScale)
                 // Each entry's code must be non-null, numeric and present in getCiMap, or building
                 // the drawer throws.
-                val i1 = WeatherList.ciMap.get(w.code!!.toInt())!!
-                val b1 = WeatherList.getBackgroundFromCode(w.code!!.toInt())
-                val c1 = WeatherList.getUpperTextColorFromCode(w.code!!.toInt())
-                val blitem = BgDrawerListItem(
-                    l1, t1, i1, b1, c1
+                val iconRes = WeatherList.ciMap.get(w.code!!.toInt())!!
+                val backgroundRes = WeatherList.getBackgroundFromCode(w.code!!.toInt())
+                val textColorRes = WeatherList.getUpperTextColorFromCode(w.code!!.toInt())
+                val drawerItem = BgDrawerListItem(
+                    cityLabel, temperature, iconRes, backgroundRes, textColorRes
                 )
-                items.add(blitem)
+                items.add(drawerItem)
             }
         }
         adapter?.items = items
