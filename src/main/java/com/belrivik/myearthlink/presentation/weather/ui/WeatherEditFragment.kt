@@ -56,10 +56,10 @@ class WeatherEditFragment : Fragment() {
         wlListView?.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view1, i, l -> }
         if (wlListView?.adapter == null) {
             // A null shared list gives an empty adapter, and null entries are skipped.
-            val t1 = WeatherViewModel.WeatherList.wDataList
+            val savedWeather = WeatherViewModel.WeatherList.wDataList
             val wdList = ArrayList<WeatherViewModel>()
-            if (t1 != null) {
-                for (w in t1) {
+            if (savedWeather != null) {
+                for (w in savedWeather) {
                     if (w != null) {
                         wdList.add(w)
                     }
@@ -73,10 +73,10 @@ class WeatherEditFragment : Fragment() {
 
     fun updateData() {
         val current = wlAdapter ?: return
-        val t1 = WeatherViewModel.WeatherList.wDataList
+        val savedWeather = WeatherViewModel.WeatherList.wDataList
         val wdList = ArrayList<WeatherViewModel>()
-        if (t1 != null) {
-            for (w in t1) {
+        if (savedWeather != null) {
+            for (w in savedWeather) {
                 if (w != null) {
                     wdList.add(w)
                 }
