@@ -1216,29 +1216,29 @@ class ContactManager private constructor() {
         override fun run() {
             try {
                 // Rebuild the Contact Headers
-                val temp1 = SortedInsertUniqueArrayList<ContactWrapper>(1000)
-                val elnkTemp1 = SortedInsertUniqueArrayList<ContactWrapper>(1000)
+                val allContacts = SortedInsertUniqueArrayList<ContactWrapper>(1000)
+                val elnkContacts = SortedInsertUniqueArrayList<ContactWrapper>(1000)
 
                 // Add all the Contacts from the Device Map
                 synchronized(mDeviceContactMap) {
-                    temp1.addAll(mDeviceContactMap.values)
+                    allContacts.addAll(mDeviceContactMap.values)
                 }
 
                 // Add all the Contacts from the EL Map
                 synchronized(mElnkContactMap) {
-                    temp1.addAll(mElnkContactMap.values)
-                    elnkTemp1.addAll(mElnkContactMap.values)
+                    allContacts.addAll(mElnkContactMap.values)
+                    elnkContacts.addAll(mElnkContactMap.values)
                 }
 
                 // Add the headers to the Contacts
-                rebuildContactsHeader(temp1)
+                rebuildContactsHeader(allContacts)
                 // Headers are computed from the list before they are added, so they never produce
                 // headers of their own. The header builders also skip any isHeader entry.
-                temp1.addAll(mContactHeaders)
+                allContacts.addAll(mContactHeaders)
 
                 // Add the headers to the El Contacts
-                rebuildElnkContactsHeader(elnkTemp1)
-                elnkTemp1.addAll(mElnkContactHeaders)
+                rebuildElnkContactsHeader(elnkContacts)
+                elnkContacts.addAll(mElnkContactHeaders)
 
                 // Interruption is checked only here and at the later checkpoints, before each UI
                 // post. A superseded rebuild ends through the catch below. Anything it posted
@@ -1249,42 +1249,42 @@ class ContactManager private constructor() {
                     Runnable {
                         // Each adapter gets its own copy, so the builder lists are never shared
                         // with the UI.
-                        mContactListAdapter?.setItems(temp1.toMutableList())
-                        mElnkContactListAdapter?.setItems(elnkTemp1.toMutableList())
+                        mContactListAdapter?.setItems(allContacts.toMutableList())
+                        mElnkContactListAdapter?.setItems(elnkContacts.toMutableList())
                     }, 0
                 )
                 
                 // Rebuild the Group Headers
-                val temp2 = SortedInsertUniqueArrayList<GroupWrapper>(20)
-                val elnkTemp2 = SortedInsertUniqueArrayList<GroupWrapper>(20)
+                val allGroups = SortedInsertUniqueArrayList<GroupWrapper>(20)
+                val elnkGroups = SortedInsertUniqueArrayList<GroupWrapper>(20)
 
                 // Add the Groups from the Device Map
                 synchronized(mDeviceGroupMap) {
-                    temp2.addAll(mDeviceGroupMap.values)
+                    allGroups.addAll(mDeviceGroupMap.values)
                 }
 
                 // Add the Groups from the EL Map
                 synchronized(mElnkGroupMap) {
-                    temp2.addAll(mElnkGroupMap.values)
-                    elnkTemp2.addAll(mElnkGroupMap.values)
+                    allGroups.addAll(mElnkGroupMap.values)
+                    elnkGroups.addAll(mElnkGroupMap.values)
                 }
 
                 // Add the headers to the groups
-                rebuildGroupsHeader(temp2)
-                temp2.addAll(mGroupHeaders)
+                rebuildGroupsHeader(allGroups)
+                allGroups.addAll(mGroupHeaders)
 
                 // Add the headers to the El Groups
-                rebuildElnkGroupsHeader(elnkTemp2)
-                elnkTemp2.addAll(mElnkGroupHeaders)
+                rebuildElnkGroupsHeader(elnkGroups)
+                elnkGroups.addAll(mElnkGroupHeaders)
 
                 // Runs over every entry in the group list, header wrappers included.
-                for (wrapper in temp2) wrapper.sortContactsByName()
+                for (wrapper in allGroups) wrapper.sortContactsByName()
                 if (currentThread().isInterrupted) throw InterruptedException()
 
                 AndroidUtils.runOnUIThread(
                     Runnable {
-                        mGroupListAdapter?.setItems(temp2.toMutableList())
-                        mElnkGroupListAdapter?.setItems(elnkTemp2.toMutableList())
+                        mGroupListAdapter?.setItems(allGroups.toMutableList())
+                        mElnkGroupListAdapter?.setItems(elnkGroups.toMutableList())
                     }, 0
                 )
 
@@ -1334,7 +1334,7 @@ class ContactManager private constructor() {
                 if (currentThread().isInterrupted) throw InterruptedException()
 
                 // Process Groups that hold at least one Email Address and add those into the main stream
-                for (wrapper in temp2) {
+                for (wrapper in allGroups) {
                     if (!wrapper.isHeader) {
                         if (wrapper.containsAtLeastOneEmail()) {
                             val group = wrapper.obj
@@ -1353,7 +1353,7 @@ class ContactManager private constructor() {
                             }
                         }
                     }
-                } // End for over temp2
+                } // End for over allGroups
 
                 if (currentThread().isInterrupted) throw InterruptedException()
                 // The finished map is swapped in as a whole, never filled in place. A caller
@@ -1362,17 +1362,17 @@ class ContactManager private constructor() {
 
                 // Rebuild the Email Headers
                 rebuildEmailsHeader(newEmailMap.values.toList())
-                val temp4 = SortedInsertUniqueArrayList<ABPickerItem>(1000)
+                val pickerItems = SortedInsertUniqueArrayList<ABPickerItem>(1000)
 
                 // Place Email Contacts in
-                temp4.addAll(newEmailMap.values)
+                pickerItems.addAll(newEmailMap.values)
 
                 // Add the Headers to the Emails
-                temp4.addAll(mPickerHeaders)
+                pickerItems.addAll(mPickerHeaders)
                 AndroidUtils.runOnUIThread(
                     Runnable {
-                        mContactPickerAdapter?.setItems(temp4.toMutableList())
-                        mAutoCompleteAdapter?.setItems(temp4.toMutableList())
+                        mContactPickerAdapter?.setItems(pickerItems.toMutableList())
+                        mAutoCompleteAdapter?.setItems(pickerItems.toMutableList())
                     }, 0
                 )
             } catch (e: Exception) {
