@@ -1045,7 +1045,7 @@ class ContactManager private constructor() {
             var loaded = false
 
             // Setup projected columns to load only up to a max of [Contact ID, Name]
-            val PROJECTED_COLUMNS_1 = arrayOf(
+            val contactColumns = arrayOf(
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME
             )
@@ -1055,7 +1055,7 @@ class ContactManager private constructor() {
                 // Retrieve all contacts who have been updated since the last time this function was called
                 queryCursor = contentResolver.query(
                     ContactsContract.Contacts.CONTENT_URI,
-                    PROJECTED_COLUMNS_1,
+                    contactColumns,
                     ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP + " > ?",
                     arrayOf(mDeviceContactsLoadedTimestamp.toString()),
                     null
@@ -1093,7 +1093,7 @@ class ContactManager private constructor() {
                 // If we've done a successful update previously, we have to check for deleted contacts
                 if (mDeviceContactsLoadedTimestamp > 0) {
                     // Setup projected columns to load only up to a max of [Contact ID]
-                    val PROJECTED_COLUMNS_0 = arrayOf(ContactsContract.DeletedContacts.CONTACT_ID)
+                    val deletedContactColumns = arrayOf(ContactsContract.DeletedContacts.CONTACT_ID)
 
                     // Get a list of all deleted contacts
                     if (queryCursor != null) {
@@ -1107,7 +1107,7 @@ class ContactManager private constructor() {
                     // contacts deleted on the device since that load.
                     queryCursor = contentResolver.query(
                         ContactsContract.DeletedContacts.CONTENT_URI,
-                        PROJECTED_COLUMNS_0,
+                        deletedContactColumns,
                         ContactsContract.DeletedContacts.CONTACT_DELETED_TIMESTAMP + " > ?",
                         arrayOf(mDeviceContactsLoadedTimestamp.toString()),
                         null
@@ -1128,7 +1128,7 @@ class ContactManager private constructor() {
                 } // End check over mDeviceContactsLoadedTimestamp
 
                 // Setup projected columns to load only up to a max of [Contact ID, Email, Type, & Label]
-                val PROJECTED_COLUMNS_2 = arrayOf(
+                val emailColumns = arrayOf(
                     ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                     ContactsContract.CommonDataKinds.Email.DATA1,
                     ContactsContract.CommonDataKinds.Email.TYPE,
@@ -1145,7 +1145,7 @@ class ContactManager private constructor() {
                 // read again.
                 queryCursor = contentResolver.query(
                     ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                    PROJECTED_COLUMNS_2,
+                    emailColumns,
                     ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP + " > ?",
                     arrayOf(mDeviceContactsLoadedTimestamp.toString()),
                     null
