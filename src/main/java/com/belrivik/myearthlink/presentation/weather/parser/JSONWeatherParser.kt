@@ -124,17 +124,17 @@ object JSONWeatherParser {
 
                  // List.get throws on short lists, so fewer than four narratives aborts the try
                  // and no forecast rows are added.
-                 val name = forecastData?.daypart?.get(0)
-                val name1 = name?.daypartName
+                 val firstDayPart = forecastData?.daypart?.get(0)
+                val dayPartNames = firstDayPart?.daypartName
                 // A missing first day part means today's daytime narrative is already gone
-                val rem = if (name1?.get(0).equals("null", ignoreCase = true)) 1 else 0
+                val rem = if (dayPartNames?.get(0).equals("null", ignoreCase = true)) 1 else 0
                 if (rem != 1)
-                    detailedToday = name?.narrative?.get(rem)
+                    detailedToday = firstDayPart?.narrative?.get(rem)
 
-                detailedTomorrow = name?.narrative?.get(2)
-                detailedTomorrowNight = name?.narrative?.get(3)
+                detailedTomorrow = firstDayPart?.narrative?.get(2)
+                detailedTomorrowNight = firstDayPart?.narrative?.get(3)
 
-                detailedTonight = name?.narrative?.get(1)
+                detailedTonight = firstDayPart?.narrative?.get(1)
 
             }
 
