@@ -222,21 +222,21 @@ class WeatherViewModel : ViewModel() {
             val wdMap = hashMapOf<Int, WeatherViewModel?>() // Map to preserve order
 
             // Entry format: city,state,id or lat/lng/postalCode,position
-            for (idx in lSet) {
+            for (entry in lSet) {
                 try {
-                    val col1Pos = idx.indexOf(',')
-                    val col2Pos = idx.indexOf(',', col1Pos + 1)
-                    val col3Pos = idx.lastIndexOf(',')
-                    val col4Pos = idx.indexOf(',', col2Pos + 1)
+                    val col1Pos = entry.indexOf(',')
+                    val col2Pos = entry.indexOf(',', col1Pos + 1)
+                    val col3Pos = entry.lastIndexOf(',')
+                    val col4Pos = entry.indexOf(',', col2Pos + 1)
 
-                    val city = idx.take(col1Pos)
-                    val state = idx.substring(col1Pos + 1, col2Pos)
-                    val id = if (col2Pos == col3Pos) idx.substring(col2Pos + 1) else idx.substring(col2Pos + 1, col4Pos)
+                    val city = entry.take(col1Pos)
+                    val state = entry.substring(col1Pos + 1, col2Pos)
+                    val id = if (col2Pos == col3Pos) entry.substring(col2Pos + 1) else entry.substring(col2Pos + 1, col4Pos)
 
                     try {
                         // With no fourth field col4Pos is -1, so posStr is the whole entry and
                         // toInt throws. That sends the entry to the fallback below.
-                        val posStr = idx.substring(col4Pos + 1)
+                        val posStr = entry.substring(col4Pos + 1)
                         val savedPos = posStr.toInt()
 
                         if (id.contains("/")) {
@@ -252,7 +252,7 @@ class WeatherViewModel : ViewModel() {
                         }
 
                     } catch (ex: Exception) {
-                        Log.e("Parse", "Error parsing location order prefs" + ": " + idx, ex)
+                        Log.e("Parse", "Error parsing location order prefs" + ": " + entry, ex)
                         // Fallback — append at the next sequential position
                         if (id.contains("/")) {
                             val coordinates = id.split("/")
@@ -266,7 +266,7 @@ class WeatherViewModel : ViewModel() {
                         }
                     }
                 } catch (ex2: Exception) {
-                    Log.e("Parse", "Error parsing location prefs" + ": " + idx, ex2)
+                    Log.e("Parse", "Error parsing location prefs" + ": " + entry, ex2)
                 }
             }
 
@@ -293,8 +293,8 @@ class WeatherViewModel : ViewModel() {
                         // order advances only for entries that are kept, so persisted positions
                         // are always 0..n-1 with no gaps. Every entry uses the lat/lng/postalCode
                         // form, so read() takes the coordinate branch for it.
-                        val idx = loc.city + "," + loc.state + "," + loc.lat + "/" + loc.lng + "/" + loc.postalCode + "," + (order++)
-                        locSet.add(idx)
+                        val entry = loc.city + "," + loc.state + "," + loc.lat + "/" + loc.lng + "/" + loc.postalCode + "," + (order++)
+                        locSet.add(entry)
                     }
                 }
             }
