@@ -640,16 +640,16 @@ class MainActivity : AppCompatActivity(), OnDrawerManipulationListener {
     }
 
     fun setActionBarFeedBtnVisible(visible: Boolean) {
-        val backBtn2 = mActionBarBackFeedButton
-        val nextBtn2 = mActionBarNextFeedButton
+        val backButton = mActionBarBackFeedButton
+        val nextButton = mActionBarNextFeedButton
 
-        if (backBtn2 != null && nextBtn2 != null) {
+        if (backButton != null && nextButton != null) {
             if (visible) {
-                backBtn2.visibility = View.VISIBLE
-                nextBtn2.visibility = View.VISIBLE
+                backButton.visibility = View.VISIBLE
+                nextButton.visibility = View.VISIBLE
             } else {
-                backBtn2.visibility = View.GONE
-                nextBtn2.visibility = View.GONE
+                backButton.visibility = View.GONE
+                nextButton.visibility = View.GONE
             }
         }
     }

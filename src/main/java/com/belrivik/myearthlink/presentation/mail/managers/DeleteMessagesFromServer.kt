@@ -13,10 +13,10 @@ internal suspend fun MessageManager.deleteMessagesFromServer(
     callback: OperationCallback?,
 ) {
     try {
-        val actualFulderName = FolderManager.singleton().getRealFolderPath(folderName)
+        val realFolderPath = FolderManager.singleton().getRealFolderPath(folderName)
         // Suspends until the IMAP session reports the delete result
         suspendCancellableCoroutine<Unit> { continuation ->
-            imapSession().deleteMessages(actualFulderName, messageUids, DeleteMessagesCallback(continuation))
+            imapSession().deleteMessages(realFolderPath, messageUids, DeleteMessagesCallback(continuation))
         }
         // Folder status is refreshed only after the server delete succeeds; a null folder skips
         // it.

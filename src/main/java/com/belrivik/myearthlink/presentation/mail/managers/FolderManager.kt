@@ -1268,7 +1268,7 @@ class FolderManager {
         }
 
         val imapSession = MessageManager.singleton().imapSession()
-        val callbackMFetchFolders: OperationCallback = object : OperationCallback {
+        val fetchFoldersCallback: OperationCallback = object : OperationCallback {
             override fun failed(e: ELMailException) {
                 mIsFetchingFolders = false
                 if (e.errorCode() == 5) {
@@ -1290,7 +1290,7 @@ class FolderManager {
 
         // Fetch all folders
         imapSession.fetchFolders(
-            callbackMFetchFolders,
+            fetchFoldersCallback,
             { folders: List<FolderInfo> ->
                 // Filter out the virus blocker folder and update our last fetch timestamp.
                 mIsFetchingFolders = false
@@ -1850,14 +1850,14 @@ class FolderManager {
                     // because the list's sort position depends on the name. For example, renaming
                     // "Cars" to "Autos" turns "Cars.Jetta" into "Autos.Jetta". The prefix match
                     // ignores case and uses ".".
-                    val it = mDBFolders.iterator()
-                    while (it.hasNext()) {
-                        val f = it.next()
+                    val dbFolderIter = mDBFolders.iterator()
+                    while (dbFolderIter.hasNext()) {
+                        val f = dbFolderIter.next()
                         if (f.mFolderName.equals(oldPath, ignoreCase = true) ||
                             f.mFolderName.startsWith(oldPrefix, ignoreCase = true)) {
                             affected.add(f)
                             affectedNames.add(f.mFolderName)
-                            it.remove()
+                            dbFolderIter.remove()
                         }
                     }
 
@@ -1944,12 +1944,12 @@ class FolderManager {
                 // 2. Remove from mFolderList (the VIEW)
                 // Use a Set of strings for reliable matching even if objects change identity
                 val namesToRemove = foldersToRemove.map { it.mFolderName.lowercase() }.toSet()
-                val it = mFolderList.iterator()
-                while (it.hasNext()) {
-                    val item = it.next()
+                val listIter = mFolderList.iterator()
+                while (listIter.hasNext()) {
+                    val item = listIter.next()
                     if (item is FolderListItem &&
                         namesToRemove.contains(item.mFolder.mFolderName.lowercase())) {
-                        it.remove()
+                        listIter.remove()
                     }
                 }
 

@@ -170,11 +170,11 @@ class StocksFragment : BaseFragment(),
 
         // This is the same view as refreshLayout.
         val swipeLayout = this.view?.findViewById<ELSwipeRefreshLayout>(R.id.stocks_swipelayout)
-        val cda = StocksAdapter(requireActivity(), stocks)
-        stocks.setAdapter(cda)
+        val stocksAdapter = StocksAdapter(requireActivity(), stocks)
+        stocks.setAdapter(stocksAdapter)
 
         val listView = view.findViewById<ListView>(R.id.stocksListView)
-        listView?.setAdapter(cda)
+        listView?.setAdapter(stocksAdapter)
         listView?.setOnItemClickListener(this)
 
         // Observe ViewModel state and update the list and refresh indicator
