@@ -68,8 +68,7 @@ class BiometricLoginActivity : AppCompatActivity() {
             }
             val decryptedEA = DeCrypt.decryptData(encryptedData, "NAME_ENCRYPTION_KEY_PLACEHOLDER")
             // A null or empty decryption result both count as no credentials.
-            val text = decryptedEA?.toString(Charsets.UTF_8)?.isEmpty() == false
-            return text
+            return decryptedEA?.toString(Charsets.UTF_8)?.isEmpty() == false
         } catch (e: Exception) {
            return false
         }

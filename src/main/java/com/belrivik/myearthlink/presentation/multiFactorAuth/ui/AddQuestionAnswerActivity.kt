@@ -79,9 +79,8 @@ class AddQuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                             // quesData is added to, never cleared, so every Success adds its
                             // active items on top of the current list. The state is reset after
                             // handling.
-                            val data_2 = state.data
                             // Filter only items with Status == "active" i.e. Show only active questions
-                            data_2.items?.forEach {
+                            state.data.items?.forEach {
                                 if (it.status == "active") {
                                     quesData.add(it)
                                 }
