@@ -1365,7 +1365,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             // fields empties the whole list.
             val org = contact.organizations?.firstOrNull() ?: Contact.OrganizationNew().also {
                 if (contact.organizations == null) contact.organizations = ArrayList()
-                (contact.organizations as ArrayList<Contact.OrganizationNew>).add(it)
+                contact.organizations.add(it)
             }
             org.companyName = company
             org.unitName = dept
@@ -1379,7 +1379,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             // created, and an empty field clears the list.
             val t = contact.titles?.firstOrNull() ?: Contact.Title().also {
                 if (contact.titles == null) contact.titles = ArrayList()
-                (contact.titles as ArrayList<Contact.Title>).add(it)
+                contact.titles.add(it)
             }
             t.title = title
         } else {
@@ -1390,7 +1390,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         if (spouse.isNotEmpty()) {
             val s = contact.spouses?.firstOrNull() ?: Contact.SpouseNew().also {
                 if (contact.spouses == null) contact.spouses = ArrayList()
-                (contact.spouses as ArrayList<Contact.SpouseNew>).add(it)
+                contact.spouses.add(it)
             }
             s.spouse = spouse
         } else {
@@ -1401,7 +1401,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         if (family.isNotEmpty()) {
             val f = contact.families?.firstOrNull() ?: Contact.FamilyNew().also {
                 if (contact.families == null) contact.families = ArrayList()
-                (contact.families as ArrayList<Contact.FamilyNew>).add(it)
+                contact.families.add(it)
             }
             f.familyName = family
         } else {
@@ -1412,7 +1412,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         if (notes.isNotEmpty()) {
             val n = contact.notes?.firstOrNull() ?: Contact.NoteNew().also {
                 if (contact.notes == null) contact.notes = ArrayList()
-                (contact.notes as ArrayList<Contact.NoteNew>).add(it)
+                contact.notes.add(it)
             }
             n.note = notes
         } else {
