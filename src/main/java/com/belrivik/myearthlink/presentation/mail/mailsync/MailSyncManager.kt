@@ -77,7 +77,7 @@ class MailSyncManager(private val mailSyncRepository: MailSyncRepository) {
             withContext(Dispatchers.Main) {
                 when {
                     result.isSuccess -> operationCallback?.succeeded()
-                    else -> operationCallback?.failed(ELMailException("Failed to report", 7))
+                    else -> operationCallback?.failed(ELMailException("Failed to report", ELMailException.ERROR_GENERIC))
                 }
             }
         }
@@ -93,7 +93,7 @@ class MailSyncManager(private val mailSyncRepository: MailSyncRepository) {
             withContext(Dispatchers.Main) {
                 when {
                     result.isSuccess -> operationCallback?.succeeded()
-                    else -> operationCallback?.failed(ELMailException("Failed to report", 7))
+                    else -> operationCallback?.failed(ELMailException("Failed to report", ELMailException.ERROR_GENERIC))
                 }
             }
         }
@@ -114,7 +114,7 @@ class MailSyncManager(private val mailSyncRepository: MailSyncRepository) {
                         quotaLastUpdatedTimestamp = System.currentTimeMillis()
                         mailOperationCallback?.succeeded(result.getOrNull())
                     }
-                    else -> mailOperationCallback?.failed(ELMailException("Failed to get quota", 7))
+                    else -> mailOperationCallback?.failed(ELMailException("Failed to get quota", ELMailException.ERROR_GENERIC))
                 }
             }
         }
@@ -133,7 +133,7 @@ class MailSyncManager(private val mailSyncRepository: MailSyncRepository) {
                         preferencesLastUpdatedTimestamp = System.currentTimeMillis()
                         mailOperationCallback?.succeeded(result.getOrNull())
                     }
-                    else -> mailOperationCallback?.failed(ELMailException("Failed to get preferences", 7))
+                    else -> mailOperationCallback?.failed(ELMailException("Failed to get preferences", ELMailException.ERROR_GENERIC))
                 }
             }
         }

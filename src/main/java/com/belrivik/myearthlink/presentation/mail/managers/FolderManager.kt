@@ -1271,10 +1271,10 @@ class FolderManager {
         val fetchFoldersCallback: OperationCallback = object : OperationCallback {
             override fun failed(e: ELMailException) {
                 mIsFetchingFolders = false
-                if (e.errorCode() == 5) {
+                if (e.errorCode() == ELMailException.ERROR_AUTH) {
                     Log.d("TAG_LOGIN_ERROR", "Huh? Should never get here:- $e")
                     MessageManager.singleton().showAuthErrorDialog()
-                } else if (e.errorCode() == -999) {
+                } else if (e.errorCode() == ELMailException.ERROR_CANCELLED) {
                     callback?.failed(e)
                 } else {
                     Log.d(TAG, "Exception: ", e)

@@ -808,7 +808,7 @@ class MessageManager : DefaultLifecycleObserver {
     
     private fun updateFlagData(messages: List<Message>, flag: Int, op: Int, folder: FolderManager.FolderRecord?, callback: OperationCallback?) {
         if (folder == null) {
-            callback?.failed(ELMailException("Folder is null", -99))
+            callback?.failed(ELMailException("Folder is null", ELMailException.ERROR_INTERNAL))
             return
         }
         
@@ -870,7 +870,7 @@ class MessageManager : DefaultLifecycleObserver {
      */
     fun moveMessages(messages: List<Message>, toFolder: FolderManager.FolderRecord?, callback: OperationCallback?) {
         if (toFolder == null) {
-            callback?.failed(MessageModels.MailException("Target folder is null", -99))
+            callback?.failed(MessageModels.MailException("Target folder is null", ELMailException.ERROR_INTERNAL))
             return
         }
         val targetFolder = FolderManager.singleton().getFolderData(toFolder.mFolderName) ?: toFolder
@@ -1166,7 +1166,7 @@ class MessageManager : DefaultLifecycleObserver {
                     override fun succeeded() {}
                     override fun failed(e: ELMailException) {
                         // 5 is the authentication error code
-                        if (e.errorCode() == 5) {
+                        if (e.errorCode() == ELMailException.ERROR_AUTH) {
                             showAuthErrorDialog()
                         } else {
                             callback.failed(e)
@@ -1300,7 +1300,7 @@ class MessageManager : DefaultLifecycleObserver {
                     removeMessagesFromDisplay(listOf(message), FolderManager.FolderRecord.sOutbox)
                 }
             } catch (e: Exception) {
-                val permanent = e is ELMailException && e.errorCode() == 552
+                val permanent = e is ELMailException && e.errorCode() == ELMailException.ERROR_SEND_PERMANENT
                 Log.e(TAG, "Failed to send message $uid from outbox (permanent=$permanent)", e)
 
                 val newFlags = if (permanent)

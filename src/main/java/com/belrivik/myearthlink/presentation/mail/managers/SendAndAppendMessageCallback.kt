@@ -42,7 +42,7 @@ class SendAndAppendMessageCallback(
                 }
 
                 override fun failed(e: ELMailException) {
-                    if (e.errorCode() == 5) {
+                    if (e.errorCode() == ELMailException.ERROR_AUTH) {
                         manager.showAuthErrorDialog()
                     }
                     // The message itself was sent; only the copy to Sent failed.

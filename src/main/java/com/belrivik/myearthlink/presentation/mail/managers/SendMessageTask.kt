@@ -68,7 +68,7 @@ internal class SendMessageTask(
             }
             override fun failed(e: ELMailException) {
                 // The error code is read before the coroutine launches.
-                val userFault552 = e.errorCode() == 552
+                val userFault552 = e.errorCode() == ELMailException.ERROR_SEND_PERMANENT
                 manager.mManagerScope.launch(Dispatchers.IO) {
                     manager.sendMessageNowFailed(uid, userFault552, message, callback, e)
                 }

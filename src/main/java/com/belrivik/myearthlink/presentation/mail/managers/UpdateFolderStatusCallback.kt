@@ -16,13 +16,13 @@ class UpdateFolderStatusCallback( // OperationCallback
 
     override fun failed(e: ELMailException) {
         // Code 5 shows the auth dialog and does not notify callback.
-        if (e.errorCode() == 5) {
+        if (e.errorCode() == ELMailException.ERROR_AUTH) {
             Log.d("TAG_LOGIN_ERROR", "Huh? Should never get here:- $e")
             MessageManager.singleton().showAuthErrorDialog()
-        } else if (e.errorCode() == 3 && retryCount < 1) {
+        } else if (e.errorCode() == ELMailException.ERROR_CONNECTION && retryCount < 1) {
             Log.d("FolderManager", "Connection error for " + folder.mFolderName + ", retrying...")
             manager.updateFolderStatus(folder, callback, retryCount + 1)
-        } else if (e.errorCode() == -999) {
+        } else if (e.errorCode() == ELMailException.ERROR_CANCELLED) {
             callback?.failed(e)
         } else {
             Log.d("FolderManager", "Fetch folder info failed for ${folder.mFolderName}", e)

@@ -1764,7 +1764,7 @@ class Message : Serializable {
                 val rfc822Data = getRFC822Data(false)
                 if (rfc822Data == null || rfc822Data.isEmpty()) {
                     com.belrivik.myearthlink.util.AndroidUtils.runOnUIThread {
-                        callback?.failed(ELMailException("Unable to load message", -99))
+                        callback?.failed(ELMailException("Unable to load message", ELMailException.ERROR_INTERNAL))
                     }
                     return@Thread
                 }

@@ -195,7 +195,7 @@ class FolderItemEditFragment : FolderEditBaseFragment() {
                         val activity = activity
                         activity?.runOnUiThread {
                             // Error code 5 closes the screen instead of showing a dialog
-                            if (error.errorCode() == 5) {
+                            if (error.errorCode() == ELMailException.ERROR_AUTH) {
                                 finishTheCurrentActivity()
                             } else {
                                 mRefresher?.setRefreshing(false)
@@ -287,7 +287,7 @@ class FolderItemEditFragment : FolderEditBaseFragment() {
             }
 
             override fun failed(error: ELMailException) {
-                if (error.errorCode() == 5) {
+                if (error.errorCode() == ELMailException.ERROR_AUTH) {
                     finishTheCurrentActivity()
                 } else {
                     mRefresher?.setRefreshing(false)

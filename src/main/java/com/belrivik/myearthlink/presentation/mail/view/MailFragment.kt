@@ -1835,7 +1835,7 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
         }
 
         override fun failed(e: ELMailException) {
-            if (e.errorCode() == 5) {
+            if (e.errorCode() == ELMailException.ERROR_AUTH) {
                 showLoginError(5001L, true)
             } else {
                 Log.d(TAG, "Batch operation failed", e)

@@ -8,7 +8,7 @@ internal class SetupUiAfterLoginCallback(private val fragment: MailFragment) : O
     override fun failed(e: ELMailException) {
         // The refresh stops on both outcomes, but only error code 5 shows the login error.
         fragment.stopManualRefresh()
-        if (e.errorCode() == 5) {
+        if (e.errorCode() == ELMailException.ERROR_AUTH) {
             fragment.showLoginError(5001L, true)
         }
     }
