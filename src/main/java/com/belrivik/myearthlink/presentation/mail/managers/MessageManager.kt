@@ -17,6 +17,7 @@ import com.belrivik.myearthlink.managers.messageAddOrUpdateTextParts
 import com.belrivik.myearthlink.presentation.mail.adapters.MessageListFilterAdapter
 import com.belrivik.myearthlink.presentation.mail.core.ELMailException
 import com.belrivik.myearthlink.presentation.mail.core.ImapSessionManager
+import com.belrivik.myearthlink.presentation.mail.core.MailFlag
 import com.belrivik.myearthlink.presentation.mail.core.OperationCallback
 import com.belrivik.myearthlink.presentation.mail.core.SmtpSessionManager
 import com.belrivik.myearthlink.presentation.mail.mailsync.MailOperationCallback
@@ -26,6 +27,7 @@ import com.belrivik.myearthlink.presentation.mail.mailsync.ReportSpam
 import com.belrivik.myearthlink.presentation.mail.models.Message
 import com.belrivik.myearthlink.presentation.mail.models.MessageModels
 import com.belrivik.myearthlink.presentation.main.MainActivity
+import com.belrivik.myearthlink.util.Constants
 import com.belrivik.myearthlink.util.NetworkUtils
 import com.belrivik.myearthlink.util.SortedInsertUniqueArrayList
 import com.belrivik.myearthlink.util.events.LogoutEvent
@@ -1237,30 +1239,30 @@ class MessageManager : DefaultLifecycleObserver {
         val message = itemData.mMessage
         val uid = message.mUid
         // 0x80000: send failed, 0x20000: sending, 0x10000: saved
-        if ((message.mFlags and 0x80000) != 0) return
+        if ((message.mFlags and MailFlag.MessageFlagSendFailed) != 0) return
         // add() returns false when this UID is already being sent by another pass. That pass owns
         // the message, and this one leaves it alone.
         if (!mActiveSendUids.add(uid)) return
         try {
             CacheManager.singleton().messageUpdateFlags(
-                listOf(Pair.create(uid, message.mFlags or 0x20000)),
+                listOf(Pair.create(uid, message.mFlags or MailFlag.MessageFlagSending)),
                 FolderManager.FolderRecord.sOutbox
             )
             val dataSet = message.getRFC822Data(true)
 
             // Saved (0x10000) is set only after the copy was appended to Sent. Such a row was
             // already delivered, so it is removed instead of being sent a second time.
-            if ((message.mFlags and 0x10000) != 0) {
+            if ((message.mFlags and MailFlag.MessageFlagSaved) != 0) {
                 Log.i(TAG, "Message $uid already marked as Saved. Deleting from outbox.")
                 CacheManager.singleton().messageDeleteFromDB(uid, FolderManager.FolderRecord.sOutbox)
                 return
             }
 
             // 25 MB size limit
-            if (dataSet != null && dataSet.size > 26214400) {
+            if (dataSet != null && dataSet.size > Constants.MAX_MESSAGE_SIZE) {
                 Log.w(TAG, "Message $uid exceeds MAX_MESSAGE_SIZE (${dataSet.size} bytes); marking send-failed")
                 CacheManager.singleton().messageUpdateFlags(
-                    listOf(Pair.create(uid, message.mFlags or 0x80000)),
+                    listOf(Pair.create(uid, message.mFlags or MailFlag.MessageFlagSendFailed)),
                     FolderManager.FolderRecord.sOutbox
                 )
                 return
@@ -1280,7 +1282,7 @@ class MessageManager : DefaultLifecycleObserver {
             if (dataSet == null || !hasValidRecipients) {
                 Log.w(TAG, "Skipping send: Message $uid has no recipients or invalid data")
                 CacheManager.singleton().messageUpdateFlags(
-                    listOf(Pair.create(uid, message.mFlags or 0x80000)),
+                    listOf(Pair.create(uid, message.mFlags or MailFlag.MessageFlagSendFailed)),
                     FolderManager.FolderRecord.sOutbox
                 )
                 return
@@ -1304,7 +1306,7 @@ class MessageManager : DefaultLifecycleObserver {
                 Log.e(TAG, "Failed to send message $uid from outbox (permanent=$permanent)", e)
 
                 val newFlags = if (permanent)
-                    message.mFlags or 0x80000
+                    message.mFlags or MailFlag.MessageFlagSendFailed
                 else
                     message.mFlags
                 // On a transient failure the flags as read before this pass are written back,
@@ -1345,10 +1347,10 @@ class MessageManager : DefaultLifecycleObserver {
                     return
                 }
                 // The copy stored in Sent is marked as seen
-                appendMessage(message, messageData, sentFolder, 1, object : OperationCallback {
+                appendMessage(message, messageData, sentFolder, MailFlag.MessageFlagSeen, object : OperationCallback {
                     override fun succeeded() {
                         CacheManager.singleton().messageUpdateFlags(
-                            listOf(Pair.create(currentFlagsCopy.first, currentFlagsCopy.second or 0x10000)),
+                            listOf(Pair.create(currentFlagsCopy.first, currentFlagsCopy.second or MailFlag.MessageFlagSaved)),
                             FolderManager.FolderRecord.sOutbox
                         )
                         callback.succeeded()

@@ -6,6 +6,7 @@ import com.belrivik.myearthlink.app.MyEarthLink
 import com.belrivik.myearthlink.managers.CacheManager
 import com.belrivik.myearthlink.managers.PrefsManager
 import com.belrivik.myearthlink.presentation.mail.core.ELMailException
+import com.belrivik.myearthlink.presentation.mail.core.MailFlag
 import com.belrivik.myearthlink.presentation.mail.core.OperationCallback
 import com.belrivik.myearthlink.presentation.mail.models.Message
 
@@ -23,14 +24,14 @@ class SendAndAppendMessageCallback(
         val sentFolder = FolderManager.singleton().getFolderData("Sent")
         // Flag 0x10000 marks a message whose copy is already in the Sent folder
         if (PrefsManager.getSaveCopyToSentFolderCompose() && sentFolder != null &&
-            (message.mFlags and 0x10000) == 0
+            (message.mFlags and MailFlag.MessageFlagSaved) == 0
         ) {
             // Save a copy of the sent message to the Sent folder
-            manager.appendMessage(message, messageData, sentFolder, 1, object : OperationCallback {
+            manager.appendMessage(message, messageData, sentFolder, MailFlag.MessageFlagSeen, object : OperationCallback {
                 override fun succeeded() {
                     // The flag is set before the header update so the stored Outbox flags include
                     // it.
-                    message.mFlags = message.mFlags or 0x10000
+                    message.mFlags = message.mFlags or MailFlag.MessageFlagSaved
                     CacheManager.singleton().messageUpdateHeaderFlags(
                         FolderManager.FolderRecord.sOutbox.mId,
                         listOf(Pair(messageInfo.first, message.mFlags))

@@ -4,8 +4,10 @@ import android.util.Log
 import android.util.Pair
 import com.belrivik.myearthlink.managers.CacheManager
 import com.belrivik.myearthlink.presentation.mail.core.ELMailException
+import com.belrivik.myearthlink.presentation.mail.core.MailFlag
 import com.belrivik.myearthlink.presentation.mail.core.OperationCallback
 import com.belrivik.myearthlink.presentation.mail.models.Message
+import com.belrivik.myearthlink.util.Constants
 import jakarta.mail.Address
 import jakarta.mail.internet.MimeMessage
 import java.io.ByteArrayInputStream
@@ -31,7 +33,7 @@ internal class SendMessageTask(
             return
         }
         // 25 MB limit
-        if (rfcData.size > 26214400) {
+        if (rfcData.size > Constants.MAX_MESSAGE_SIZE) {
             // 26214400 is 25 × 1024 × 1024 bytes; a message of exactly that size still goes out.
             Log.w("MessageManager", "sendMessageNow: message exceeds MAX_MESSAGE_SIZE (${rfcData.size} bytes) for uid=${message.mUid}")
             withContext(Dispatchers.Main) { manager.failWithSizeLimit(callback) }
@@ -52,7 +54,7 @@ internal class SendMessageTask(
         // The uid is listed as an active send before the send starts; the success path below
         // removes it.
         manager.mActiveSendUids.add(uid)
-        val sendingFlags = message.mFlags or 0x20000
+        val sendingFlags = message.mFlags or MailFlag.MessageFlagSending
         CacheManager.singleton().messageUpdateFlags(listOf(Pair(uid, sendingFlags)), FolderManager.FolderRecord.sOutbox)
         // The cache holds the flags with 0x20000 added, while the send receives the original
         // flags.

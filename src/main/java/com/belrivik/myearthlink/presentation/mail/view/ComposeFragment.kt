@@ -50,6 +50,7 @@ import com.belrivik.myearthlink.presentation.mail.viewmodel.ComposeViewModel
 import com.belrivik.myearthlink.ui.ContactsCompletionView
 import com.belrivik.myearthlink.ui.UIUtils
 import com.belrivik.myearthlink.util.AndroidUtils
+import com.belrivik.myearthlink.util.Constants
 import com.belrivik.myearthlink.util.NetworkUtils
 import com.belrivik.myearthlink.util.receivers.DialogFragmentReceiver
 import com.nareshchocha.filepickerlibrary.FilePickerResultContracts
@@ -396,7 +397,7 @@ class ComposeFragment : RequireLoginFragment(), TextWatcher, RichEditor.OnTextCh
                 // only the final division truncates. The limit is 25 × 1048576 = 26,214,400.
                 val bodyLen = (binding.editBody.html?.length ?: 0) + 8192 + attachmentsSize
 
-                if (bodyLen > (25 * 1048576)) {
+                if (bodyLen > Constants.MAX_MESSAGE_SIZE) {
                     UIUtils.showDialog("Send Error", "Sorry. Your message exceeds the maximum message size allowed (25 MB).")
                     return@ensureAttachmentsAndSend
                 }

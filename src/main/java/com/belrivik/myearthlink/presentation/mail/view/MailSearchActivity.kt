@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.belrivik.myearthlink.R
 import com.belrivik.myearthlink.databinding.MailSearchActivityBinding
+import com.belrivik.myearthlink.presentation.mail.core.MailFlag
 import com.belrivik.myearthlink.presentation.mail.managers.MessageManager
 import com.belrivik.myearthlink.presentation.mail.viewmodel.MailSearchUiState
 import com.belrivik.myearthlink.presentation.mail.viewmodel.MailSearchViewModel
@@ -136,7 +137,7 @@ class MailSearchActivity : AppCompatActivity(), View.OnClickListener, AdapterVie
         // open it in the compose view, otherwise show it in the MessageView.
         val md = mAdapter?.getItem(position)
         md?.let {
-            if (((it.message.getFlags()) and 0x10) != 0) {
+            if (((it.message.getFlags()) and MailFlag.MessageFlagDraft) != 0) {
                 val i = Intent(this, ComposeActivity::class.java)
                 i.putExtra("compose_type", 4)
                 i.putExtra("source_type", 2)
