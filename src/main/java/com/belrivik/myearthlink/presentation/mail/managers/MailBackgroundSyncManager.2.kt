@@ -314,7 +314,7 @@ class MailBackgroundSyncManager private constructor() {
             // The folder may be held for up to 900,000 ms (15 minutes). Reopened, so that UIDNEXT
             // and the message count are the server's now, not those of a pooled connection's
             // earlier open.
-            pool.withFolder(realPath, Folder.READ_ONLY, forceReopen = true, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
+            pool.withFolder(realPath, Folder.READ_ONLY, forceReopen = true, priority = priority, opTimeoutMs = ImapConnectionPool.BULK_OP_TIMEOUT_MS) { folder ->
                 val uidFolder = folder as? UIDFolder ?: return@withFolder
                 try {
                     serverUidValidity = uidFolder.uidValidity
@@ -532,7 +532,7 @@ class MailBackgroundSyncManager private constructor() {
 
             // Reopened, as for the scan: a pooled connection that opened the folder before new
             // mail arrived answers a UID FETCH of the new UIDs with nothing.
-            pool.withFolder(realPath, Folder.READ_ONLY, forceReopen = true, priority = priority, opTimeoutMs = 15L * 60L * 1000L) { folder ->
+            pool.withFolder(realPath, Folder.READ_ONLY, forceReopen = true, priority = priority, opTimeoutMs = ImapConnectionPool.BULK_OP_TIMEOUT_MS) { folder ->
                 val uidFolder = folder as UIDFolder
 
                 val messages = uidFolder.getMessagesByUID(uids)

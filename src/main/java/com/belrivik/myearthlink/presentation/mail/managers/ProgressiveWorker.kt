@@ -30,7 +30,7 @@ internal class ProgressiveWorker(
         pool.withFolder(
             realPath, Folder.READ_ONLY,
             priority = priority,
-            opTimeoutMs = 15 * 60 * 1000L
+            opTimeoutMs = ImapConnectionPool.BULK_OP_TIMEOUT_MS
         ) { folder ->
             ProgressiveFolderPage(
                 fetched, pool, folderName, cachedUids, start, end, skipUidPrefetch
