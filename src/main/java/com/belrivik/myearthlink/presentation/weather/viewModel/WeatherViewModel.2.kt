@@ -316,7 +316,7 @@ class WeatherViewModel : ViewModel() {
          */
         @JvmStatic
         fun getBackgroundFromCode(code: Int): Int
-            = cbMap[if (code > 48) 1 else cbCrossMap[code]!!]!!
+            = cbMap[if (code > 48) kWBDarkBlue else cbCrossMap[code]!!]!!
 
         /**
          * Categories 0, 4, 5, 6 and 11 (orange, green, white, grey, cloudy day) get black upper
@@ -324,7 +324,7 @@ class WeatherViewModel : ViewModel() {
          */
         @JvmStatic
         fun getUpperTextColorFromCode(code: Int): Int
-            = if ((if (code > 48) 1 else cbCrossMap[code]!!).let{ it == 0 || it == 11 || it == 4 || it == 5 || it == 6 }) R.color.black else R.color.cardview_light_background
+            = if ((if (code > 48) kWBDarkBlue else cbCrossMap[code]!!).let{ it == kWBOrange || it == kWBCloudyDay || it == kWBGreen || it == kWBWhite || it == kWBGrey }) R.color.black else R.color.cardview_light_background
 
         /**
          * Black lower text is for categories 0, 1, 5, 6, 8 and 11. This set differs from the
@@ -332,7 +332,7 @@ class WeatherViewModel : ViewModel() {
          */
         @JvmStatic
         fun getLowerTextColorFromCode(code: Int): Int
-            = if ((if (code > 48) 1 else cbCrossMap[code]!!).let{ it == 0 || it == 1 || it == 5 || it == 6 || it == 8 || it == 11 }) R.color.black else R.color.cardview_light_background
+            = if ((if (code > 48) kWBDarkBlue else cbCrossMap[code]!!).let{ it == kWBOrange || it == kWBDarkBlue || it == kWBWhite || it == kWBGrey || it == kWBClearDay || it == kWBCloudyDay }) R.color.black else R.color.cardview_light_background
 
         /**
          * Keys must cover 0..48 without gaps, because the colour and background lookups use !! on
