@@ -67,12 +67,12 @@ class SettingsAdapter(
             holder = ViewHolder()
             // 0 is a section header, 1 a regular item
             when (type) {
-                0 -> {
+                SettingsListEntry.TYPE_HEADER -> {
                     convertView = mInflater.inflate(R.layout.ma_settings_header, parent, false)
                     holder.textView = convertView.findViewById(R.id.ma_header_textview)
                     convertView.tag = holder
                 }
-                1 -> {
+                SettingsListEntry.TYPE_ITEM -> {
                     convertView = mInflater.inflate(R.layout.ma_settings_item, parent, false)
                     holder.textView = convertView.findViewById(R.id.ma_settings_item_textview)
                     holder.container = convertView.findViewById(R.id.container)
@@ -85,13 +85,13 @@ class SettingsAdapter(
             // for this layout.
             holder = convertView.tag as ViewHolder
         }
-        if (type == 1) {
+        if (type == SettingsListEntry.TYPE_ITEM) {
             // Operations 39, 40 and 41 get gray text while AILoginManager.hasElnkEmail is
             // false.
             if (!AILoginManager.getHasElnkEmail() && (
-                entry.mOperation == 39
-                    || entry.mOperation == 40
-                    || entry.mOperation == 41
+                entry.mOperation == SettingsListEntry.MENU_ACTION_MULTIFACTOR_AUTHRNTICATION
+                    || entry.mOperation == SettingsListEntry.MENU_ACTION_SECURITY_QUESTION
+                    || entry.mOperation == SettingsListEntry.MENU_ACTION_LOGIN_BIOMETRIC
             )
 
             ) {
@@ -101,7 +101,7 @@ class SettingsAdapter(
             }
             // Operation 37 gets a light gray background when not logged in. Every other
             // item is set to white explicitly.
-            if (entry.mOperation == 37 && !AILoginManager.isLoggedIn) {
+            if (entry.mOperation == SettingsListEntry.MENU_ACTION_BLOCK_SENDER_LIST && !AILoginManager.isLoggedIn) {
                 holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lp_light_gray_1))
             } else {
                 holder.container!!.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white))
