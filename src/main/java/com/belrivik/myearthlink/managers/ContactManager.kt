@@ -979,7 +979,7 @@ class ContactManager private constructor() {
             mPickerDisplayHeaders.addAll(uniqueHeaders)
             Collections.sort(mPickerDisplayHeaders, HeaderComparator())
             mPickerDisplayHeaders.forEach { header ->
-                mPickerHeaders.add(ABPickerItem(0, header, null, null))
+                mPickerHeaders.add(ABPickerItem(ABPickerItem.ITEM_TYPE_HEADER, header, null, null))
             }
         }
     }
@@ -1303,7 +1303,7 @@ class ContactManager private constructor() {
                                 // is both the key and the shown value, and type 1 marks a contact
                                 // entry.
                                 newEmailMap[email.email ?: ""] = ABPickerItem(
-                                    1,
+                                    ABPickerItem.ITEM_TYPE_CONTACT,
                                     wrapper.name,
                                     email.email,
                                     contact?.id.toString()
@@ -1322,7 +1322,7 @@ class ContactManager private constructor() {
                         for (email in (contact?.emails ?: emptyList())) {
                             if (!email.email.isNullOrEmpty() && (email.email?.contains("@") == true)) {
                                 newEmailMap[email.email ?: ""] = ABPickerItem(
-                                    1,
+                                    ABPickerItem.ITEM_TYPE_CONTACT,
                                     wrapper.name,
                                     email.email,
                                     contact?.id.toString()
@@ -1345,7 +1345,7 @@ class ContactManager private constructor() {
                                 // with 3 ids shows "3 contacts". A group without an id is keyed by
                                 // "".
                                 newEmailMap[group?.groupId ?: ""] = ABPickerItem(
-                                    2,
+                                    ABPickerItem.ITEM_TYPE_GROUP,
                                     group?.name.orEmpty(),
                                     "$size contacts",
                                     group?.groupId

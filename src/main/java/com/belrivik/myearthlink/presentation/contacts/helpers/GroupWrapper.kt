@@ -197,7 +197,7 @@ class GroupWrapper : ABWrapperBase<Group> {
                             continue
                         }
                         emailList.add(ABPickerItem(
-                            ITEM_TYPE,
+                            ABPickerItem.ITEM_TYPE_CONTACT,
                             contactWrapper.name,
                             emailAddress,
                             contactId))

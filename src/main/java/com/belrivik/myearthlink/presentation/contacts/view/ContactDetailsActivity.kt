@@ -277,7 +277,7 @@ class ContactDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 val fName = contact.formattedName ?: ""
                 val email = item
                 val id = contact.id ?: ""
-                val abItem = ABPickerItem(1, fName, email, id)
+                val abItem = ABPickerItem(ABPickerItem.ITEM_TYPE_CONTACT, fName, email, id)
                 val composeIntent = Intent(this, ComposeActivity::class.java)
                 composeIntent.putExtra("compose_type", 0)
                 composeIntent.putExtra("contact_data", abItem as Serializable)
@@ -677,7 +677,7 @@ class ContactDetailsActivity : AppCompatActivity(), View.OnClickListener {
             // Missing group names or ids become "" so every entry can be built.
             val items = groupNames.map { group ->
                 ABPickerItem(
-                    2,
+                    ABPickerItem.ITEM_TYPE_GROUP,
                     group.name ?: "",
                     null,
                     group.id ?: ""
@@ -704,7 +704,7 @@ class ContactDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 // is what onClick forwards to ComposeActivity.
                 visibility = if (groupItem.containsAtLeastOneEmail()) View.VISIBLE else View.GONE
                 setOnClickListener(this@ContactDetailsActivity)
-                setTag(R.id.contact_list_item, ABPickerItem(2, group.name ?: "", null, group.groupId ?: ""))
+                setTag(R.id.contact_list_item, ABPickerItem(ABPickerItem.ITEM_TYPE_GROUP, group.name ?: "", null, group.groupId ?: ""))
             }
 
             val contactIds = group.contactIds

@@ -608,7 +608,7 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
                 if (groups.isNotEmpty()) {
                     binding.groupMembers.visibility = View.VISIBLE
                     binding.groupMembers.setText(null)
-                    val members = groups.map { ABPickerItem(2, it.name ?: "", null, it.id ?: "") }
+                    val members = groups.map { ABPickerItem(ABPickerItem.ITEM_TYPE_GROUP, it.name ?: "", null, it.id ?: "") }
                     binding.groupMembers.addObjects(members)
                 }
             }

@@ -551,7 +551,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                                     if (bestEmailAddress != null && bestEmailAddress.isNotEmpty()) {
                                         pickerItems.add(
                                             ABPickerItem(
-                                                1,
+                                                ABPickerItem.ITEM_TYPE_CONTACT,
                                                 personName,
                                                 bestEmailAddress,
                                                 contactWrapper.obj?.id
@@ -567,7 +567,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
                                 val size = group?.contactIds?.size ?: 0
                                 pickerItems.add(
                                     ABPickerItem(
-                                        2,
+                                        ABPickerItem.ITEM_TYPE_GROUP,
                                         group?.name ?: "",
                                         String.format(Locale.US, "%d contacts", *arrayOf<Any>(size)),
                                         group?.groupId

@@ -426,7 +426,7 @@ object MailUtilities {
                         // mailbox.
                         val name = address.displayName() ?: address.mailbox() ?: ""
                         contactToAdd = ABPickerItem(
-                            1,
+                            ABPickerItem.ITEM_TYPE_CONTACT,
                             name,
                             address.mailbox().orEmpty(),
                             null

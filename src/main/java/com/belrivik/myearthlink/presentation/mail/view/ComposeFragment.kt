@@ -170,7 +170,7 @@ class ComposeFragment : RequireLoginFragment(), TextWatcher, RichEditor.OnTextCh
                 // passed as both string arguments.
                 mailtoContacts = mailTo.to?.split(",")
                     ?.filter { it.isNotBlank() }
-                    ?.map { ABPickerItem(1, it, it, null) }
+                    ?.map { ABPickerItem(ABPickerItem.ITEM_TYPE_CONTACT, it, it, null) }
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to parse mailto URI", e)
             }

@@ -318,7 +318,7 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
             allowDuplicates(false)
             clear()
             if (TextUtils.isEmpty(message.getFrom())) {
-                addObject(ABPickerItem(1, "Unknown Sender", "", null))
+                addObject(ABPickerItem(ABPickerItem.ITEM_TYPE_CONTACT, "Unknown Sender", "", null))
             } else {
                 addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.getFrom())))
             }
@@ -333,7 +333,7 @@ class MessageViewFragment : RequireLoginFragment(), View.OnClickListener {
             clear()
             if (TextUtils.isEmpty(message.getTo())) {
                 if (emptyRecipients) {
-                    addObject(ABPickerItem(1, "Unknown recipients;", "", null))
+                    addObject(ABPickerItem(ABPickerItem.ITEM_TYPE_CONTACT, "Unknown recipients;", "", null))
                 }
             } else {
                 addObjects(MailUtilities.addressesToContacts(MailAddress.addressesWithNonEncodedRFC822String(message.getTo())))
