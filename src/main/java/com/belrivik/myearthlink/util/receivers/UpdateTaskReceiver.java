@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.belrivik.myearthlink.managers.AILoginManager;
 import com.belrivik.myearthlink.managers.PrefsManager;
+import com.belrivik.myearthlink.util.Constants;
 
 /**
  * Receiver that would receive event on Battery Low and BatteryOK.
@@ -67,10 +68,10 @@ public class UpdateTaskReceiver extends BroadcastReceiver {
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 // Fetch setting to interval: 0 is 15 minutes (900,000 ms), 1 is one hour, 2 is
                 // four hours, anything else 24 hours.
-                long interval = PrefsManager.getMailFetchInterval() == 0 ? 15 * 60 * 1000
-                        : PrefsManager.getMailFetchInterval() == 1 ? 60 * 60 * 1000
-                        : PrefsManager.getMailFetchInterval() == 2 ? 4 * 60 * 60 * 1000
-                        : 24 * 60 * 60 * 1000; // default = once a day
+                long interval = PrefsManager.getMailFetchInterval() == 0 ? Constants.INTERVAL_FIFTEEN_MINUTES
+                        : PrefsManager.getMailFetchInterval() == 1 ? Constants.INTERVAL_SIXTY_MINUTES
+                        : PrefsManager.getMailFetchInterval() == 2 ? Constants.INTERVAL_FOUR_HOURS
+                        : Constants.ONE_DAY_MILLIS; // default = once a day
                 // ELAPSED_REALTIME does not wake the device. The first run comes one interval from
                 // now, and inexact repeating lets the system batch it with other alarms.
                 am.setInexactRepeating(

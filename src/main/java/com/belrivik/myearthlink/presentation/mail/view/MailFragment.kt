@@ -460,11 +460,11 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                         val readTimeEvent = when {
                             // The Long literal keeps the product out of Int range. 30 days is
                             // already 2,592,000,000 ms, above the Int maximum of 2,147,483,647.
-                            timeDiff > 120 * 24 * 60 * 60 * 1000L -> "Mail_ReadOlderThan120Days"
-                            timeDiff > 90 * 24 * 60 * 60 * 1000L -> "Mail_ReadOlderThan90Days"
-                            timeDiff > 60 * 24 * 60 * 60 * 1000L -> "Mail_ReadOlderThan60Days"
-                            timeDiff > 45 * 24 * 60 * 60 * 1000L -> "Mail_ReadOlderThan45Days"
-                            timeDiff > 30 * 24 * 60 * 60 * 1000L -> "Mail_ReadOlderThan30Days"
+                            timeDiff > Constants.ONE_TWENTY_DAYS_MILLIS -> "Mail_ReadOlderThan120Days"
+                            timeDiff > Constants.NINETY_DAYS_MILLIS -> "Mail_ReadOlderThan90Days"
+                            timeDiff > Constants.SIXTY_DAYS_MILLIS -> "Mail_ReadOlderThan60Days"
+                            timeDiff > Constants.FORTY_FIVE_DAYS_MILLIS -> "Mail_ReadOlderThan45Days"
+                            timeDiff > Constants.THIRTY_DAYS_MILLIS -> "Mail_ReadOlderThan30Days"
                             else -> "Mail_ReadWithin30Days"
                         }
 
