@@ -29,6 +29,7 @@ import com.belrivik.myearthlink.presentation.contacts.helpers.absync.generated.G
 import com.belrivik.myearthlink.ui.AutoResizeTextView
 import com.belrivik.myearthlink.ui.ELRoundedImageView
 import com.belrivik.myearthlink.util.AndroidUtils
+import com.belrivik.myearthlink.util.Constants
 import com.belrivik.myearthlink.util.SortedInsertArrayList
 import com.belrivik.myearthlink.util.SortedInsertUniqueArrayList
 import java.io.Serializable
@@ -784,7 +785,7 @@ class ContactManager private constructor() {
      */
     private fun loadContacts() {
         // Load up contacts only if we have permission.
-        if (AndroidUtils.hasPermission(MyEarthLink.appContext, 2)) {
+        if (AndroidUtils.hasPermission(MyEarthLink.appContext, Constants.PERMISSION_REQUEST_READ_CONTACTS)) {
             // Check to see if we've already defined a thread to load contacts.
             // This will restart a thread if it has failed.
             if (mDeviceLoader == null || (mDeviceLoader?.isAlive == false)) {

@@ -15,6 +15,7 @@ import com.belrivik.myearthlink.presentation.contacts.helpers.absync.generated.C
 import com.belrivik.myearthlink.presentation.contacts.helpers.absync.generated.Telephone
 import com.belrivik.myearthlink.presentation.contacts.helpers.absync.generated.Url
 import com.belrivik.myearthlink.util.AndroidUtils
+import com.belrivik.myearthlink.util.Constants
 import com.belrivik.myearthlink.util.ListUtils
 import java.io.ByteArrayOutputStream
 import java.util.Locale
@@ -136,7 +137,7 @@ class ContactWrapper : ABWrapperBase<Contact> {
                 } catch (_: Exception) {
                 }
             }
-        } else if (AndroidUtils.hasPermission(MyEarthLink.appContext, 2)) {
+        } else if (AndroidUtils.hasPermission(MyEarthLink.appContext, Constants.PERMISSION_REQUEST_READ_CONTACTS)) {
             // Load from device
             val id = obj!!.id!!.substring(3)
             var lid: Long? = null

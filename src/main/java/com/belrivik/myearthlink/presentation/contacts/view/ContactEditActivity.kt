@@ -432,12 +432,12 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
         try {
             // If a permission is missing, a request is made and the method returns without
             // launching. Capture starts only when both checks pass on entry.
-            if (!AndroidUtils.hasPermission(this, 5)) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 5)
+            if (!AndroidUtils.hasPermission(this, Constants.PERMISSION_REQUEST_USE_CAMERA)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), Constants.PERMISSION_REQUEST_USE_CAMERA)
                 return
             }
-            if (!AndroidUtils.hasPermission(this, 7)) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 7)
+            if (!AndroidUtils.hasPermission(this, Constants.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
                 return
             }
 
@@ -457,8 +457,8 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun choosePhoto() {
         try {
-            if (!AndroidUtils.hasPermission(this, 7)) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 7)
+            if (!AndroidUtils.hasPermission(this, Constants.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), Constants.PERMISSION_REQUEST_READ_EXTERNAL_STORAGE)
                 return
             }
 

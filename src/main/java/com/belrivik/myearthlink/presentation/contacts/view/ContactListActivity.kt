@@ -41,6 +41,7 @@ import com.belrivik.myearthlink.presentation.contacts.viewmodel.ContactViewModel
 import com.belrivik.myearthlink.presentation.mail.view.ComposeActivity
 import com.belrivik.myearthlink.ui.UIUtils
 import com.belrivik.myearthlink.util.AndroidUtils
+import com.belrivik.myearthlink.util.Constants
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.Serializable
 import java.util.Locale
@@ -600,7 +601,7 @@ class ContactListActivity : AppCompatActivity(), View.OnClickListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request code 2 is treated as the contact-permission request. Only the first result is
         // checked.
-        if (requestCode == 2 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.PERMISSION_REQUEST_READ_CONTACTS && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ContactManager.singleton().refresh()
             binding.contactSpinner.post(mSpinnerRunnable)
         }
