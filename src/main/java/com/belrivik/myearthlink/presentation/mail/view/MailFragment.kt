@@ -458,8 +458,6 @@ class MailFragment : RequireLoginFragment(), ISortingCallback {
                         // exactly one bucket. A 100-day-old message matches the 90-day branch, and
                         // a 31-day-old one the 30-day branch.
                         val readTimeEvent = when {
-                            // The Long literal keeps the product out of Int range. 30 days is
-                            // already 2,592,000,000 ms, above the Int maximum of 2,147,483,647.
                             timeDiff > Constants.ONE_TWENTY_DAYS_MILLIS -> "Mail_ReadOlderThan120Days"
                             timeDiff > Constants.NINETY_DAYS_MILLIS -> "Mail_ReadOlderThan90Days"
                             timeDiff > Constants.SIXTY_DAYS_MILLIS -> "Mail_ReadOlderThan60Days"
