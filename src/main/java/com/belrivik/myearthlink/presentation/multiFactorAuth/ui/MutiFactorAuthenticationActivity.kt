@@ -148,14 +148,7 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
                         is UiState.Error -> {
                             binding.pbProgress.visibility = View.GONE
                             isClickCheckBox = false
-                            // The switches are cleared and status is fetched again so they match
-                            // the server.
-                            isSwitchingOthers = true
-                            binding.sMobilePass.isChecked = false
-                            binding.sSecurity.isChecked = false
-                            binding.sAuthenticate.isChecked = false
-                            isSwitchingOthers = false
-                            viewModel.getAuthStatus()
+                            reloadSwitchesFromServer()
                             Toast.makeText(
                                 this@MutiFactorAuthenticationActivity,
                                 state.message,
@@ -217,14 +210,7 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
                         }
                         is UiState.Error -> {
                             binding.pbProgress.visibility = View.GONE
-                            // As for a refused update, the switches are cleared and status is
-                            // fetched again so they match the server.
-                            isSwitchingOthers = true
-                            binding.sMobilePass.isChecked = false
-                            binding.sSecurity.isChecked = false
-                            binding.sAuthenticate.isChecked = false
-                            isSwitchingOthers = false
-                            viewModel.getAuthStatus()
+                            reloadSwitchesFromServer()
                             Toast.makeText(
                                 this@MutiFactorAuthenticationActivity,
                                 state.message,
@@ -487,6 +473,19 @@ class MutiFactorAuthenticationActivity : AppCompatActivity(), View.OnClickListen
         model.mfaAuthenticatorEnabled = authBtn
 
         viewModel.putAuth(model)
+    }
+
+    /**
+     * After a refused request: the switches are cleared without sending anything, and status is
+     * fetched again so they match the server.
+     */
+    private fun reloadSwitchesFromServer() {
+        isSwitchingOthers = true
+        binding.sMobilePass.isChecked = false
+        binding.sSecurity.isChecked = false
+        binding.sAuthenticate.isChecked = false
+        isSwitchingOthers = false
+        viewModel.getAuthStatus()
     }
 
     private fun mfaFunctionSecurity(

@@ -73,16 +73,8 @@ class WeatherEditFragment : Fragment() {
 
     fun updateData() {
         val current = wlAdapter ?: return
-        val savedWeather = WeatherViewModel.WeatherList.wDataList
-        val wdList = ArrayList<WeatherViewModel>()
-        if (savedWeather != null) {
-            for (w in savedWeather) {
-                if (w != null) {
-                    wdList.add(w)
-                }
-            }
-        }
-        wlAdapter = WeatherEditListAdapter(current.context, wdList)
+        // The adapter keeps its own copy of the list, so a new one is made from the shared list.
+        wlAdapter = WeatherEditListAdapter(current.context, WeatherViewModel.WeatherList.wDataList.filterNotNull())
         wlListView?.adapter = wlAdapter
     }
 
