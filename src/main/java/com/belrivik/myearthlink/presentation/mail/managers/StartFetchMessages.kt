@@ -49,11 +49,11 @@ internal suspend fun MessageManager.startFetchMessages(
         }
         // Order follows the user's selected mail sort mode
         val sorted = when (PrefsManager.getCurrentSelectedSortMail()) {
-            // Mode 0 sorts by ascending UID, 2 by ascending flags and 3 by descending flags; every
+            // Mode 0 sorts by ascending UID, 2 by ascending size and 3 by descending size; every
             // other value sorts by descending UID.
             0 -> serverPairs.sortedBy { it.uid }
-            2 -> serverPairs.sortedBy { it.flags }
-            3 -> serverPairs.sortedByDescending { it.flags }
+            2 -> serverPairs.sortedBy { it.size }
+            3 -> serverPairs.sortedByDescending { it.size }
             else -> serverPairs.sortedByDescending { it.uid }
         }
         val pairs = sorted.map {
