@@ -9,6 +9,7 @@ import com.belrivik.myearthlink.SignIn
 import com.belrivik.myearthlink.StandIns
 import com.belrivik.myearthlink.managers.CacheManager
 import com.belrivik.myearthlink.managers.ContactManager
+import com.belrivik.myearthlink.managers.PrefsManager
 import com.belrivik.myearthlink.presentation.contacts.ContactsScreens
 import com.belrivik.myearthlink.presentation.contacts.helpers.absync.generated.Contact
 import com.belrivik.myearthlink.presentation.contacts.view.ContactsFragment
@@ -60,6 +61,8 @@ class SyncElnkContactsActivityTest : AppTest() {
 
         flip(switch)
         assertEquals(sync.getString(R.string.contact_sync_disclaimer), AppDialogs.message())
+        // Until the disclaimer is accepted, sync stays off.
+        assertFalse(PrefsManager.getShouldSyncElinkContacts(false))
         AppDialogs.press(R.id.positive_button)
         assertTrue(StandIns.waitFor { ContactManager.singleton().getContactForId(carol.id)?.name == "Carol Cole" })
         assertTrue(carol.id in CacheManager.singleton().contactsLoadFromDB().keys)

@@ -42,13 +42,13 @@ class SyncElnkContactsActivity : AppCompatActivity() {
                 } else {
                     viewModel!!.confirmSyncElnkContactsDialog()
                 }
+            } else {
+                // A press is written only by the dialog's answer. Changes the dialog listeners make
+                // to the switch are written to prefs here.
+                syncElinkContacts = b
+                // synchronize with app prefs
+                PrefsManager.setShouldSyncElinkContacts(syncElinkContacts)
             }
-
-            // This runs for every change, pressed or not. Changes the dialog listeners make to the
-            // switch are written to prefs here too.
-            syncElinkContacts = b
-            // synchronize with app prefs
-            PrefsManager.setShouldSyncElinkContacts(syncElinkContacts)
         })
     }
 
