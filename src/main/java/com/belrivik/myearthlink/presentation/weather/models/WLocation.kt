@@ -13,13 +13,6 @@ data class WLocation(
     var dummy: Boolean = false
 ) {
 
-    // Location fields are reset to the defaults on construction
-    init {
-        // This also runs on copy(), so a copy keeps only defStr, defDouble, autoLocation and
-        // dummy, and its location fields revert to defaults.
-        start()
-    }
-
     /**
      * Null arguments keep the empty default, so id, state and city are non-null when this
      * constructor returns.
