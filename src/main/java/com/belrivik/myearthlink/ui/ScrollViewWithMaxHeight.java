@@ -33,7 +33,7 @@ public class ScrollViewWithMaxHeight extends ScrollView {
         try {
             // Reads the styleable's first attribute by index, so its position in the declaration
             // matters.
-            setMaxHeight(array.getInt(0, 0));
+            setMaxHeight(array.getInt(0, WITHOUT_MAX_HEIGHT_VALUE));
         } finally {
             array.recycle();
         }
@@ -47,7 +47,7 @@ public class ScrollViewWithMaxHeight extends ScrollView {
         TypedArray array = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.ScrollViewWithMaxHeight, 0, 0);
 
         try {
-            setMaxHeight(array.getInt(0, 0));
+            setMaxHeight(array.getInt(0, WITHOUT_MAX_HEIGHT_VALUE));
         } finally {
             array.recycle();
         }
@@ -57,8 +57,12 @@ public class ScrollViewWithMaxHeight extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+            // An unspecified height offers no size: without a cap the parent's spec is kept (the
+            // finally block measures with it), and with one the cap is the limit.
+            boolean unspecified = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
+            if (unspecified && maxHeight == WITHOUT_MAX_HEIGHT_VALUE) return;
 
-            if ((maxHeight != WITHOUT_MAX_HEIGHT_VALUE) && (heightSize > maxHeight))
+            if ((maxHeight != WITHOUT_MAX_HEIGHT_VALUE) && (unspecified || heightSize > maxHeight))
                 heightSize = maxHeight;
 
             // AT_MOST lets shorter content wrap while capping taller content. A parent offering
