@@ -95,5 +95,9 @@ class BlockSenderListTest : AppTest() {
         AppDialogs.press(R.id.positive_button)
         assertTrue(StandIns.waitFor { serverList() == listOf("pest@bugs.example", "*junkmail.example") })
         awaitShown(screen, listOf("pest@bugs.example", "junkmail.example"))
+
+        // A domain under a two-label suffix keeps both labels of the suffix and its own.
+        add(screen, "example.co.uk")
+        assertTrue(StandIns.waitFor { serverList() == listOf("pest@bugs.example", "*junkmail.example", "*example.co.uk") })
     }
 }

@@ -36,6 +36,7 @@ import com.belrivik.myearthlink.presentation.blockSenderList.viewModel.BlockSend
 import com.belrivik.myearthlink.presentation.state.UiState
 import com.belrivik.myearthlink.ui.UIUtils
 import com.belrivik.myearthlink.util.receivers.DialogFragmentReceiver
+import com.google.common.net.InternetDomainName
 
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -384,11 +385,13 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
                 if (Patterns.WEB_URL.matcher(inputText).matches()) {
                     // Web addresses are stored as a wildcard entry
                     val subDomain = inputText.split(".").dropLastWhile { it.isEmpty() }.toTypedArray()
-                    // With more than two labels, the entry keeps only the labels at index 1 and 2
-                    // (joined by a dot) after the asterisk, so the first label and any after the
-                    // third are dropped, e.g. "www.example.com" becomes "*example.com".
+                    // With more than two labels, the entry keeps the registrable domain (the
+                    // public suffix and the label before it) after the asterisk, e.g.
+                    // "www.example.com" becomes "*example.com" and "mail.example.co.uk"
+                    // "*example.co.uk". A name under no known suffix drops only its first label.
                     if (subDomain.size > 2) {
-                        originalBlockList.add("*" + subDomain[1] + "." + subDomain[2])
+                        val domain = if (InternetDomainName.isValid(inputText)) InternetDomainName.from(inputText) else null
+                        originalBlockList.add("*" + if (domain?.isUnderPublicSuffix == true) domain.topPrivateDomain() else subDomain.drop(1).joinToString("."))
                     } else {
                         // Input with one or two labels is stored whole after the asterisk, e.g.
                         // "example.com" becomes "*example.com".
