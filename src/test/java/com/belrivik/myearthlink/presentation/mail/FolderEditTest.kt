@@ -8,7 +8,9 @@ import com.belrivik.myearthlink.StandIns
 import com.belrivik.myearthlink.presentation.mail.managers.FolderManager
 import com.belrivik.myearthlink.presentation.mail.view.FolderEditActivity
 import com.belrivik.myearthlink.presentation.settings.AppDialogs
+import com.belrivik.myearthlink.ui.ELSwipeRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +42,11 @@ class FolderEditTest : AppTest() {
             val list = MailActs.openFolderList(MailActs.start())
 
             var edit = MailActs.newFolder(list)
+            // Saved with no name, the editor says so and its spinner stops.
+            MailScreen.menu(edit, R.id.save_changes)
+            assertEquals("Please enter a folder name.", AppDialogs.message())
+            assertFalse(edit.findViewById<ELSwipeRefreshLayout>(R.id.folder_edit_spinner).isRefreshing)
+            AppDialogs.press()
             MailActs.nameField(edit).setText(name)
             MailScreen.menu(edit, R.id.save_changes)
             assertTrue(StandIns.waitFor { name in MailActs.folders() && edit.isFinishing })

@@ -279,8 +279,6 @@ class FolderItemEditFragment : FolderEditBaseFragment() {
     }
 
     private fun saveFolderChanges() {
-        mRefresher?.setRefreshing(true)
-
         val opCallback = object : OperationCallback {
             override fun succeeded() {
                 updateFolderListAndExit()
@@ -320,6 +318,8 @@ class FolderItemEditFragment : FolderEditBaseFragment() {
             if (NetworkUtils.isNetworkAvailable(activity, true, false) &&
                 validateFolderPath(newFolderPath, parentFolder.mDelimiter)
             ) {
+                // The spinner runs only once a request is made; the callback stops it.
+                mRefresher?.setRefreshing(true)
                 // Equality with sEmptyFolder separates create from rename. Rename passes the old
                 // full name and the new full path.
                 if (mOriginalFolder == FolderManager.FolderRecord.sEmptyFolder) {
