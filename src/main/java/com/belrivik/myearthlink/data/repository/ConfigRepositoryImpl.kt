@@ -19,7 +19,7 @@ class ConfigRepositoryImpl(
     // retry this once on 401
     private var retried = false
 
-    override suspend fun getLegacyAndroidMinVersion(): Result<String> = withContext(ioDispatcher) {
+    override suspend fun getLegacyAndroidMinVersion(): Result<String?> = withContext(ioDispatcher) {
         try {
             if (!NetworkUtils.isNetworkAvailable(null, false, false)) {
                 return@withContext Result.failure(NetworkError.NoInternet())
@@ -51,8 +51,8 @@ class ConfigRepositoryImpl(
 
             val body = resp.body() ?: return@withContext Result.failure(NetworkError.EmptyBody())
             val obj = JsConfigParser.toJsonObject(body)
-            // "not found" is returned when the key is absent
-            Result.success(obj.optString("REACT_APP_LEGACY_ANDROID_MIN_VERSION", "not found"))
+            // null is returned when the key is absent
+            Result.success(obj.optString("REACT_APP_LEGACY_ANDROID_MIN_VERSION", null))
         } catch (e: JSONException) {
             // This catch must come before Throwable, or parse errors would be reported as Network
             // errors.
