@@ -359,6 +359,11 @@ class ContactEditActivity : AppCompatActivity(), View.OnClickListener {
             }
             intent.getStringExtra(EXTRA_EMAIL_ID)?.let {
                 addEmailItem(null, it)
+                // The prefill's flag keeps the row's watcher from copying it into the contact, so
+                // the list is rebuilt here from the filled form, as the names above are copied.
+                mPopulating = false
+                rebuildEmailList()
+                mPopulating = true
             }
         }
     }

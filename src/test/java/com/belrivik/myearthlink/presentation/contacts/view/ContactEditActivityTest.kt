@@ -141,5 +141,14 @@ class ContactEditActivityTest : AppTest() {
         assertTrue(StandIns.waitFor { saved.isFinishing })
         assertEquals("Sammy", ContactsScreens.serverContacts().single { it.id == "c-1003" }.nickname)
         assertEquals("Sammy", CacheManager.singleton().contactsLoadFromDB()["c-1003"]!!.obj!!.nickname)
+
+        // An address handed in from mail is added as a row that Save sends.
+        val added = ContactsScreens.start(Intent(list, ContactEditActivity::class.java).putExtra("EditType", 0)
+            .putExtra("EditId", "c-1003").putExtra(ContactEditActivity.EXTRA_EMAIL_ID, "sam@work.example.com")).get() as ContactEditActivity
+        Tabs.settle(1500)
+        assertTrue(shadowOf(added).optionsMenu.findItem(R.id.save_contact_or_group).isEnabled)
+        shadowOf(added).clickMenuItem(R.id.save_contact_or_group)
+        assertTrue(StandIns.waitFor { added.isFinishing })
+        assertEquals(listOf("sms@example.com", "sam@work.example.com"), ContactsScreens.serverContacts().single { it.id == "c-1003" }.emails.map { it.email })
     }
 }
