@@ -359,7 +359,7 @@ object MailUtilities {
         for (contact in contactWrappers) {
             when (contact.type) {
                 // Type 1 carries an email in extra. The trimmed value goes to badAddresses when
-                // invalid. A valid address with an empty name is dropped without being reported.
+                // invalid. A valid address with an empty name is stored as the bare mailbox.
                 1 -> {
                     val name = contact.name
                     val address = contact.extra?.trim() ?: ""
@@ -379,6 +379,8 @@ object MailUtilities {
                                     )
                                 )
                             }
+                        } else {
+                            addressList.add(MailAddress.addressWithMailbox(address))
                         }
                     } else {
                         badAddresses?.add(address)
