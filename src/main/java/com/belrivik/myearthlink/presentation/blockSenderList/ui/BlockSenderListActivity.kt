@@ -391,7 +391,9 @@ class BlockSenderListActivity : AppCompatActivity(), BlockSenderListAdapterCallb
                     // "*example.co.uk". A name under no known suffix drops only its first label.
                     if (subDomain.size > 2) {
                         val domain = if (InternetDomainName.isValid(inputText)) InternetDomainName.from(inputText) else null
-                        originalBlockList.add("*" + if (domain?.isUnderPublicSuffix == true) domain.topPrivateDomain() else subDomain.drop(1).joinToString("."))
+                        val kept = if (domain?.isUnderPublicSuffix == true) domain.topPrivateDomain().toString()
+                            else subDomain.drop(1).joinToString(".")
+                        originalBlockList.add("*" + kept)
                     } else {
                         // Input with one or two labels is stored whole after the asterisk, e.g.
                         // "example.com" becomes "*example.com".
